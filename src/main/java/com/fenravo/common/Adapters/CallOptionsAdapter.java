@@ -60,7 +60,7 @@ public class CallOptionsAdapter extends RecyclerView.Adapter<CallOptionsAdapter.
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             // The option_item layout must contain a ButtonCalibriBold with this id.
-            optionName = itemView.findViewById(R.id_2.optionName);
+            optionName = itemView.findViewById(R.id.optionName);
         }
     }
 }

@@ -56,7 +56,7 @@ public class TextItemAdapter extends RecyclerView.Adapter<TextItemAdapter.ItemVi
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvComment = itemView.findViewById(R.id_2.item_text_tv);
+            tvComment = itemView.findViewById(R.id.item_text_tv);
         }
 
         public void bind(Object obj) {

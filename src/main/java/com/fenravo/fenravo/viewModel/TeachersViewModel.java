@@ -92,7 +92,7 @@ public class TeachersViewModel extends StudentViewModel {
      */
     public void orderFavListRequest(User teacher, int index) {
 
-        HashMap<String, String> inputs = new HashMap<>();
+        HashMap<String, Object> inputs = new HashMap<>();
         inputs.put("teacherId", teacher.getId());
         inputs.put("index", index + "");
         inputs.put("lang", Perference.getLang(StudentApp.getInstance().getApplicationContext()));

@@ -65,7 +65,7 @@ public interface AuthenticationCalls {
     Single<ResponseModel> forgetPassword(@Body Map<String, String> request);
 
     @POST("delete-account")
-    Single<ResponseModel> deleteAccount(@Body Map<String, String> body);
+    Single<ResponseModel> deleteAccount(@Body Map<String, Object> body);
 
     @POST("get-maqraatec-schools")
     Single<SchoolsResponse> getSchools(@Body Map<String, Object> body);

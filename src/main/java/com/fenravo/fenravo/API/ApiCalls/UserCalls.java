@@ -140,7 +140,7 @@ public interface UserCalls {
     Single<canMakeCallResponse> canMakeCall(@Body Map<String, Object> params);
 
     @POST("create-call-log")
-    Single<Response<CreateCallResponseModel>> CreateCall(@Body Map<String, String> params);
+    Single<Response<CreateCallResponseModel>> CreateCall(@Body Map<String, Object> params);
 
     @POST("update-call-log")
     Single<Response<ResponseModel>> UpdateCall(@Body Map<String, Object> params);

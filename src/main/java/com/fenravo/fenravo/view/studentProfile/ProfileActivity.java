@@ -106,8 +106,8 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
             // then, not the one loaded here.
             civProfileImage.setOnClickListener(view -> ZoomImageActivity.start(this
                     , AccountPreference.getUser().getAvatarurl()));
-            MaterialRatingBar ratingBar = findViewById(R.id_2.ratingBar);
-            TextViewUniqueLight assign = findViewById(R.id_2.assign);
+            MaterialRatingBar ratingBar = findViewById(R.id.ratingBar);
+            TextViewUniqueLight assign = findViewById(R.id.assign);
             assign.setText(String.valueOf(user.getAssignmentValue()));
             ratingBar.setRating(user.getRate());
             setData();
@@ -124,8 +124,8 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
     protected void initOnCreate(Bundle savedInstanceState) {
         User user = AccountPreference.getUser();
         if (user != null) {
-            MaterialRatingBar ratingBar = findViewById(R.id_2.ratingBar);
-            TextViewUniqueLight assign = findViewById(R.id_2.assign);
+            MaterialRatingBar ratingBar = findViewById(R.id.ratingBar);
+            TextViewUniqueLight assign = findViewById(R.id.assign);
             rateValue = user.getRate();
             userImage = user.getAvatarurl();
             assignValue = String.valueOf(user.getAssignmentValue());
@@ -147,27 +147,27 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
 
     @Override
     protected void initViews() {
-        tv_language = findViewById(R.id_2.tv_language);
-        tv_education = findViewById(R.id_2.tv_education);
-        tv_professional = findViewById(R.id_2.tv_professional);
-        tv_session = findViewById(R.id_2.tv_session);
-        tv_reading_type = findViewById(R.id_2.tv_reading_type);
-        tv_how_to_reply = findViewById(R.id_2.tv_how_to_reply);
-        civProfileImage = findViewById(R.id_2.civ_profile_image);
-        tv_email = findViewById(R.id_2.tv_email);
-        countryCodePicker = findViewById(R.id_2.et_country);
-        tv_gender = findViewById(R.id_2.tv_gender);
-        tv_name = findViewById(R.id_2.tv_name);
-        tv_country = findViewById(R.id_2.tv_country);
-        tv_city = findViewById(R.id_2.tv_city);
-        tvMobile = findViewById(R.id_2.tv_phone);
-        tv_address = findViewById(R.id_2.tv_address);
-        tv_age_group1 = findViewById(R.id_2.tv_age_group1);
-        tv_path = findViewById(R.id_2.tv_path);
-        tv_use_fenravo = findViewById(R.id_2.tv_use_fenravo);
-        tv_saved_amount = findViewById(R.id_2.tv_saved_amount);
-        btDeleteAccount = findViewById(R.id_2.btDeleteAccount);
-        saveImageIv = findViewById(R.id_2.save_image_tx);
+        tv_language = findViewById(R.id.tv_language);
+        tv_education = findViewById(R.id.tv_education);
+        tv_professional = findViewById(R.id.tv_professional);
+        tv_session = findViewById(R.id.tv_session);
+        tv_reading_type = findViewById(R.id.tv_reading_type);
+        tv_how_to_reply = findViewById(R.id.tv_how_to_reply);
+        civProfileImage = findViewById(R.id.civ_profile_image);
+        tv_email = findViewById(R.id.tv_email);
+        countryCodePicker = findViewById(R.id.et_country);
+        tv_gender = findViewById(R.id.tv_gender);
+        tv_name = findViewById(R.id.tv_name);
+        tv_country = findViewById(R.id.tv_country);
+        tv_city = findViewById(R.id.tv_city);
+        tvMobile = findViewById(R.id.tv_phone);
+        tv_address = findViewById(R.id.tv_address);
+        tv_age_group1 = findViewById(R.id.tv_age_group1);
+        tv_path = findViewById(R.id.tv_path);
+        tv_use_fenravo = findViewById(R.id.tv_use_fenravo);
+        tv_saved_amount = findViewById(R.id.tv_saved_amount);
+        btDeleteAccount = findViewById(R.id.btDeleteAccount);
+        saveImageIv = findViewById(R.id.save_image_tx);
 
         btDeleteAccount.setOnClickListener(view -> openDeleteAccountScreen());
         // Saving a picked image is a chain: clearing the URL here, then a signed upload URL is
@@ -184,12 +184,12 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
                 }
             }
         });
-        findViewById(R.id_2.account_details).setOnClickListener(view -> {
+        findViewById(R.id.account_details).setOnClickListener(view -> {
             Intent intent = new Intent(ProfileActivity.this, EditProfileActivity.class);
             editProfileActivityResultLauncher.launch(intent);
         });
 
-        ImageView iv_edit_image = findViewById(R.id_2.iv_edit_image);
+        ImageView iv_edit_image = findViewById(R.id.iv_edit_image);
         iv_edit_image.setOnClickListener(view -> {
             // The controller is created on the first tap and reused after that. onDestroy drops
             // it.
@@ -437,7 +437,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case R.id_2.edit_menu:
+            case R.id.edit_menu:
                 Intent intent = new Intent(ProfileActivity.this, EditProfileActivity.class);
                 editProfileActivityResultLauncher.launch(intent);
                 return true;

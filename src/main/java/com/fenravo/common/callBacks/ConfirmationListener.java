@@ -1,0 +1,8 @@
+package com.fenravo.common.callBacks;
+
+/**
+ * Callback for a dialog's confirm button.
+ */
+public interface ConfirmationListener {
+    void onConfirmClicked();
+}

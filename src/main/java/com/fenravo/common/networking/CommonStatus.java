@@ -1,0 +1,5 @@
+package com.fenravo.common.networking;
+
+public enum CommonStatus {
+    LOADING, SUCCESS, ERROR
+}

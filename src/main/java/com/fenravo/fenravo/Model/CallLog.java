@@ -1,0 +1,36 @@
+package com.fenravo.fenravo.Model;
+
+import java.io.Serializable;
+
+/**
+ * A call record: cid is the call id, tid/tname/tavatarurl the teacher, callSessionId the video
+ * session of the call.
+ */
+public class CallLog implements Serializable {
+
+    private String cid;
+    private String callSessionId;
+    private String tid;
+    private String tname;
+    private String tavatarurl;
+
+    public String getCid() {
+        return cid;
+    }
+
+    public String getCallSessionId() {
+        return callSessionId;
+    }
+
+    public String getTid() {
+        return tid;
+    }
+
+    public String getTname() {
+        return tname;
+    }
+
+    public String getTavatarurl() {
+        return tavatarurl;
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenravo.fenravo.Model;
+
+import java.util.ArrayList;
+
+public class StudentsResponse {
+
+    private int statusCode;
+    private String message;
+    private ArrayList<User> items;
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public ArrayList<User> getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,63 @@
+package com.fenravo.fenravo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Starts stubs/server once per test JVM on a free local port and points the app's settings at it. */
+public final class StubServer {
+    private static String base;
+
+    private StubServer() {
+    }
+
+    public static synchronized String start() throws Exception {
+        if (base != null) return base;
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js", "--port", String.valueOf(port));
+        File seed = new File("src/test/resources/stub-seed.json");
+        if (seed.exists()) pb.command().addAll(java.util.Arrays.asList("--seed", seed.getPath()));
+        pb.redirectErrorStream(true);
+        Process p = pb.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = r.readLine()) != null && !line.startsWith("listening")) {
+            System.out.println("[stub] " + line);
+        }
+        if (line == null) throw new IllegalStateException("stub server did not start");
+        Thread drain = new Thread(() -> {
+            try {
+                while (r.readLine() != null) { }
+            } catch (Exception ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        base = "http://127.0.0.1:" + port + "/";
+        System.setProperty("fenravo.baseUrl", base);
+        System.setProperty("fenravo.socketUrl", "http://127.0.0.1:" + port);
+        return base;
+    }
+
+    /** Calls one of the stub's own endpoints that stand for another user (a teacher, support). */
+    public static String call(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
