@@ -1,26 +1,19 @@
 'use strict';
 /*
- * Stand-in for the backend of the student app: the REST API that API/ApiManager and the
- * API/ApiCalls interfaces talk to, and the socket.io server that socket/SocketClientListener
- * connects to. It exists only so the app can be run and tested here; everything lives in memory
- * and is lost when the process ends.
+ * Stand-in for the backend of the student app: the REST API behind API/ApiManager and the
+ * API/ApiCalls interfaces, and the socket.io server behind socket/SocketClientListener. It exists
+ * only to run and test the app here; all data lives in memory.
  *
  *   node stubs/server/server.js --port N [--seed src/test/.../seed.json]
  *
- * prints "listening N" once it accepts connections. Point Constants.BaseURL at
- * "http://HOST:N/" and Constants.SOCKET_URL at "http://HOST:N".
- *
- * Conventions: paths are relative to the root; every call must carry the x-api-key and AppName
- * headers (HTTP 400 otherwise); calls that need a student answer HTTP 401 when the Bearer token
- * is missing or unknown; business errors answer HTTP 200 with statusCode and message in the body.
- *
- * It starts with a handful of teachers, packages, schools, help topics, lookups, countries,
- * languages, ejazat and banners, and no students. Nothing here pays: every payment page and
- * checkout answers unpaid, and there are no promo or free-minutes codes. A test may hand a seed
- * file kept under src/test to set paymentsPaid, add codes, add students or give minutes.
- *
- * What other people do (a teacher going online or busy, answering or ending a call, support
- * answering a ticket, a teacher blocking a student) comes in through the /_stub/... endpoints.
+ * prints "listening N" when ready. Constants.BaseURL = "http://HOST:N/", SOCKET_URL = "http://HOST:N".
+ * Every call needs the x-api-key and AppName headers (else HTTP 400); a call that needs a student
+ * answers HTTP 401 when its Bearer token is missing or unknown; business errors answer HTTP 200
+ * with statusCode and message in the body. It starts with a few teachers, packages, schools, help
+ * topics and lookups, and no students. Nothing here pays: payment pages and checkouts answer
+ * unpaid and there are no promo or free-minutes codes; only a seed file kept under src/test may
+ * set paymentsPaid, add codes, add students or give minutes. What other people do (a teacher
+ * going online, answering or ending a call, support answering a ticket) comes in through /_stub/.
  */
 const http = require('http');
 const fs = require('fs');
@@ -28,44 +21,33 @@ const path = require('path');
 const crypto = require('crypto');
 const { Server } = require('socket.io');
 
-function arg(name) {
-  const i = process.argv.indexOf('--' + name);
-  return i > 0 ? process.argv[i + 1] : undefined;
-}
+const arg = (name) => { const i = process.argv.indexOf('--' + name); return i > 0 ? process.argv[i + 1] : undefined; };
 const PORT = parseInt(arg('port') || '8080', 10);
 const SEED = arg('seed');
 
-// ---------------------------------------------------------------- helpers
+// ---- helpers
 
+const DAY = 24 * 3600 * 1000;
+const SECRET = crypto.randomBytes(16); // signs upload URLs
 const newId = () => crypto.randomBytes(12).toString('hex');
 const newToken = () => crypto.randomBytes(24).toString('hex');
-const iso = (d) => new Date(d).toISOString().replace(/\.\d{3}Z$/, '.000Z');
+const iso = (d) => new Date(d).toISOString().replace(/\.\d{3}Z$/, '.000Z'); // UTC "yyyy-MM-dd'T'HH:mm:ss.000Z"
 const nowIso = () => iso(Date.now());
-const DAY = 24 * 3600 * 1000;
-const SECRET = crypto.randomBytes(16); // signs the upload URLs
 const round2 = (n) => Math.round(n * 100) / 100;
 const bool = (v) => v === true || v === 'true';
 const low = (s) => (s == null ? '' : String(s).trim().toLowerCase());
+const arr = (v) => (Array.isArray(v) ? v : v ? [v] : []);
+const addMonths = (d, n) => { const x = new Date(d); x.setUTCMonth(x.getUTCMonth() + n); return x; };
+const fmtMin = (m) => { const s = Math.max(0, Math.round(m * 60)); return Math.floor(s / 60) + ':' + String(s % 60).padStart(2, '0'); };
+const base = (req) => 'http://' + req.headers.host + '/';
 
-function addMonths(date, months) {
-  const d = new Date(date);
-  d.setUTCMonth(d.getUTCMonth() + months);
-  return d;
+function page(list, b, size) {
+  size = parseInt(b.pageSize, 10) || size || 20;
+  const i = parseInt(b.pageIndex, 10) || 0;
+  return list.slice(i * size, i * size + size);
 }
 
-// minutes as "M:SS"
-function formatMinutes(m) {
-  const total = Math.max(0, Math.round(m * 60));
-  return Math.floor(total / 60) + ':' + String(total % 60).padStart(2, '0');
-}
-
-function page(list, body, defSize) {
-  const size = parseInt(body.pageSize, 10) || defSize || 20;
-  const idx = parseInt(body.pageIndex, 10) || 0;
-  return list.slice(idx * size, idx * size + size);
-}
-
-// Messages follow the Accept-Language header (ar is the default language of the app).
+// Messages follow Accept-Language (ar is the app's default language).
 const MSG = {
   ok: ['Done', 'تم بنجاح'],
   missing: ['Some required fields are missing', 'بعض الحقول المطلوبة ناقصة'],
@@ -76,12 +58,13 @@ const MSG = {
   noAccount: ['No account was found', 'لا يوجد حساب بهذه البيانات'],
   completeData: ['Please complete your data', 'يرجى استكمال بياناتك'],
   codeSent: ['A verification code was sent', 'تم إرسال رمز التحقق'],
-  codeWrong: ['The code is wrong or has expired', 'الرمز غير صحيح أو منتهي الصلاحية'],
+  codeWrong: ['The code is wrong or has expired', 'الرمز غير صحيح أو منتهي'],
   verified: ['Already verified', 'تم التحقق من قبل'],
   wrongPassword: ['Wrong password', 'كلمة المرور غير صحيحة'],
   signIn: ['Please sign in again', 'يرجى تسجيل الدخول مرة أخرى'],
   headers: ['Missing x-api-key or AppName header', 'طلب غير صالح'],
   notFound: ['Not found', 'غير موجود'],
+  notYours: ['Not allowed', 'غير مسموح'],
   noBalance: ['You have no minutes left', 'ليس لديك رصيد من الدقائق'],
   notEnough: ['Not enough minutes in this package', 'لا توجد دقائق كافية في هذه الباقة'],
   offline: ['The teacher is not available now', 'المعلم غير متاح الآن'],
@@ -91,339 +74,249 @@ const MSG = {
   notFrozen: ['Your account is not frozen', 'حسابك غير مجمد'],
   noPackage: ['You have no active package', 'ليس لديك باقة فعالة'],
   noTeacher: ['No teacher is available now', 'لا يوجد معلم متاح الآن'],
-  promoWrong: ['This promo code is not valid', 'كود الخصم غير صالح'],
-  freeWrong: ['This code is not valid', 'هذا الكود غير صالح'],
-  unpaid: ['The payment was not completed', 'لم تكتمل عملية الدفع'],
+  codeInvalid: ['This code is not valid', 'هذا الكود غير صالح'],
   slotTaken: ['This slot is already reserved', 'هذا الموعد محجوز'],
   notTime: ['The session has not started yet or is over', 'لم يبدأ موعد الجلسة بعد أو انتهى'],
-  notYours: ['Not allowed', 'غير مسموح'],
-  selfTransfer: ['You cannot transfer to yourself', 'لا يمكنك التحويل لنفسك'],
   notRegistered: ['Not registered yet; the minutes wait for the sign-up', 'غير مسجل بعد، ستصله الدقائق عند التسجيل'],
   thanks: ['Thank you for your rating', 'شكراً لتقييمك'],
-  switched: ['Your program was changed', 'تم تغيير البرنامج'],
 };
 
-// ---------------------------------------------------------------- seed data shipped with the stub
+// ---- data shipped with the stub
 
 const COUNTRIES = [['EG', 'Egypt', 'مصر'], ['SA', 'Saudi Arabia', 'السعودية'], ['JO', 'Jordan', 'الأردن'],
   ['MA', 'Morocco', 'المغرب'], ['SD', 'Sudan', 'السودان']];
-const LANGUAGES = [['ar', 'Arabic', 'العربية'], ['en', 'English', 'الإنجليزية'], ['fr', 'French', 'الفرنسية'],
-  ['ur', 'Urdu', 'الأردية']];
+const LANGUAGES = [['ar', 'Arabic', 'العربية'], ['en', 'English', 'الإنجليزية'], ['fr', 'French', 'الفرنسية'], ['ur', 'Urdu', 'الأردية']];
 const EJAZAT = ['Hafs an Asim', 'Warsh an Nafi', 'Qalun an Nafi', 'The ten readings'];
-
-const TEACHERS = [
+const TEACHERS = [ // hours: UTC start hours of the daily 30-minute schedule slots
   { id: 't1', fullName: 'Ahmad Salem', gender: 'male', country: 'EG', langs: ['ar', 'en'], ejazat: [0, 1], rate: 4.8, hours: [6, 14] },
   { id: 't2', fullName: 'Fatima Noor', gender: 'female', country: 'SA', langs: ['ar'], ejazat: [0], rate: 4.6, hours: [8, 16] },
   { id: 't3', fullName: 'Omar Hadi', gender: 'male', country: 'JO', langs: ['ar', 'fr'], ejazat: [0, 3], rate: 4.9, hours: [10, 18] },
   { id: 't4', fullName: 'Maryam Zaid', gender: 'female', country: 'MA', langs: ['ar', 'en', 'fr'], ejazat: [1, 2], rate: 4.5, hours: [12, 20] },
   { id: 't5', fullName: 'Yusuf Karim', gender: 'male', country: 'SD', langs: ['ar', 'ur'], ejazat: [0], rate: 4.7, hours: [7, 15] },
 ];
-
 const PACKAGES = [
   { id: 'p1', name: 'Starter', price: 100, balanceMinutes: 60, durationMonths: 1, discountPercent: 0, vatPercentage: 15, isUnlimited: false },
   { id: 'p2', name: 'Regular', price: 250, balanceMinutes: 180, durationMonths: 3, discountPercent: 10, vatPercentage: 15, isUnlimited: false },
   { id: 'p3', name: 'Plus', price: 450, balanceMinutes: 360, durationMonths: 6, discountPercent: 15, vatPercentage: 15, isUnlimited: false },
   { id: 'p4', name: 'Unlimited', price: 900, balanceMinutes: 0, durationMonths: 1, discountPercent: 0, vatPercentage: 15, isUnlimited: true },
 ];
+PACKAGES.forEach((p) => { p.subPrice = round2(p.price * (1 - p.discountPercent / 100)); });
 const PAYMENT_METHODS = ['card', 'stcPay', 'paypal'];
-
-const SCHOOLS = [
-  ['s1', 'Al Noor School', 'primary'], ['s2', 'Al Huda School', 'primary'], ['s3', 'Dar Al Quran', 'middle'],
+const SCHOOLS = [['s1', 'Al Noor School', 'primary'], ['s2', 'Al Huda School', 'primary'], ['s3', 'Dar Al Quran', 'middle'],
   ['s4', 'Al Furqan School', 'middle'], ['s5', 'Al Iman Secondary', 'secondary'], ['s6', 'Al Bayan Institute', 'secondary'],
-  ['s0', 'Other', '', true],
-];
-
-const HELP = [['How to call a teacher', 'help/1'], ['How to buy a package', 'help/2'],
-  ['How to add a dependent', 'help/3'], ['How to reserve a session', 'help/4']];
-
-// rating reasons per star level (lookups) and teacher rating categories
-const LOOKUPS = [
-  ['l1', '1', 'Poor connection', 'ضعف الاتصال'], ['l2', '1', 'Teacher was late', 'تأخر المعلم'],
-  ['l3', '2', 'Too fast', 'سريع جداً'], ['l4', '3', 'Could be clearer', 'يحتاج إلى وضوح أكثر'],
-  ['l5', '4', 'Helpful', 'مفيد'], ['l6', '5', 'Excellent teaching', 'تعليم ممتاز'], ['l7', '5', 'Very patient', 'صبور جداً'],
-];
-const CATEGORIES = [['c1', 'Tajweed', 'التجويد'], ['c2', 'Memorization', 'الحفظ'], ['c3', 'Children', 'الأطفال'],
-  ['c4', 'Beginners', 'المبتدئون']];
-
-// ayah count of each surah, for the plan path items
+  ['s0', 'Other', '', true]];
+const HELP = [['How to call a teacher', 'help/1'], ['How to buy a package', 'help/2'], ['How to add a dependent', 'help/3'],
+  ['How to reserve a session', 'help/4']];
+const LOOKUPS = [ // rating reasons per star level
+  ['l1', '1', 'Poor connection', 'ضعف الاتصال'], ['l2', '1', 'Teacher was late', 'تأخر المعلم'], ['l3', '2', 'Too fast', 'سريع جداً'],
+  ['l4', '3', 'Could be clearer', 'يحتاج إلى وضوح أكثر'], ['l5', '4', 'Helpful', 'مفيد'], ['l6', '5', 'Excellent teaching', 'تعليم ممتاز'],
+  ['l7', '5', 'Very patient', 'صبور جداً']];
+const CATEGORIES = [['c1', 'Tajweed', 'التجويد'], ['c2', 'Memorization', 'الحفظ'], ['c3', 'Children', 'الأطفال'], ['c4', 'Beginners', 'المبتدئون']];
 const AYAHS = [7, 286, 200, 176, 120, 165, 206, 75, 129, 109, 123, 111, 43, 52, 99, 128, 111, 110, 98, 135, 112, 78, 118, 64, 77,
   227, 93, 88, 69, 60, 34, 30, 73, 54, 45, 83, 182, 88, 75, 85, 54, 53, 89, 59, 37, 35, 38, 29, 18, 45, 60, 49, 62, 55, 78, 96,
   29, 22, 24, 13, 14, 11, 11, 18, 12, 12, 30, 52, 52, 44, 28, 28, 20, 56, 40, 31, 50, 40, 46, 42, 29, 19, 36, 25, 22, 17, 19,
   26, 30, 20, 15, 21, 11, 8, 8, 19, 5, 8, 8, 11, 11, 8, 3, 9, 5, 4, 7, 3, 6, 3, 5, 4, 5, 6];
-
 const PNG = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==', 'base64');
 
-// ---------------------------------------------------------------- state
+// ---- state
 
 const db = {
-  students: new Map(), // id -> student (dependents too)
+  students: new Map(), // id -> student; dependents have parent = manager id
   tokens: new Map(), // token -> { sid, kind: 'access' | 'reset' | 'resetOk' }
-  codes: [], // { target, code, createdAt }
-  teachers: new Map(),
+  codes: [], // { target, code, at }
+  teachers: new Map(TEACHERS.map((t) => [t.id, Object.assign({}, t, { connstatus: 'offline', blocked: new Set() })])),
   slots: new Map(), // id -> { id, teacherId, from, to, studentId }
   calls: new Map(),
   reviews: [],
-  payments: new Map(), // paymentTransactionId -> { sid, kind, ... }
+  payments: new Map(), // paymentTransactionId -> { sid, kind, total, status, ... }
   tickets: new Map(),
   uploads: new Map(),
+  grants: [], // minutes waiting for a sign-up: { email | phone, minutes, type, name }
   joinUs: [],
-  grants: [], // minutes waiting for an account: { email|phone, minutes, from }
   paymentsPaid: false,
   promoCodes: [], // { code, discountPercent, packageId? }
-  freeCodes: [], // { code, minutes, used? }
+  freeCodes: [], // { code, minutes }
 };
-
-for (const t of TEACHERS) {
-  db.teachers.set(t.id, Object.assign({}, t, { connstatus: 'offline', blocked: new Set(), categories: new Set() }));
-}
-
-// Slots of each teacher's weekly schedule (two 30-minute slots a day) for the next two weeks.
-(function makeSlots() {
-  const start = new Date();
-  start.setUTCHours(0, 0, 0, 0);
-  for (let d = 0; d < 14; d++) {
-    for (const t of TEACHERS) {
-      for (const h of t.hours) {
-        const from = start.getTime() + d * DAY + h * 3600 * 1000;
-        addSlot(t.id, from, 30);
-      }
-    }
-  }
-})();
 
 function addSlot(teacherId, from, minutes) {
   const id = 'slot-' + teacherId + '-' + from;
   db.slots.set(id, { id, teacherId, from: iso(from), to: iso(from + minutes * 60000), studentId: '' });
   return db.slots.get(id);
 }
+const today = new Date().setUTCHours(0, 0, 0, 0);
+for (let d = 0; d < 14; d++) TEACHERS.forEach((t) => t.hours.forEach((h) => addSlot(t.id, today + d * DAY + h * 3600000, 30)));
 
-// ---------------------------------------------------------------- seed file (tests only)
-
-function applySeed(file) {
-  const full = path.resolve(file);
-  if (!full.split(path.sep).join('/').includes('/src/test/')) {
-    console.error('--seed must name a file under src/test');
-    process.exit(2);
-  }
-  const seed = JSON.parse(fs.readFileSync(full, 'utf8'));
-  if (seed.paymentsPaid !== undefined) db.paymentsPaid = !!seed.paymentsPaid;
-  (seed.promoCodes || []).forEach((c) => db.promoCodes.push(c));
-  (seed.freeCodes || []).forEach((c) => db.freeCodes.push(c));
-  (seed.students || []).forEach((s) => {
-    const st = createStudent(s);
-    if (s.minutes) addPackage(st, { type: 'Free', minutes: s.minutes, name: 'Seed' });
-    if (s.frozenDays) st.freezeEndDate = iso(Date.now() + s.frozenDays * DAY);
-  });
-  // { email|phone|userName, minutes }: given now, or when that account signs up
-  (seed.balances || []).forEach((b) => {
-    const st = findStudent(b);
-    if (st) addPackage(st, { type: 'Free', minutes: b.minutes, name: 'Seed' });
-    else db.grants.push({ email: b.email, phone: b.phone, minutes: b.minutes, type: 'Free' });
-  });
-}
-
-// ---------------------------------------------------------------- students and their packages
+// ---- students and minutes
 
 function createStudent(f) {
   const s = {
-    id: f.id || newId(), fullName: f.fullName || '', userName: f.userName || f.username || '',
-    email: f.email || '', phone: f.phone || '', gender: f.gender || 'male', password: f.password || '',
-    avatarurl: f.avatarUrl || f.avatarurl || '', country: f.country || 'SA', city: '', address: '',
-    currency: f.currency || 'SAR', parent: f.parent || '', dependentManager: false,
-    mailActivated: !!f.mailActivated, mobileActivated: !!f.mobileActivated, rate: 5,
-    enableVoiceRecording: true, enableVideoRecording: false, profession: '', certificate: '',
-    providerType: f.providerType || '', providerUserId: f.providerUserId || '',
-    createdAt: nowIso(), invitationCode: crypto.randomBytes(3).toString('hex').toUpperCase(),
-    invitedBy: '', packages: [], favs: [], subs: new Set(), devices: [], notifications: [],
-    plans: [], callPreference: { teacherResponseType: 'end-of-session', readingType: 'tajweed', type: 'normal' },
-    lastNormalCallPreference: { normalPaths: [], readingType: 'tajweed', planPaths: [] },
-    studentPreferance: null, freezeEndDate: '', pendingReview: null, sessions: [], donations: [],
-    renewals: [], packageLogs: [], upgradeRequest: null, educationData: null,
+    id: f.id || newId(), fullName: f.fullName || '', userName: f.userName || f.username || '', email: f.email || '',
+    phone: f.phone || '', gender: f.gender || 'male', password: f.password || '', avatarurl: f.avatarUrl || '',
+    country: f.country || 'SA', city: '', address: '', currency: 'SAR', parent: f.parent || '', dependentManager: false,
+    mailActivated: !!f.mailActivated, mobileActivated: !!f.mobileActivated, rate: 5, enableVoiceRecording: true,
+    enableVideoRecording: false, profession: '', certificate: '', providerType: f.providerType || '',
+    providerUserId: f.providerUserId || '', invitationCode: crypto.randomBytes(3).toString('hex').toUpperCase(),
+    invitedBy: '', packages: [], favs: [], subs: new Set(), devices: [], notifications: [], plans: [], sessions: [],
+    donations: [], renewals: [], logs: [], freezeEndDate: '', pendingReview: null, upgrade: null, preferance: null,
+    callPreference: { teacherResponseType: 'end-of-session', readingType: 'tajweed', type: 'normal' },
+    lastPref: { normalPaths: [], readingType: 'tajweed', planPaths: [] },
   };
-  if (f.invitingCode) {
-    const inviter = [...db.students.values()].find((x) => x.invitationCode === f.invitingCode || x.id === f.invitingCode);
-    if (inviter) s.invitedBy = inviter.id;
-  }
+  const inviter = f.invitingCode && [...db.students.values()].find((x) => x.invitationCode === f.invitingCode || x.id === f.invitingCode);
+  if (inviter) s.invitedBy = inviter.id;
   db.students.set(s.id, s);
   db.grants = db.grants.filter((g) => {
-    if ((g.email && low(g.email) === low(s.email)) || (g.phone && g.phone === s.phone)) {
-      addPackage(s, { type: g.type, minutes: g.minutes, name: g.name || 'Transferred' });
-      return false;
-    }
-    return true;
+    const hit = (g.email && low(g.email) === low(s.email)) || (g.phone && g.phone === s.phone);
+    if (hit) addPackage(s, g);
+    return !hit;
   });
   return s;
 }
 
 function findStudent(q) {
-  for (const s of db.students.values()) {
-    if (q.id && s.id === q.id) return s;
-    if (q.email && low(s.email) === low(q.email)) return s;
-    if (q.phone && s.phone && s.phone === q.phone) return s;
-    if ((q.userName || q.username) && low(s.userName) === low(q.userName || q.username)) return s;
-  }
-  return null;
+  const name = q.userName || q.username;
+  return [...db.students.values()].find((s) => (q.id && s.id === q.id) || (q.email && low(s.email) === low(q.email))
+    || (q.phone && s.phone === q.phone) || (name && low(s.userName) === low(name))) || null;
 }
 
-function pub(s) {
-  return {
-    id: s.id, fullName: s.fullName, userName: s.userName, email: s.email, phone: s.phone, gender: s.gender,
-    avatarurl: s.avatarurl, country: s.country, city: s.city, address: s.address, currency: s.currency,
-    parent: s.parent, dependentManager: s.dependentManager, mailActivated: s.mailActivated,
-    mobileActivated: s.mobileActivated, rate: s.rate, assignmentValue: 0,
-    enableVoiceRecording: s.enableVoiceRecording, enableVideoRecording: s.enableVideoRecording,
-    showPackagesBalance: true, profession: s.profession, certificate: s.certificate,
-  };
-}
+const PUB = ('id fullName userName email phone gender avatarurl country city address currency parent dependentManager '
+  + 'mailActivated mobileActivated rate enableVoiceRecording enableVideoRecording profession certificate').split(' ');
+const pub = (s) => Object.assign(Object.fromEntries(PUB.map((k) => [k, s[k]])), { assignmentValue: 0, showPackagesBalance: true });
 
+// o: { packageId } for a bought package, or { type: 'Free' | 'Transferred', minutes, name }
 function addPackage(s, o) {
-  const cat = o.packageId ? PACKAGES.find((p) => p.id === o.packageId) : null;
+  const cat = PACKAGES.find((p) => p.id === o.packageId);
   const minutes = cat ? cat.balanceMinutes : Number(o.minutes) || 0;
   const months = cat ? cat.durationMonths : 12;
   const p = {
-    id: newId(), packageName: cat ? cat.name : (o.name || o.type), packageId: cat ? cat.id : '',
-    consumedMinutes: 0, balanceMinutes: minutes, packageMinutes: minutes, status: 'current',
-    purchasedAt: nowIso(), paidAmount: o.paidAmount || 0, paymentId: o.paymentId || '',
-    packagePrice: cat ? cat.price : 0, promoCode: o.promoCode || '', promoDiscountPercent: o.promoDiscountPercent || 0,
-    type: o.type || 'Paid', expiredAt: iso(addMonths(Date.now(), months)), currency: 'SAR',
-    subPrice: cat ? round2(cat.price * (1 - cat.discountPercent / 100)) : 0, durationMonths: months,
-    vatPercentage: cat ? cat.vatPercentage : 0, discountPercent: cat ? cat.discountPercent : 0,
-    isUnlimited: cat ? cat.isUnlimited : false, showToggel: o.type === 'Paid', isRenewable: !!o.isRenewable,
-    isFreezed: false, from: o.from || '',
+    id: newId(), packageName: cat ? cat.name : o.name || o.type, packageId: cat ? cat.id : '', consumedMinutes: 0,
+    balanceMinutes: minutes, packageMinutes: minutes, status: 'current', purchasedAt: nowIso(), paidAmount: o.paidAmount || 0,
+    paymentId: o.paymentId || '', packagePrice: cat ? cat.price : 0, promoCode: o.promoCode || '',
+    promoDiscountPercent: o.discount || 0, type: o.type || 'Paid', expiredAt: iso(addMonths(Date.now(), months)),
+    currency: 'SAR', subPrice: cat ? cat.subPrice : 0, durationMonths: months, vatPercentage: cat ? cat.vatPercentage : 0,
+    discountPercent: cat ? cat.discountPercent : 0, isUnlimited: cat ? cat.isUnlimited : false,
+    showToggel: !!cat, isRenewable: !!o.isRenewable, isFreezed: false,
   };
   s.packages.unshift(p);
   return p;
 }
 
-const remainingOf = (p) => Math.max(0, p.balanceMinutes - p.consumedMinutes);
+const left = (p) => Math.max(0, p.balanceMinutes - p.consumedMinutes);
 const isFrozen = (s) => !!s.freezeEndDate && Date.parse(s.freezeEndDate) > Date.now();
-const activePackages = (s) => s.packages.filter((p) => Date.parse(p.expiredAt) > Date.now() && (p.isUnlimited || remainingOf(p) > 0));
+const active = (s) => s.packages.filter((p) => Date.parse(p.expiredAt) > Date.now() && (p.isUnlimited || left(p) > 0));
+const remaining = (s) => (active(s).some((p) => p.isUnlimited) ? 24 * 60 : round2(active(s).reduce((a, p) => a + left(p), 0)));
 
-function remaining(s) {
-  if (activePackages(s).some((p) => p.isUnlimited)) return 24 * 60;
-  return round2(activePackages(s).reduce((a, p) => a + remainingOf(p), 0));
-}
-
-function duration(s) {
-  const active = activePackages(s);
-  const rem = remaining(s);
-  const total = round2(active.reduce((a, p) => a + p.balanceMinutes, 0)) || rem;
+function duration(s, rem, total) {
+  rem = rem !== undefined ? rem : remaining(s);
+  total = total !== undefined ? total : round2(active(s).reduce((a, p) => a + p.balanceMinutes, 0)) || rem;
   return {
-    statusCode: 200, message: '', remainingMinitues: rem, totalMinitues: total,
-    remainingFormateMinitues: formatMinutes(rem), totalFormateMinitues: formatMinutes(total),
-    consumedFormateMinitues: formatMinutes(total - rem), freezeMessage: isFrozen(s) ? 'frozen' : '',
-    freezeEndDate: isFrozen(s) ? s.freezeEndDate : '', isFreezed: isFrozen(s),
+    statusCode: 200, message: '', remainingMinitues: rem, totalMinitues: total, remainingFormateMinitues: fmtMin(rem),
+    totalFormateMinitues: fmtMin(total), consumedFormateMinitues: fmtMin(total - rem), isFreezed: isFrozen(s),
+    freezeMessage: isFrozen(s) ? 'frozen' : '', freezeEndDate: isFrozen(s) ? s.freezeEndDate : '',
   };
 }
 
-// Takes minutes from the packages that expire first; returns the minutes really taken.
-function consume(s, minutes, log) {
-  let left = minutes;
-  const active = activePackages(s).sort((a, b) => Date.parse(a.expiredAt) - Date.parse(b.expiredAt));
-  for (const p of active) {
-    if (left <= 0) break;
-    const take = p.isUnlimited ? left : Math.min(left, remainingOf(p));
+// Takes minutes from the packages that expire first (or from packageId only); returns the minutes taken.
+function consume(s, minutes, log, packageId) {
+  let rest = minutes;
+  const list = active(s).filter((p) => !packageId || p.id === packageId).sort((a, b) => Date.parse(a.expiredAt) - Date.parse(b.expiredAt));
+  for (const p of list) {
+    if (rest <= 0) break;
+    const take = p.isUnlimited ? rest : Math.min(rest, left(p));
     p.consumedMinutes = round2(p.consumedMinutes + take);
-    s.packageLogs.unshift(Object.assign({ id: newId(), packageId: p.id, minutes: take, createdAt: nowIso() }, log));
-    left -= take;
+    s.logs.unshift(Object.assign({ packageId: p.id, minutes: take, createdAt: nowIso() }, log));
+    rest -= take;
   }
-  return minutes - left;
+  return minutes - rest;
 }
 
-// Takes minutes from one package (transfers, dependents) or answers an error key.
+// Moves minutes out of one package for transfers; answers an error key or null.
 function takeFrom(s, packageId, minutes, log) {
   const p = s.packages.find((x) => x.id === packageId);
-  if (!p || p.isUnlimited || Date.parse(p.expiredAt) <= Date.now()) return 'noPackage';
-  if (!(minutes > 0) || remainingOf(p) + 1e-9 < minutes) return 'notEnough';
-  p.consumedMinutes = round2(p.consumedMinutes + minutes);
-  s.packageLogs.unshift(Object.assign({ id: newId(), packageId: p.id, minutes, createdAt: nowIso() }, log));
+  if (!p || p.isUnlimited || !active(s).includes(p)) return 'noPackage';
+  if (!(minutes > 0) || left(p) + 1e-9 < minutes) return 'notEnough';
+  consume(s, minutes, log, p.id);
   return null;
 }
 
-function notify(s, title, body) {
-  s.notifications.unshift({ id: newId(), title, body, createdAt: nowIso(), isRead: false });
-}
+const give = (from, to, minutes) => addPackage(to, { type: 'Transferred', minutes, name: from.fullName || from.userName });
+const notify = (s, title, body) => s.notifications.unshift({ id: newId(), title, body, createdAt: nowIso(), isRead: false });
 
-// ---------------------------------------------------------------- teachers
+// ---- teachers
 
-function teacherJson(t, s, lang) {
-  const name = (list, code) => (list.find((x) => x[0] === code) || [code, code, code])[lang === 'en' ? 1 : 2];
-  const nextSlot = [...db.slots.values()].filter((x) => x.teacherId === t.id && !x.studentId && Date.parse(x.from) > Date.now())
-    .sort((a, b) => Date.parse(a.from) - Date.parse(b.from))[0];
-  return {
-    id: t.id, fullName: t.fullName, userName: t.id, gender: t.gender, avatarurl: '', country: t.country,
-    connstatus: t.connstatus, logged_in: t.connstatus !== 'offline', sinchId: t.id,
-    fav: !!s && s.favs.includes(t.id), notified: !!s && s.subs.has(t.id),
-    totalRate: ratingOf(t), rate: ratingOf(t), nearestSlotTime: nextSlot ? nextSlot.from : '',
-    teacherPreferenceLabel: '', videoUrl: '', brief: t.fullName + ' teaches Quran recitation and tajweed.',
-    ejaza: t.ejazat.map((i) => EJAZAT[i]).join(',&,'), certificates: '',
-    languages: t.langs.map((c) => name(LANGUAGES, c)).join(',&,'),
-  };
-}
-
-function ratingOf(t) {
+const label = (list, code, lang) => (list.find((x) => x[0] === code) || [code, code, code])[lang === 'en' ? 1 : 2];
+const ratingOf = (t) => {
   const r = db.reviews.filter((x) => x.teacherId === t.id);
   return r.length ? round2((t.rate * 5 + r.reduce((a, x) => a + x.rate, 0)) / (5 + r.length)) : t.rate;
+};
+
+function teacherJson(t, s, lang) {
+  // nearestSlotTime: start of the next reserved slot ("busy in N minutes")
+  const next = [...db.slots.values()].filter((x) => x.teacherId === t.id && x.studentId && Date.parse(x.from) > Date.now())
+    .sort((a, b) => Date.parse(a.from) - Date.parse(b.from))[0];
+  return {
+    id: t.id, fullName: t.fullName, userName: t.id, gender: t.gender, avatarurl: '', country: t.country, connstatus: t.connstatus,
+    logged_in: t.connstatus !== 'offline', sinchId: t.id, fav: !!s && s.favs.includes(t.id), notified: !!s && s.subs.has(t.id),
+    totalRate: ratingOf(t), rate: ratingOf(t), nearestSlotTime: next ? next.from : '', teacherPreferenceLabel: '', videoUrl: '',
+    brief: t.fullName + ' teaches Quran recitation and tajweed.', certificates: '',
+    ejaza: t.ejazat.map((i) => EJAZAT[i]).join(',&,'), languages: t.langs.map((c) => label(LANGUAGES, c, lang)).join(',&,'),
+  };
 }
+const visible = (s) => [...db.teachers.values()].filter((t) => !t.blocked.has(s.id));
 
-function visibleTeachers(s) {
-  return [...db.teachers.values()].filter((t) => !t.blocked.has(s.id));
-}
+// ---- socket.io
 
-// ---------------------------------------------------------------- socket.io
-
-const sockets = new Map(); // studentId -> Set(socket)
-let io = null;
+const sockets = new Map(); // studentId -> Set of sockets
 
 function emitTo(sid, type, message) {
-  for (const sock of sockets.get(sid) || []) sock.emit('message', { type, message });
+  (sockets.get(sid) || []).forEach((sock) => sock.emit('message', { type, message }));
 }
 
 function setTeacherStatus(t, status) {
-  const wasOffline = t.connstatus === 'offline';
+  if (t.connstatus === 'offline' && status === 'online') {
+    db.students.forEach((s) => { if (s.subs.has(t.id)) notify(s, t.fullName, t.fullName + ' is online now'); });
+  }
   t.connstatus = status;
   for (const sid of sockets.keys()) {
     const s = db.students.get(sid);
     if (s && !t.blocked.has(sid)) emitTo(sid, 'TeacherStatus', JSON.stringify(teacherJson(t, s, 'ar')));
   }
-  if (wasOffline && status === 'online') {
-    for (const s of db.students.values()) {
-      if (s.subs.has(t.id)) notify(s, t.fullName, t.fullName + ' is online now');
-    }
-  }
 }
 
-// ---------------------------------------------------------------- calls
+// ---- calls
 
-function callLog(c) {
-  return { cid: c.id, callSessionId: c.sessionId, tid: c.teacherId, tname: c.teacherName, tavatarurl: '' };
-}
+const callLog = (c) => ({ cid: c.id, callSessionId: c.sessionId, tid: c.teacherId, tname: c.teacherName, tavatarurl: '' });
 
 function canCall(s, t) {
   if (!t) return 'notFound';
   if (t.blocked.has(s.id)) return 'blocked';
-  if (t.connstatus === 'busy') return 'busy';
-  if (t.connstatus !== 'online') return 'offline';
-  if (remaining(s) <= 0) return 'noBalance';
-  return null;
+  if (t.connstatus !== 'online') return t.connstatus === 'busy' ? 'busy' : 'offline';
+  return remaining(s) > 0 ? null : 'noBalance';
 }
 
-function startCall(s, t, callType, slotId) {
-  const c = {
-    id: newId(), sessionId: 'session-' + newId(), studentId: s.id, teacherId: t.id, teacherName: t.fullName,
-    callType: callType || 'Voice', status: 'CREATED', createdAt: Date.now(), answeredAt: 0, endedAt: 0,
-    minutes: 0, slotId: slotId || '', pathIds: [],
-  };
-  db.calls.set(c.id, c);
+function createCall(c, slotId) {
+  const s = c.student;
+  const t = db.teachers.get(c.body.teacherId);
+  if (isFrozen(s)) {
+    if (!bool(c.body.unfreezeAccount)) return c.fail(417, 'frozen');
+    s.freezeEndDate = '';
+  }
+  const err = canCall(s, t);
+  const reply = { enableCallLogs: false, studentDurations: duration(s), student: pub(s) };
+  if (err === 'noBalance') { // the app reads remainingMinitues 0 and says so
+    return c.ok(Object.assign(reply, { call: { cid: '', tid: t.id, tname: t.fullName }, teacher: teacherJson(t, s, c.lang) }), err);
+  }
+  if (err) return c.fail(404, err);
+  const call = { id: newId(), sessionId: 'session-' + newId(), studentId: s.id, teacherId: t.id, teacherName: t.fullName,
+    callType: c.body.callType || 'Voice', status: 'CREATED', createdAt: Date.now(), answeredAt: 0, endedAt: 0, minutes: 0,
+    slotId: slotId || '', pathIds: [] };
+  db.calls.set(call.id, call);
   setTeacherStatus(t, 'busy');
-  return {
-    statusCode: 200, message: '', enableCallLogs: false, call: callLog(c), studentDurations: duration(s),
-    maxCallDuration: Math.min(60, Math.ceil(remaining(s))), delayTimeAfterEndingCall: 5, ringingDuration: 30,
-    callApiKey: 'stub-api-key', studentSessionToken: 'token-' + newId(), student: pub(s), teacher: teacherJson(t, s, 'ar'),
-  };
+  return c.ok(Object.assign(reply, { call: callLog(call), teacher: teacherJson(t, s, c.lang), maxCallDuration: Math.min(60, Math.ceil(remaining(s))),
+    delayTimeAfterEndingCall: 5, ringingDuration: 30, callApiKey: 'stub-api-key', studentSessionToken: 'token-' + newId() }), '');
 }
 
-// Ends a call once. The answered time, rounded up to whole minutes, is taken from the balance.
+// Ends a call once. The talk time (from the teacher's answer, or from the start when a hung-up call
+// was never answered through /_stub), rounded up to whole minutes, is taken from the balance.
 function endCall(c, status) {
   if (c.endedAt) return;
   c.endedAt = Date.now();
@@ -431,147 +324,126 @@ function endCall(c, status) {
   const s = db.students.get(c.studentId);
   const t = db.teachers.get(c.teacherId);
   if (t && t.connstatus === 'busy') setTeacherStatus(t, 'online');
-  const answered = c.answeredAt || (status === 'HUNG_UP' ? c.createdAt : 0);
-  if (!s || !answered) return;
-  const seconds = (c.endedAt - answered) / 1000;
-  c.minutes = seconds > 0 ? Math.ceil(seconds / 60) : 0;
-  if (c.minutes > 0) {
-    c.minutes = consume(s, c.minutes, { callId: c.id, teacherName: c.teacherName, type: 'call' });
-  }
-  s.sessions.unshift({
-    id: c.id, assignmentValue: 0, records: [],
-    call: Object.assign(callLog(c), { callType: c.callType, status: c.status, createdAt: iso(c.createdAt),
-      duration: Math.round(seconds), minutes: c.minutes }),
-  });
+  const from = c.answeredAt || (status === 'HUNG_UP' ? c.createdAt : 0);
+  if (!s || !from) return;
+  const seconds = (c.endedAt - from) / 1000;
+  c.minutes = consume(s, Math.ceil(seconds / 60), { callId: c.id, teacherName: c.teacherName, teacherId: c.teacherId, type: 'call' });
+  s.sessions.unshift({ id: c.id, assignmentValue: 0, records: [], call: Object.assign(callLog(c),
+    { callType: c.callType, status, createdAt: iso(c.createdAt), duration: Math.round(seconds), minutes: c.minutes }) });
   s.pendingReview = callLog(c);
 }
 
-// ---------------------------------------------------------------- payments (always unpaid unless a seed says paid)
+// ---- payments: unpaid unless a seed says paid
 
-function payPage(req, s, kind, total, extra) {
+function payPage(c, kind, total, extra) {
   const tx = newId();
-  db.payments.set(tx, Object.assign({ sid: s.id, kind, total, status: 'pending' }, extra));
-  const base = 'http://' + req.headers.host + '/';
-  const res = { statusCode: 200, message: '', paymentTransactionId: tx, total, currency: 'SAR', referenceId: 'ref-' + tx };
+  db.payments.set(tx, Object.assign({ sid: c.student.id, kind, total, status: 'pending' }, extra));
+  const reply = c.ok({ paymentTransactionId: tx, total, currency: 'SAR', referenceId: 'ref-' + tx }, '');
   if (db.paymentsPaid) {
     completePayment(tx);
-    return Object.assign(res, { tranRef: 'tran-' + tx });
+    return Object.assign(reply, { tranRef: 'tran-' + tx });
   }
-  if (extra.paymentMethod) {
-    return Object.assign(res, { paymentInfo: { paytabs: { profileId: '0', serverKey: 'stub', clientKey: 'stub', merchantCountryCode: 'SA' } } });
+  if (extra.paymentMethod) { // the card SDK stand-in answers unpaid
+    return Object.assign(reply, { paymentInfo: { paytabs: { profileId: '0', serverKey: 'stub', clientKey: 'stub', merchantCountryCode: 'SA' } } });
   }
-  return Object.assign(res, { paymentUrl: base + 'pay/' + tx });
+  return Object.assign(reply, { paymentUrl: base(c.req) + 'pay/' + tx });
 }
 
 function completePayment(tx) {
   const p = db.payments.get(tx);
-  if (!p || p.status !== 'pending') return;
-  p.status = 'paid';
-  const s = db.students.get(p.sid);
+  const s = p && p.status === 'pending' && db.students.get(p.sid);
   if (!s) return;
+  p.status = 'paid';
   if (p.kind === 'package') {
-    addPackage(s, { packageId: p.packageId, type: 'Paid', paidAmount: p.total, paymentId: tx,
-      isRenewable: p.isRenewable, promoCode: p.promoCode, promoDiscountPercent: p.discount });
-  } else {
-    s.donations.unshift({ id: tx, createdAt: nowIso(), paidAmount: p.total, beneficiaries: [], benefitPercentage: 0,
-      status: 'new', hours: p.hours });
-    if (p.isRenewable) {
-      s.renewals.push({ date: nowIso(), nextRenewalDate: iso(addMonths(Date.now(), 1)), renewalType: 'monthly',
-        donatedHours: Number(p.hours) || 0, donationAmount: p.total, paymentTransactionId: tx });
-    }
+    addPackage(s, { packageId: p.packageId, paidAmount: p.total, paymentId: tx, isRenewable: p.isRenewable, promoCode: p.promoCode, discount: p.discount });
+    return;
+  }
+  s.donations.unshift({ id: tx, createdAt: nowIso(), paidAmount: p.total, beneficiaries: [], benefitPercentage: 0, status: 'new' });
+  if (p.isRenewable) {
+    s.renewals.push({ date: nowIso(), nextRenewalDate: iso(addMonths(Date.now(), 1)), renewalType: 'monthly',
+      donatedHours: p.hours, donationAmount: p.total, paymentTransactionId: tx });
   }
 }
 
-// ---------------------------------------------------------------- routes
+// ---- routes
+// c: { req, body, query, lang, token, tokenKind, student, ok(extra, msgKey), fail(code, msgKey, extra) }
 
 const routes = new Map();
-// auth: 'none' (no token), 'user' (access token), 'any' (access or reset token)
-function route(verb, p, auth, fn) {
-  routes.set(verb + ' ' + p, { auth, fn });
-}
+const route = (verb, p, auth, fn) => routes.set(verb + ' ' + p, { auth, fn }); // auth: none | user | any (reset tokens too)
 
-function loginReply(s, isNew) {
+function loginReply(c, s, isNew) {
   const token = newToken();
   db.tokens.set(token, { sid: s.id, kind: 'access' });
-  return {
-    statusCode: 200, message: '', student: pub(s), accessToken: token, isDependentManager: s.dependentManager,
-    isEmailValidate: s.mailActivated, isPhoneValidate: s.mobileActivated, isNewUser: !!isNew, freeMinutes: 0,
-  };
+  return c.ok({ student: pub(s), accessToken: token, isDependentManager: s.dependentManager, isEmailValidate: s.mailActivated,
+    isPhoneValidate: s.mobileActivated, isNewUser: !!isNew, freeMinutes: 0 });
 }
+const dropTokens = (sid) => db.tokens.forEach((v, k) => { if (v.sid === sid) db.tokens.delete(k); });
 
-// accounts ---------------------------------------------------------
+// ---- accounts
 
 route('POST', 'student-check-phone', 'none', (c) => {
   if (!c.body.phone) return c.fail(406, 'missing');
-  if (findStudent({ phone: c.body.phone })) return c.fail(406, 'phoneUsed');
-  return c.ok();
+  return findStudent({ phone: c.body.phone }) ? c.fail(406, 'phoneUsed') : c.ok();
 });
 
-function signUp(c) {
+route('POST', 'student-sign-up', 'none', (c) => {
   const b = c.body;
   if (!b.fullName || !b.phone || !b.password || !b.email) return c.fail(406, 'missing');
   if (findStudent({ phone: b.phone })) return c.fail(406, 'phoneUsed');
   if (findStudent({ email: b.email })) return c.fail(406, 'emailUsed');
-  return loginReply(createStudent(b), true);
-}
-route('POST', 'student-sign-up', 'none', signUp);
-
-route('POST', 'student-sign-in', 'none', (c) => {
-  const b = c.body;
-  const s = b.email ? findStudent({ email: b.email }) : b.username ? findStudent({ userName: b.username }) : null;
-  if (!s || s.password !== b.password) return c.fail(404, 'badLogin');
-  return loginReply(s, false);
+  return loginReply(c, createStudent(b), true);
 });
 
+route('POST', 'student-sign-in', 'none', (c) => {
+  const s = c.body.email ? findStudent({ email: c.body.email }) : c.body.username ? findStudent({ userName: c.body.username }) : null;
+  return s && s.password === c.body.password ? loginReply(c, s, false) : c.fail(404, 'badLogin');
+});
+
+// Social sign-in signs in a known provider id or e-mail; anyone else must complete the data (404).
 route('PATCH', 'student-social-sign-in', 'none', (c) => {
   const b = c.body;
   if (!b.providerUserId || !b.providerType) return c.fail(406, 'missing');
-  let s = [...db.students.values()].find((x) => x.providerType === b.providerType && x.providerUserId === b.providerUserId);
-  if (!s && b.email) s = findStudent({ email: b.email });
+  const s = [...db.students.values()].find((x) => x.providerType === b.providerType && x.providerUserId === b.providerUserId)
+    || (b.email && findStudent({ email: b.email }));
   if (!s) return c.fail(404, 'completeData', { isNewUser: true });
-  s.providerType = b.providerType;
-  s.providerUserId = b.providerUserId;
-  return loginReply(s, false);
+  Object.assign(s, { providerType: b.providerType, providerUserId: b.providerUserId });
+  return loginReply(c, s, false);
 });
 
-function completeSocial(c) {
+route('PATCH', 'student-complete-social-sign-in', 'none', (c) => {
   const b = c.body;
   if (!b.fullName || !b.phone || !b.email) return c.fail(406, 'missing');
-  if (findStudent({ email: b.email }) || findStudent({ phone: b.phone })) return c.fail(401, 'emailUsed');
-  const s = createStudent(Object.assign({}, b, { userName: b.username, mailActivated: bool(b.isAuthEmail) }));
-  return loginReply(s, true);
-}
-route('PATCH', 'student-complete-social-sign-in', 'none', completeSocial);
+  if (findStudent({ email: b.email }) || findStudent({ phone: b.phone })) return c.fail(401, 'emailUsed'); // app: go to log in
+  return loginReply(c, createStudent(Object.assign({}, b, { mailActivated: bool(b.isAuthEmail) })), true);
+});
 
 function sendCode(target) {
-  const code = String(crypto.randomInt(1000, 10000));
-  db.codes.push({ target, code, createdAt: Date.now() });
-  return code;
+  db.codes.push({ target, code: String(crypto.randomInt(1000, 10000)), at: Date.now() });
 }
+const byTarget = (b) => (b.email ? findStudent({ email: b.email }) : b.phone ? findStudent({ phone: b.phone }) : null);
 
 route('POST', 'student-send-verification-code', 'any', (c) => {
-  const target = c.body.email || c.body.phone;
-  if (!target) return c.fail(406, 'missing');
-  const s = c.body.email ? findStudent({ email: target }) : findStudent({ phone: target });
+  const s = byTarget(c.body);
   if (!s) return c.fail(404, 'noAccount');
   if (c.body.email ? s.mailActivated : s.mobileActivated) return c.fail(304, 'verified');
-  sendCode(target);
-  return c.ok('codeSent');
+  sendCode(c.body.email || c.body.phone);
+  return c.ok({}, 'codeSent');
 });
 
 route('POST', 'send-reset-password-code', 'none', (c) => {
-  const target = c.body.email || c.body.phone;
-  const s = c.body.email ? findStudent({ email: target }) : findStudent({ phone: target });
+  const s = byTarget(c.body);
   if (!s) return c.fail(404, 'noAccount');
-  sendCode(target);
+  sendCode(c.body.email || c.body.phone);
   const token = newToken();
   db.tokens.set(token, { sid: s.id, kind: 'reset' });
-  return c.ok('codeSent', { accessToken: token });
+  return c.ok({ accessToken: token }, 'codeSent');
 });
 
+// With the token of send-reset-password-code it answers a token for reset-password-v2;
+// with an access token it marks the phone or e-mail verified.
 route('POST', 'validate-code-v2', 'any', (c) => {
   const target = c.body.email || c.body.phone;
-  const hit = db.codes.find((x) => x.target === target && x.code === String(c.body.code) && Date.now() - x.createdAt < 10 * 60000);
+  const hit = db.codes.find((x) => x.target === target && x.code === String(c.body.code) && Date.now() - x.at < 600000);
   if (!hit) return c.fail(404, 'codeWrong');
   db.codes = db.codes.filter((x) => x !== hit);
   const s = c.student;
@@ -579,11 +451,11 @@ route('POST', 'validate-code-v2', 'any', (c) => {
     db.tokens.delete(c.token);
     const token = newToken();
     db.tokens.set(token, { sid: s.id, kind: 'resetOk' });
-    return c.ok('ok', { accessToken: token });
+    return c.ok({ accessToken: token });
   }
   if (c.body.email && low(c.body.email) === low(s.email)) s.mailActivated = true;
   if (c.body.phone && c.body.phone === s.phone) s.mobileActivated = true;
-  return c.ok('ok', { accessToken: c.token, student: pub(s) });
+  return c.ok({ accessToken: c.token, student: pub(s) });
 });
 
 route('POST', 'reset-password-v2', 'any', (c) => {
@@ -596,126 +468,93 @@ route('POST', 'reset-password-v2', 'any', (c) => {
 
 route('POST', 'student-logout', 'user', (c) => {
   db.tokens.delete(c.token);
-  (sockets.get(c.student.id) || new Set()).forEach((sock) => sock.disconnect(true));
   return c.ok();
 });
 
 route('POST', 'delete-account', 'user', (c) => {
-  const s = c.student;
-  if (s.password && s.password !== c.body.password) return c.fail(406, 'wrongPassword');
-  for (const [tok, v] of db.tokens) if (v.sid === s.id) db.tokens.delete(tok);
-  db.students.delete(s.id);
+  if (c.student.password && c.student.password !== c.body.password) return c.fail(406, 'wrongPassword');
+  dropTokens(c.student.id);
+  db.students.delete(c.student.id);
   return c.ok();
 });
 
-route('GET', 'tegan-regions', 'none', (c) => c.ok('ok', { action: '', data: ['Riyadh', 'Makkah', 'Cairo', 'Amman'] }));
-route('POST', 'student-join-us', 'none', (c) => {
-  db.joinUs.push(c.body);
-  return c.ok();
-});
+route('GET', 'tegan-regions', 'none', (c) => c.ok({ action: '', data: ['Riyadh', 'Makkah', 'Cairo', 'Amman'] }));
+route('POST', 'student-join-us', 'none', (c) => { db.joinUs.push(c.body); return c.ok(); });
+route('POST', 'switch-account', 'user', (c) => (c.body.id && c.body.id !== c.student.id ? c.fail(403, 'notYours') : c.ok()));
 
-// profile, preferences, devices --------------------------------------
+// ---- profile, preferences, devices
 
-route('GET', 'get-student-profile', 'user', (c) => c.ok('ok', { student: pub(c.student), studentCallPreference: c.student.callPreference }));
+route('GET', 'get-student-profile', 'user', (c) => c.ok({ student: pub(c.student), studentCallPreference: c.student.callPreference }));
 
 route('PATCH', 'update-student', 'user', (c) => {
   const s = c.student;
-  for (const k of ['fullName', 'gender', 'country', 'city', 'address', 'profession', 'certificate', 'currency']) {
-    if (c.body[k] !== undefined) s[k] = c.body[k];
-  }
-  if (c.body.avatarUrl !== undefined) s.avatarurl = c.body.avatarUrl;
-  if (c.body.email && low(c.body.email) !== low(s.email)) {
-    if (findStudent({ email: c.body.email })) return c.fail(406, 'emailUsed');
-    s.email = c.body.email;
-    s.mailActivated = false;
-  }
-  if (c.body.phone && c.body.phone !== s.phone) {
-    if (findStudent({ phone: c.body.phone })) return c.fail(406, 'phoneUsed');
-    s.phone = c.body.phone;
-    s.mobileActivated = false;
-  }
-  return c.ok('ok', { student: pub(s), accessToken: c.token });
+  const b = c.body;
+  if (b.email && low(b.email) !== low(s.email) && findStudent({ email: b.email })) return c.fail(406, 'emailUsed');
+  if (b.phone && b.phone !== s.phone && findStudent({ phone: b.phone })) return c.fail(406, 'phoneUsed');
+  if (b.email && low(b.email) !== low(s.email)) Object.assign(s, { email: b.email, mailActivated: false });
+  if (b.phone && b.phone !== s.phone) Object.assign(s, { phone: b.phone, mobileActivated: false });
+  ['fullName', 'gender', 'country', 'city', 'address', 'profession', 'certificate', 'currency'].forEach((k) => { if (b[k] !== undefined) s[k] = b[k]; });
+  if (b.avatarUrl !== undefined) s.avatarurl = b.avatarUrl;
+  return c.ok({ student: pub(s), accessToken: c.token });
 });
 
 route('POST', 'student-set-call-setting', 'user', (c) => {
-  if (c.body.enableVoiceRecording !== undefined) c.student.enableVoiceRecording = bool(c.body.enableVoiceRecording);
-  if (c.body.enableVideoRecording !== undefined) c.student.enableVideoRecording = bool(c.body.enableVideoRecording);
-  return c.ok('ok', { student: pub(c.student) });
+  ['enableVoiceRecording', 'enableVideoRecording'].forEach((k) => { if (c.body[k] !== undefined) c.student[k] = bool(c.body[k]); });
+  return c.ok({ student: pub(c.student) });
 });
 
-route('POST', 'determine-education-level', 'user', (c) => {
-  c.student.educationData = c.body;
-  return c.ok();
-});
-
-route('POST', 'add-student-preferance', 'user', (c) => {
-  c.student.studentPreferance = c.body;
-  return c.ok();
-});
-route('GET', 'get-student-preferance', 'user', (c) => c.ok('ok', { studentPreferance: c.student.studentPreferance }));
+route('POST', 'determine-education-level', 'user', (c) => { c.student.educationData = c.body; return c.ok(); });
+route('POST', 'add-student-preferance', 'user', (c) => { c.student.preferance = c.body; return c.ok(); });
+route('GET', 'get-student-preferance', 'user', (c) => c.ok({ data: c.student.preferance }));
 
 route('POST', 'user-device', 'user', (c) => {
   const s = c.student;
-  s.devices = s.devices.filter((d) => d.notificationToken !== c.body.notificationToken);
-  s.devices.push(Object.assign({ updatedAt: nowIso() }, c.body));
-  if (c.body.currency) s.currency = c.body.currency;
-  return c.ok('ok', { unreadnotification: s.notifications.filter((n) => !n.isRead).length, showRateAppMessage: false,
+  s.devices = s.devices.filter((d) => d.notificationToken !== c.body.notificationToken).concat([c.body]);
+  return c.ok({ unreadnotification: s.notifications.filter((n) => !n.isRead).length, showRateAppMessage: false,
     showSurvey: false, survey: null, forceUpdate: false });
 });
 
-route('GET', 'get-student-rate', 'user', (c) => c.ok('ok', { studentRate: c.student.rate }));
-
+route('GET', 'get-student-rate', 'user', (c) => c.ok({ studentRate: c.student.rate }));
 route('GET', 'get-request-status', 'user', (c) => {
-  const r = c.student.upgradeRequest;
-  return c.ok('ok', { upgradeAcceptanceDate: r ? r.acceptedAt || null : null, requestToUpgradeType: r ? r.type : null });
+  const u = c.student.upgrade;
+  return c.ok({ upgradeAcceptanceDate: u ? u.acceptedAt : null, requestToUpgradeType: u ? u.type : null });
 });
 route('POST', 'upgrade-to-student', 'user', (c) => {
-  c.student.upgradeRequest = { type: c.body.type || (c.student.parent ? 'ToStudent' : 'ToDependentManager'), acceptedAt: null };
+  c.student.upgrade = { type: c.body.type || (c.student.parent ? 'ToStudent' : 'ToDependentManager'), acceptedAt: null };
   return c.ok();
 });
-
-route('POST', 'switch-account', 'user', (c) => (c.body.id && c.body.id !== c.student.id ? c.fail(403, 'notYours') : c.ok()));
-
-// notifications -------------------------------------------------------
 
 route('POST', 'get-notifications', 'user', (c) => {
   const items = page(c.student.notifications, c.body);
-  const unread = c.student.notifications.filter((n) => !n.isRead).length;
   c.student.notifications.forEach((n) => { n.isRead = true; });
-  return c.ok('ok', { items, unreadCount: unread });
+  return c.ok({ items });
 });
 route('POST', 'delete-notifications', 'user', (c) => {
-  const ids = c.body.ids || (c.body.id ? [c.body.id] : null);
-  c.student.notifications = ids ? c.student.notifications.filter((n) => !ids.includes(n.id)) : [];
+  const ids = arr(c.body.ids || c.body.id);
+  c.student.notifications = ids.length ? c.student.notifications.filter((n) => !ids.includes(n.id)) : [];
   return c.ok();
 });
 
-// teachers --------------------------------------------------------------
+// ---- teachers
 
+// filters (all optional): statuses, countries, languages (codes), ejazat (names), gender, name
 route('POST', 'teachers-query', 'user', (c) => {
   const b = c.body;
-  const list = (v) => (Array.isArray(v) ? v : v ? [v] : []);
-  const statuses = list(b.statuses || b.status);
-  const countries = list(b.countries || b.nationalities);
-  const langs = list(b.languages);
-  const ejazat = list(b.ejazat || b.ejaza);
-  const text = low(b.name || b.search || b.searchKey);
-  let items = visibleTeachers(c.student).filter((t) => (!statuses.length || statuses.includes(t.connstatus))
-    && (!countries.length || countries.includes(t.country))
-    && (!langs.length || t.langs.some((x) => langs.includes(x)))
-    && (!ejazat.length || t.ejazat.some((i) => ejazat.includes(EJAZAT[i])))
-    && (!b.gender || t.gender === b.gender)
-    && (!text || low(t.fullName).includes(text)));
+  const [st, co, la, ej] = [arr(b.statuses), arr(b.countries), arr(b.languages), arr(b.ejazat)];
+  const text = low(b.name || b.search);
   const order = { online: 0, busy: 1, offline: 2 };
-  items = items.sort((a, z) => order[a.connstatus] - order[z.connstatus]).map((t) => teacherJson(t, c.student, c.lang));
-  return c.ok('ok', { items: b.pageIndex !== undefined ? page(items, b) : items });
+  const items = visible(c.student).filter((t) => (!st.length || st.includes(t.connstatus)) && (!co.length || co.includes(t.country))
+    && (!la.length || t.langs.some((x) => la.includes(x))) && (!ej.length || t.ejazat.some((i) => ej.includes(EJAZAT[i])))
+    && (!b.gender || t.gender === b.gender) && (!text || low(t.fullName).includes(text)))
+    .sort((a, z) => order[a.connstatus] - order[z.connstatus]).map((t) => teacherJson(t, c.student, c.lang));
+  return c.ok({ items: b.pageIndex !== undefined ? page(items, b) : items });
 });
 
-const favList = (c) => c.student.favs.map((id) => db.teachers.get(id)).filter((t) => t && !t.blocked.has(c.student.id))
+const favList = (c) => c.student.favs.map((id) => db.teachers.get(id)).filter((t) => !t.blocked.has(c.student.id))
   .map((t) => teacherJson(t, c.student, c.lang));
-const subList = (c) => visibleTeachers(c.student).filter((t) => c.student.subs.has(t.id)).map((t) => teacherJson(t, c.student, c.lang));
-route('GET', 'get-favorite-teachers', 'user', (c) => c.ok('ok', { items: favList(c) }));
-route('GET', 'get-subscrib-teachers', 'user', (c) => c.ok('ok', { items: subList(c) }));
+route('GET', 'get-favorite-teachers', 'user', (c) => c.ok({ items: favList(c) }));
+route('GET', 'get-subscrib-teachers', 'user', (c) => c.ok({
+  items: visible(c.student).filter((t) => c.student.subs.has(t.id)).map((t) => teacherJson(t, c.student, c.lang)) }));
 
 route('POST', 'add-teacher-to-favorites', 'user', (c) => {
   if (!db.teachers.has(c.body.teacherId)) return c.fail(404, 'notFound');
@@ -726,104 +565,76 @@ route('POST', 'delete-teacher-from-favorites', 'user', (c) => {
   c.student.favs = c.student.favs.filter((id) => id !== c.body.teacherId);
   return c.ok();
 });
-route('POST', 'order-favorite-teachers', 'user', (c) => {
+route('POST', 'order-favorite-teachers', 'user', (c) => { // moves teacherId to position index
   const favs = c.student.favs.filter((id) => id !== c.body.teacherId);
   if (favs.length === c.student.favs.length) return c.fail(404, 'notFound');
-  favs.splice(Math.max(0, Math.min(favs.length, parseInt(c.body.index, 10) || 0)), 0, c.body.teacherId);
+  favs.splice(parseInt(c.body.index, 10) || 0, 0, c.body.teacherId);
   c.student.favs = favs;
-  return c.ok('ok', { items: favList(c) });
+  return c.ok({ items: favList(c) });
 });
-route('POST', 'subscribe-teacher', 'user', (c) => {
+route('POST', 'subscribe-teacher', 'user', (c) => { // notify me when the teacher comes online
   if (!db.teachers.has(c.body.teacherId)) return c.fail(404, 'notFound');
-  if (bool(c.body.isSubscribed)) c.student.subs.add(c.body.teacherId);
-  else c.student.subs.delete(c.body.teacherId);
+  c.student.subs[bool(c.body.isSubscribed) ? 'add' : 'delete'](c.body.teacherId);
   return c.ok();
 });
 route('POST', 'reporting-teacher', 'user', (c) => (db.teachers.has(c.body.teacherId) ? c.ok() : c.fail(404, 'notFound')));
+
+route('POST', 'students-reviews', 'user', (c) => c.ok({ items: page(db.reviews.filter((r) => r.teacherId === c.body.teacherId).map((r) => {
+  const s = db.students.get(r.studentId) || {};
+  return { student: { id: r.studentId, fullName: s.fullName, avatarurl: s.avatarurl }, comment: r.comment, date: r.createdAt, rate: String(r.rate) };
+}), c.body) }));
+
+route('POST', 'query-ejaza', 'user', (c) => c.ok({ items: EJAZAT }));
+route('GET', 'get-country-language-lists', 'user', (c) => {
+  const map = (l) => l.map((x) => ({ code: x[0], name: label(l, x[0], c.lang) }));
+  return c.ok({ countries: map(COUNTRIES), languages: map(LANGUAGES) });
+});
+
+const categories = (c) => c.ok({ teacherCategories: CATEGORIES.map((x) => ({ id: x[0], value: label(CATEGORIES, x[0], c.lang) })) });
+route('POST', 'get-teacher-rating-categories', 'user', categories);
+route('GET', 'get-teacher-categories', 'user', categories);
+route('POST', 'add-teacher-categories', 'user', (c) => (db.teachers.has(c.body.teacherId) ? c.ok({}, 'thanks') : c.fail(404, 'notFound')));
+route('POST', 'lookups', 'user', (c) => c.ok({
+  items: LOOKUPS.map((x) => ({ id: x[0], level: x[1], value: x[c.lang === 'en' ? 2 : 3], selected: false })) }));
+
+route('POST', 'add-teacher-review', 'user', (c) => {
+  const t = db.teachers.get(c.body.teacherId);
+  if (!t) return c.fail(404, 'notFound');
+  db.reviews.push({ teacherId: t.id, studentId: c.student.id, rate: Math.max(1, Math.min(5, parseFloat(c.body.rate) || 5)),
+    comment: c.body.comment || '', reasons: arr(c.body.reasons), callId: c.body.callId || '', createdAt: nowIso() });
+  const pending = c.student.pendingReview;
+  if (pending && (!c.body.callId || pending.cid === c.body.callId)) c.student.pendingReview = null;
+  return c.ok({ shouldDisplayMessage: false, messageTitle: '', messageBody: '', messageType: '' }, 'thanks');
+});
+route('GET', 'get-pending-call-review', 'user', (c) => c.ok({ call: c.student.pendingReview }));
 
 route('POST', 'get-teacher-schedule', 'user', (c) => {
   const from = c.body.from ? Date.parse(c.body.from) : Date.now();
   const to = c.body.to ? Date.parse(c.body.to) : from + 7 * DAY;
   const items = [...db.slots.values()].filter((x) => x.teacherId === c.body.teacherId && Date.parse(x.to) > from && Date.parse(x.from) < to)
-    .sort((a, b) => Date.parse(a.from) - Date.parse(b.from)).map((x) => slotJson(x));
-  return c.ok('ok', { items, reservedSlots: items });
+    .sort((a, b) => Date.parse(a.from) - Date.parse(b.from)).map(slotJson);
+  return c.ok({ reservedSlots: items });
 });
 
-route('POST', 'students-reviews', 'user', (c) => {
-  const items = db.reviews.filter((r) => r.teacherId === c.body.teacherId).map((r) => {
-    const s = db.students.get(r.studentId);
-    return { student: { id: r.studentId, fullName: s ? s.fullName : '', avatarurl: s ? s.avatarurl : '' },
-      comment: r.comment, date: r.createdAt, rate: String(r.rate) };
-  });
-  return c.ok('ok', { items: page(items, c.body) });
-});
-
-route('POST', 'query-ejaza', 'user', (c) => c.ok('ok', { items: EJAZAT }));
-route('GET', 'get-country-language-lists', 'user', (c) => {
-  const map = (l) => l.map((x) => ({ code: x[0], name: c.lang === 'en' ? x[1] : x[2] }));
-  return c.ok('ok', { countries: map(COUNTRIES), languages: map(LANGUAGES) });
-});
-
-const categories = (c) => CATEGORIES.map((x) => ({ id: x[0], value: c.lang === 'en' ? x[1] : x[2] }));
-route('POST', 'get-teacher-rating-categories', 'user', (c) => c.ok('ok', { teacherCategories: categories(c) }));
-route('GET', 'get-teacher-categories', 'user', (c) => c.ok('ok', { teacherCategories: categories(c) }));
-route('POST', 'add-teacher-categories', 'user', (c) => {
-  const t = db.teachers.get(c.body.teacherId);
-  if (!t) return c.fail(404, 'notFound');
-  (c.body.categories || []).forEach((id) => t.categories.add(id));
-  return c.ok('thanks');
-});
-
-route('POST', 'lookups', 'user', (c) => c.ok('ok', {
-  items: LOOKUPS.map((x) => ({ id: x[0], level: x[1], name: c.lang === 'en' ? x[2] : x[3], selected: false })),
-}));
-
-route('POST', 'add-teacher-review', 'user', (c) => {
-  const t = db.teachers.get(c.body.teacherId);
-  if (!t) return c.fail(404, 'notFound');
-  const rate = Math.max(1, Math.min(5, parseFloat(c.body.rate) || 5));
-  db.reviews.push({ teacherId: t.id, studentId: c.student.id, rate, comment: c.body.comment || '',
-    reasons: c.body.reasons || [], callId: c.body.callId || '', createdAt: nowIso() });
-  if (c.student.pendingReview && (!c.body.callId || c.student.pendingReview.cid === c.body.callId)) c.student.pendingReview = null;
-  return c.ok('thanks', { shouldDisplayMessage: false, messageTitle: '', messageBody: '', messageType: '' });
-});
-
-route('GET', 'get-pending-call-review', 'user', (c) => c.ok('ok', { call: c.student.pendingReview }));
-
-// calls -------------------------------------------------------------------
+// ---- calls
+// Frozen accounts pass can-make-call, so create-call-log can answer 417 and the app offers to unfreeze.
 
 route('POST', 'can-make-call', 'user', (c) => {
   const err = canCall(c.student, db.teachers.get(c.body.teacherId));
-  if (err) return c.ok(err, { canJoinCall: null, callProviderType: 'tokbox' });
-  return c.ok('ok', { canJoinCall: true, callProviderType: 'tokbox' });
+  return c.ok({ canJoinCall: err ? null : true, callProviderType: 'tokbox' }, err || 'ok');
 });
 
 route('GET', 'fetch-online-teacher', 'user', (c) => {
   if (isFrozen(c.student) && !bool(c.query.unfreezeAccount)) return c.fail(417, 'frozen');
   if (bool(c.query.unfreezeAccount)) c.student.freezeEndDate = '';
-  const online = visibleTeachers(c.student).filter((t) => t.connstatus === 'online');
+  const online = visible(c.student).filter((t) => t.connstatus === 'online');
   if (!online.length) return c.fail(404, 'noTeacher');
-  return c.ok('ok', { items: teacherJson(online[crypto.randomInt(online.length)], c.student, c.lang) });
+  return c.ok({ items: teacherJson(online[crypto.randomInt(online.length)], c.student, c.lang) });
 });
 
-function createCall(c, slotId) {
-  const s = c.student;
-  const t = db.teachers.get(c.body.teacherId);
-  if (isFrozen(s)) {
-    if (!bool(c.body.unfreezeAccount)) return c.fail(417, 'frozen');
-    s.freezeEndDate = '';
-  }
-  const err = canCall(s, t);
-  if (err === 'noBalance') {
-    return c.ok('noBalance', { call: { cid: '', callSessionId: '', tid: t.id, tname: t.fullName, tavatarurl: '' },
-      studentDurations: duration(s), student: pub(s), teacher: teacherJson(t, s, c.lang) });
-  }
-  if (err) return c.fail(404, err);
-  return startCall(s, t, c.body.callType, slotId);
-}
 route('POST', 'create-call-log', 'user', (c) => createCall(c));
 
-route('POST', 'update-call-log', 'user', (c) => {
+route('POST', 'update-call-log', 'user', (c) => { // status: CANCELED | NO_ANSWER | HUNG_UP
   const call = db.calls.get(c.body.callId);
   if (!call || call.studentId !== c.student.id) return c.fail(404, 'notFound');
   endCall(call, c.body.status || 'HUNG_UP');
@@ -833,77 +644,56 @@ route('POST', 'update-call-log', 'user', (c) => {
 route('POST', 'update-call-by-plan-pathId', 'user', (c) => {
   const call = db.calls.get(c.body.callId);
   if (!call || call.studentId !== c.student.id) return c.fail(404, 'notFound');
-  call.pathIds = c.body.pathIds || [];
+  call.pathIds = arr(c.body.pathIds);
   return c.ok();
 });
-for (const p of ['joined-agora-signaling', 'update-call-end-reason', 'update-rtm-logs']) route('POST', p, 'user', (c) => c.ok());
+['joined-agora-signaling', 'update-call-end-reason', 'update-rtm-logs'].forEach((p) => route('POST', p, 'user', (c) => c.ok()));
 
-function ownOrDependent(c, id) {
-  if (!id || id === c.student.id) return c.student;
-  const d = db.students.get(id);
-  return d && d.parent === c.student.id ? d : null;
-}
-
+const selfOrDependent = (c, id) => {
+  const s = !id || id === c.student.id ? c.student : db.students.get(id);
+  return s && (s === c.student || s.parent === c.student.id) ? s : null;
+};
 route('POST', 'get-sessions-log', 'user', (c) => {
-  const s = ownOrDependent(c, c.body.studentId);
-  if (!s) return c.fail(403, 'notYours');
-  return c.ok('ok', { items: page(s.sessions, c.body), isBlocked: false });
+  const s = selfOrDependent(c, c.body.studentId);
+  return s ? c.ok({ items: page(s.sessions, c.body), isBlocked: false }) : c.fail(403, 'notYours');
 });
 route('POST', 'delete-session', 'user', (c) => {
-  const before = c.student.sessions.length;
+  const n = c.student.sessions.length;
   c.student.sessions = c.student.sessions.filter((x) => x.id !== c.body.sessionId);
-  return before === c.student.sessions.length ? c.fail(404, 'notFound') : c.ok();
+  return n === c.student.sessions.length ? c.fail(404, 'notFound') : c.ok();
 });
 
-// reservations -------------------------------------------------------------
+// ---- reservations
 
 function slotJson(x) {
-  const t = db.teachers.get(x.teacherId);
-  return { id: x.id, from: x.from, to: x.to, teacherId: x.teacherId, teacherName: t.fullName, teacherAvatar: '',
-    studentId: x.studentId, callType: x.callType || '' };
+  return { id: x.id, from: x.from, to: x.to, scheduleSlotFromDate: x.from, teacherId: x.teacherId,
+    teacherName: db.teachers.get(x.teacherId).fullName, teacherAvatar: '', studentId: x.studentId };
 }
-const mySlots = (c) => [...db.slots.values()].filter((x) => x.studentId === c.student.id)
-  .sort((a, b) => Date.parse(a.from) - Date.parse(b.from));
+const mySlots = (c) => [...db.slots.values()].filter((x) => x.studentId === c.student.id).sort((a, b) => Date.parse(a.from) - Date.parse(b.from));
 
-route('POST', 'reserve-slots', 'user', (c) => {
-  const ids = c.body.slotIds || (c.body.slotId ? [c.body.slotId] : []);
-  const slots = ids.map((id) => db.slots.get(id));
-  if (!slots.length || slots.some((x) => !x)) return c.fail(404, 'notFound');
-  if (slots.some((x) => x.studentId && x.studentId !== c.student.id)) return c.fail(406, 'slotTaken');
-  slots.forEach((x) => { x.studentId = c.student.id; });
-  return c.ok('ok', { reservedSlots: slots.map(slotJson) });
+route('POST', 'reserve-slot', 'user', (c) => {
+  const ids = arr(c.body.slotIds || c.body.slotId).map((id) => db.slots.get(id));
+  if (!ids.length || ids.some((x) => !x)) return c.fail(404, 'notFound');
+  if (ids.some((x) => x.studentId && x.studentId !== c.student.id)) return c.fail(406, 'slotTaken');
+  ids.forEach((x) => { x.studentId = c.student.id; });
+  return c.ok({ reservedSlots: ids.map(slotJson), cancelSlots: [] });
 });
 
-route('POST', 'student-reserved-days', 'user', (c) => {
-  const month = parseInt(c.body.month, 10); // 1-12
-  const year = parseInt(c.body.year, 10);
-  const counts = {};
-  for (const x of mySlots(c)) {
-    const d = new Date(x.from);
-    if (d.getUTCMonth() + 1 === month && d.getUTCFullYear() === year) {
-      const day = x.from.slice(0, 10);
-      counts[day] = (counts[day] || 0) + 1;
-    }
-  }
-  return c.ok('ok', { days: Object.keys(counts).map((day) => ({ day, count: counts[day] })) });
+route('POST', 'student-reserved-days', 'user', (c) => { // month 1-12
+  const key = c.body.year + '-' + String(c.body.month).padStart(2, '0');
+  return c.ok({ reservedSlots: mySlots(c).filter((x) => x.from.startsWith(key)).map(slotJson), cancelSlots: [] });
 });
 
-route('POST', 'student-day-reservations', 'user', (c) => {
-  // date: "yyyy-MM-dd" or a UTC instant; with an instant the 24 hours of that local day are
-  // taken when timezoneOffset (minutes east of UTC) is given, else the UTC day.
-  const d = String(c.body.date || nowIso());
-  const off = parseInt(c.body.timezoneOffset, 10) || 0;
-  const start = Date.parse(d.slice(0, 10) + 'T00:00:00Z') - off * 60000;
-  const items = mySlots(c).filter((x) => Date.parse(x.from) >= start && Date.parse(x.from) < start + DAY).map(slotJson);
-  return c.ok('ok', { reservedSlots: items });
+route('POST', 'student-day-reservations', 'user', (c) => { // date "yyyy-MM-dd" (UTC day) or an instant
+  const day = String(c.body.date || nowIso()).slice(0, 10);
+  return c.ok({ reservedSlots: mySlots(c).filter((x) => x.from.startsWith(day)).map(slotJson), cancelSlots: [] });
 });
 
 route('POST', 'cancel-reservations', 'user', (c) => {
-  const ids = c.body.ids || (c.body.id ? [c.body.id] : []);
-  const cancelled = ids.map((id) => db.slots.get(id)).filter((x) => x && x.studentId === c.student.id);
-  if (!cancelled.length) return c.fail(404, 'notFound');
-  cancelled.forEach((x) => { x.studentId = ''; });
-  return c.ok('ok', { cancelSlots: cancelled.map(slotJson) });
+  const gone = arr(c.body.ids || c.body.id).map((id) => db.slots.get(id)).filter((x) => x && x.studentId === c.student.id);
+  if (!gone.length) return c.fail(404, 'notFound');
+  gone.forEach((x) => { x.studentId = ''; });
+  return c.ok({ reservedSlots: [], cancelSlots: gone.map(slotJson) });
 });
 
 route('POST', 'join-reservation', 'user', (c) => {
@@ -914,84 +704,69 @@ route('POST', 'join-reservation', 'user', (c) => {
   return createCall(c, x.id);
 });
 
-// packages, freeze ------------------------------------------------------------
+// ---- packages, freeze
 
-route('POST', 'get-all-packages', 'user', (c) => c.ok('ok', {
-  packages: PACKAGES.map((p) => Object.assign({}, p, { subPrice: round2(p.price * (1 - p.discountPercent / 100)), isSelected: false })),
-  paymentMethods: PAYMENT_METHODS,
-}));
-
-route('GET', 'get-current-packages', 'user', (c) => c.ok('ok', {
-  items: activePackages(c.student).map((p) => Object.assign({}, p, { isFreezed: isFrozen(c.student) })),
-  isHideStudentMinutes: false, reminderTitle: null, reminderMessage: null,
-}));
-
+route('POST', 'get-all-packages', 'user', (c) => c.ok({ packages: PACKAGES.map((p) => Object.assign({ isSelected: false }, p)), paymentMethods: PAYMENT_METHODS }));
+route('GET', 'get-current-packages', 'user', (c) => c.ok({
+  items: active(c.student).map((p) => Object.assign({}, p, { isFreezed: isFrozen(c.student) })),
+  isHideStudentMinutes: false, reminderTitle: null, reminderMessage: null }));
 route('POST', 'get-student-duration', 'user', (c) => {
-  const s = ownOrDependent(c, c.body.studentId);
+  const s = selfOrDependent(c, c.body.studentId);
   return s ? duration(s) : c.fail(403, 'notYours');
 });
-
-route('POST', 'get-packages-history', 'user', (c) => c.ok('ok', { items: page(c.student.packages, c.body) }));
-
+route('POST', 'get-packages-history', 'user', (c) => c.ok({ items: page(c.student.packages, c.body) }));
 route('POST', 'change-package-renewable-status', 'user', (c) => {
   const p = c.student.packages.find((x) => x.id === c.body.id);
   if (!p) return c.fail(404, 'notFound');
   p.isRenewable = bool(c.body.isRenewable);
   return c.ok();
 });
-
-route('POST', 'get-package-logs', 'user', (c) => c.ok('ok', {
-  logs: page(c.student.packageLogs.filter((l) => l.packageId === c.body.packageId), c.body),
-}));
+route('POST', 'get-package-logs', 'user', (c) => c.ok({ logs: page(c.student.logs.filter((l) => l.packageId === c.body.packageId), c.body)
+  .map((l) => ({ cid: l.callId || '', callSessionId: '', tid: l.teacherId || '', tname: l.teacherName || '', tavatarurl: '',
+    minutes: l.minutes, type: l.type, createdAt: l.createdAt })) }));
 
 route('GET', 'freeze-account', 'user', (c) => {
-  if (!activePackages(c.student).length) return c.fail(404, 'noPackage');
+  if (!active(c.student).length) return c.fail(404, 'noPackage');
   c.student.freezeEndDate = iso(Date.now() + 30 * DAY);
-  return c.ok('ok', { freezeEndDate: c.student.freezeEndDate });
+  return c.ok({ freezeEndDate: c.student.freezeEndDate });
 });
 route('GET', 'unfreeze-account', 'user', (c) => {
   if (!isFrozen(c.student)) return c.fail(404, 'notFrozen');
   c.student.freezeEndDate = '';
   return c.ok();
 });
+route('GET', 'get-latest-student-payment-info', 'user', (c) => c.ok({ items: c.student.packages.find((x) => x.type === 'Paid') || null }));
 
-route('GET', 'get-latest-student-payment-info', 'user', (c) => {
-  const p = c.student.packages.find((x) => x.type === 'Paid');
-  return c.ok('ok', { items: p || null });
-});
+// ---- checkout and codes
 
-// checkout and codes -------------------------------------------------------------
+const promo = (code, packageId) => db.promoCodes.find((x) => x.code === code && (!x.packageId || x.packageId === packageId));
 
 route('POST', 'checkout', 'user', (c) => {
-  const cat = PACKAGES.find((p) => p.id === c.body.packageId);
+  const b = c.body;
+  const cat = PACKAGES.find((p) => p.id === b.packageId);
   if (!cat) return c.fail(404, 'notFound');
-  let discount = 0;
-  if (c.body.promoCode) {
-    const promo = db.promoCodes.find((x) => x.code === c.body.promoCode && (!x.packageId || x.packageId === cat.id));
-    if (!promo) return c.fail(404, 'promoWrong');
-    discount = Number(promo.discountPercent) || 0;
-  }
-  const total = round2(cat.price * (1 - cat.discountPercent / 100) * (1 - discount / 100));
-  const extra = { packageId: cat.id, promoCode: c.body.promoCode || '', discount, isRenewable: bool(c.body.isRenewable),
-    paymentMethod: c.body.paymentMethod || '' };
-  if (total <= 0) {
-    addPackage(c.student, { packageId: cat.id, type: 'Paid', promoCode: extra.promoCode, promoDiscountPercent: discount });
+  const pr = b.promoCode ? promo(b.promoCode, cat.id) : { discountPercent: 0 };
+  if (!pr) return c.fail(404, 'codeInvalid');
+  const discount = Number(pr.discountPercent) || 0;
+  const total = round2(cat.subPrice * (1 - discount / 100));
+  if (total <= 0) { // added without payment
+    addPackage(c.student, { packageId: cat.id, promoCode: b.promoCode, discount });
     return c.fail(201, 'ok');
   }
-  return payPage(c.req, c.student, 'package', total, extra);
+  return payPage(c, 'package', total, { packageId: cat.id, promoCode: b.promoCode || '', discount,
+    isRenewable: bool(b.isRenewable), paymentMethod: b.paymentMethod || '' });
 });
 
 route('POST', 'validate-promo-code', 'user', (c) => {
-  const promo = db.promoCodes.find((x) => x.code === c.body.promoCode && (!x.packageId || x.packageId === c.body.packageId));
-  if (!promo) return c.fail(404, 'promoWrong');
+  const pr = promo(c.body.promoCode, c.body.packageId);
   const cat = PACKAGES.find((p) => p.id === c.body.packageId);
-  const total = cat ? round2(cat.price * (1 - cat.discountPercent / 100) * (1 - promo.discountPercent / 100)) : 0;
-  return c.ok('ok', { total, currency: 'SAR' });
+  if (!pr || !cat) return c.fail(404, 'codeInvalid');
+  return c.ok({ total: round2(cat.subPrice * (1 - pr.discountPercent / 100)), currency: 'SAR' });
 });
 
 route('POST', 'validate-free-code', 'user', (c) => {
   const code = db.freeCodes.find((x) => x.code === c.body.freeCode && !x.used);
-  if (!code) return c.fail(404, 'freeWrong');
+  if (!code) return c.fail(404, 'codeInvalid');
   code.used = true;
   addPackage(c.student, { type: 'Free', minutes: code.minutes, name: 'Free' });
   return c.ok();
@@ -1004,592 +779,487 @@ route('POST', 'cancel-payment', 'user', (c) => {
 });
 route('POST', 'log-payment-error', 'user', (c) => c.ok());
 
-// donations ---------------------------------------------------------------------
+// ---- donations
 
 const HOUR_PRICE = 50;
-route('GET', 'donation/hours-list', 'user', (c) => c.ok('ok', {
-  hourPrice: HOUR_PRICE, data: [1, 5, 10, 20].map((h) => ({ hour: String(h), price: h * HOUR_PRICE })),
-}));
+route('GET', 'donation/hours-list', 'user', (c) => c.ok({ hourPrice: HOUR_PRICE, data: [1, 5, 10, 20].map((h) => ({ hour: String(h), price: h * HOUR_PRICE })) }));
 route('POST', 'donation/donate', 'user', (c) => {
   const hours = parseFloat(c.body.hours);
   if (!(hours > 0)) return c.fail(406, 'missing');
-  return payPage(c.req, c.student, 'donation', hours * HOUR_PRICE,
-    { hours, isRenewable: bool(c.body.isRenewable), paymentMethod: c.body.paymentMethod || '' });
+  return payPage(c, 'donation', hours * HOUR_PRICE, { hours, isRenewable: bool(c.body.isRenewable), paymentMethod: c.body.paymentMethod || '' });
 });
-route('GET', 'donation', 'user', (c) => c.ok('ok', { data: page(c.student.donations, c.query) }));
+route('GET', 'donation', 'user', (c) => c.ok({ data: page(c.student.donations, c.query) }));
 route('GET', 'donation/id', 'user', (c) => {
   const d = c.student.donations.find((x) => x.id === c.query.id);
-  return d ? c.ok('ok', { data: d }) : c.fail(404, 'notFound');
+  return d ? c.ok({ data: d }) : c.fail(404, 'notFound');
 });
 route('GET', 'donation/statistics', 'user', (c) => {
   const all = [...db.students.values()].flatMap((s) => s.donations);
-  return c.ok('ok', { data: { totalDonations: round2(all.reduce((a, d) => a + d.paidAmount, 0)), totalBeneficiaries: 0,
-    totalLearnedLetters: '0', totalCountries: 0 } });
+  return c.ok({ data: { totalDonations: round2(all.reduce((a, d) => a + d.paidAmount, 0)), totalBeneficiaries: 0, totalLearnedLetters: '0', totalCountries: 0 } });
 });
-route('GET', 'upcomming-renewal-payments', 'user', (c) => c.ok('ok', { data: page(c.student.renewals, c.query) }));
+route('GET', 'upcomming-renewal-payments', 'user', (c) => c.ok({ data: page(c.student.renewals, c.query) }));
 route('POST', 'cancel-upcomming-renewal-payment', 'user', (c) => {
-  const before = c.student.renewals.length;
+  const n = c.student.renewals.length;
   c.student.renewals = c.student.renewals.filter((r) => r.paymentTransactionId !== c.body.paymentTransactionId);
-  return before === c.student.renewals.length ? c.fail(404, 'notFound') : c.ok();
+  return n === c.student.renewals.length ? c.fail(404, 'notFound') : c.ok();
 });
-route('GET', 'payment-token/student-id', 'user', (c) => {
+route('GET', 'payment-token/student-id', 'user', (c) => { // token for the donation web page
   const uuid = newToken();
   db.payments.set(uuid, { sid: c.student.id, kind: 'donation-page', status: 'pending' });
-  return c.ok('ok', { uuid });
+  return c.ok({ uuid });
 });
 
-// dependents and managers ----------------------------------------------------------
+// ---- dependents and managers
 
-function dependentJson(d) {
-  const dur = duration(d);
-  return { dependent: pub(d), select: false, availableDuration: dur.remainingMinitues, totalDuration: dur.totalMinitues,
-    availableDurationFormate: dur.remainingFormateMinitues, totalDurationFormate: dur.totalFormateMinitues };
-}
 const dependentsOf = (s) => [...db.students.values()].filter((d) => d.parent === s.id);
-function pickDependents(c) {
-  const all = dependentsOf(c.student);
-  return bool(c.body.isAllSelected) ? all : all.filter((d) => (c.body.ids || []).includes(d.id));
-}
+const pickDependents = (c) => dependentsOf(c.student).filter((d) => bool(c.body.isAllSelected) || arr(c.body.ids).includes(d.id));
 
 route('POST', 'create-dependent', 'user', (c) => {
   const b = c.body;
   if (c.student.parent) return c.fail(403, 'notYours');
   if (!b.fullName || !b.username || !b.password) return c.fail(406, 'missing');
   if (findStudent({ userName: b.username })) return c.fail(406, 'userNameUsed');
-  const d = createStudent({ fullName: b.fullName, userName: b.username, password: b.password, gender: b.gender,
-    avatarUrl: b.avatarUrl, parent: c.student.id, mailActivated: true, mobileActivated: true });
+  const d = createStudent(Object.assign({}, b, { parent: c.student.id, mailActivated: true, mobileActivated: true }));
   c.student.dependentManager = true;
-  return c.ok('ok', { student: pub(d) });
+  return c.ok({ student: pub(d) });
 });
 
-route('POST', 'update-dependent', 'user', (c) => {
-  const d = db.students.get(c.body.id || c.body.dependentId);
+route('POST', 'update-dependent', 'user', (c) => { // { id, fullName?, username?, password?, gender?, avatarUrl? }
+  const b = c.body;
+  const d = db.students.get(b.id || b.dependentId);
   if (!d || d.parent !== c.student.id) return c.fail(404, 'notFound');
-  if (c.body.username && low(c.body.username) !== low(d.userName)) {
-    if (findStudent({ userName: c.body.username })) return c.fail(406, 'userNameUsed');
-    d.userName = c.body.username;
-  }
-  for (const k of ['fullName', 'gender', 'password']) if (c.body[k]) d[k] = c.body[k];
-  if (c.body.avatarUrl !== undefined) d.avatarurl = c.body.avatarUrl;
-  return c.ok('ok', { student: pub(d) });
+  if (b.username && low(b.username) !== low(d.userName) && findStudent({ userName: b.username })) return c.fail(406, 'userNameUsed');
+  if (b.username) d.userName = b.username;
+  ['fullName', 'gender', 'password'].forEach((k) => { if (b[k]) d[k] = b[k]; });
+  if (b.avatarUrl !== undefined) d.avatarurl = b.avatarUrl;
+  return c.ok({ student: pub(d) });
 });
 
 route('POST', 'get-all-dependents', 'user', (c) => {
   const all = dependentsOf(c.student);
-  return c.ok('ok', { items: page(all, c.body).map(dependentJson), totalDependents: all.length });
+  return c.ok({ totalDependents: all.length, items: page(all, c.body).map((d) => {
+    const du = duration(d);
+    return { dependent: pub(d), select: false, availableDuration: du.remainingMinitues, totalDuration: du.totalMinitues,
+      availableDurationFormate: du.remainingFormateMinitues, totalDurationFormate: du.totalFormateMinitues };
+  }) });
 });
 
-route('POST', 'delete-dependents', 'user', (c) => {
+route('POST', 'delete-dependents', 'user', (c) => { // their minutes go back to the manager
   const gone = pickDependents(c);
   if (!gone.length) return c.fail(404, 'notFound');
-  for (const d of gone) {
-    const back = remaining(d);
-    if (back > 0) addPackage(c.student, { type: 'Transferred', minutes: back, name: d.fullName, from: d.id });
+  gone.forEach((d) => {
+    if (remaining(d) > 0) give(d, c.student, remaining(d));
+    dropTokens(d.id);
     db.students.delete(d.id);
-    for (const [tok, v] of db.tokens) if (v.sid === d.id) db.tokens.delete(tok);
-  }
+  });
   c.student.dependentManager = dependentsOf(c.student).length > 0;
   return c.ok();
 });
 
-route('POST', 'add-balance', 'user', (c) => {
+route('POST', 'add-balance', 'user', (c) => { // balance minutes to each chosen dependent
   const deps = pickDependents(c);
   const minutes = parseFloat(c.body.balance);
   if (!deps.length) return c.fail(404, 'notFound');
   const err = takeFrom(c.student, c.body.packageId, minutes * deps.length, { type: 'dependents' });
   if (err) return c.fail(406, err);
-  deps.forEach((d) => addPackage(d, { type: 'Transferred', minutes, name: c.student.fullName, from: c.student.id }));
+  deps.forEach((d) => give(c.student, d, minutes));
   return c.ok();
 });
 
-// takes the dependents' remaining minutes back to the manager
-route('POST', 'get-balance', 'user', (c) => {
+route('POST', 'get-balance', 'user', (c) => { // takes the dependents' minutes back
   const deps = pickDependents(c);
   if (!deps.length) return c.fail(404, 'notFound');
   let total = 0;
-  for (const d of deps) {
+  deps.forEach((d) => {
     const back = consume(d, remaining(d), { type: 'withdraw' });
     total += back;
     if (back > 0) emitTo(d.id, 'BalanceWithdraw', { minutes: back });
-  }
+  });
   if (total > 0) addPackage(c.student, { type: 'Transferred', minutes: round2(total), name: 'Dependents' });
   return duration(c.student);
 });
 
 route('GET', 'get-dependents-duration', 'user', (c) => {
-  const deps = dependentsOf(c.student).map(duration);
-  const rem = round2(deps.reduce((a, d) => a + d.remainingMinitues, 0));
-  const tot = round2(deps.reduce((a, d) => a + d.totalMinitues, 0));
-  return Object.assign(duration(c.student), { remainingMinitues: rem, totalMinitues: tot,
-    remainingFormateMinitues: formatMinutes(rem), totalFormateMinitues: formatMinutes(tot) });
+  const deps = dependentsOf(c.student).map((d) => duration(d));
+  const sum = (k) => round2(deps.reduce((a, d) => a + d[k], 0));
+  return duration(c.student, sum('remainingMinitues'), sum('totalMinitues'));
 });
 
-route('POST', 'dependent-managers', 'user', (c) => {
+route('POST', 'dependent-managers', 'user', (c) => { // page is 1-based here
   const size = parseInt(c.body.pageSize, 10) || 10;
   const p = Math.max(1, parseInt(c.body.page, 10) || 1);
-  const me = ownOrDependent(c, c.body.studentId) || c.student;
+  const me = selfOrDependent(c, c.body.studentId) || c.student;
   const all = [...db.students.values()].filter((s) => s.dependentManager && s.id !== me.parent && s.id !== me.id)
-    .map((s) => ({ id: s.id, fullName: s.fullName, avatarurl: s.avatarurl, userName: s.userName }));
-  return c.ok('ok', { students: all.slice((p - 1) * size, p * size) });
+    .map((s) => ({ id: s.id, fullName: s.fullName, userName: s.userName, avatarurl: s.avatarurl }));
+  return c.ok({ students: all.slice((p - 1) * size, p * size) });
 });
 
 route('POST', 'switch-manger-student', 'user', (c) => {
   const m = db.students.get(c.body.NewManagerId);
   if (!m || !m.dependentManager) return c.fail(404, 'notFound');
-  const s = c.student;
-  s.parent = m.id;
-  for (const [tok, v] of db.tokens) if (v.sid === s.id) db.tokens.delete(tok);
-  return c.ok('switched', { islogout: true });
+  c.student.parent = m.id;
+  dropTokens(c.student.id);
+  return c.ok({ islogout: true });
 });
 
-// transfers ---------------------------------------------------------------------
+// ---- transfers
 
 route('POST', 'students-query', 'user', (c) => {
-  const key = Object.keys(c.body)[0];
-  const v = low(c.body[key]);
-  const items = [...db.students.values()].filter((s) => s.id !== c.student.id && v
-    && [s.email, s.phone, s.userName, s.fullName].some((x) => low(x).includes(v))).slice(0, 20).map(pub);
-  return c.ok('ok', { items });
+  const v = low(Object.values(c.body)[0]);
+  return c.ok({ items: [...db.students.values()].filter((s) => s.id !== c.student.id && v
+    && [s.email, s.phone, s.userName, s.fullName].some((x) => low(x).includes(v))).slice(0, 20).map(pub) });
 });
 
 route('POST', 'fetch-transfer-student', 'user', (c) => {
-  const b = c.body;
-  const s = findStudent({ email: b.email, phone: b.phone, userName: b.username });
-  if (s && s.id === c.student.id) return c.fail(406, 'selfTransfer');
+  const s = findStudent({ email: c.body.email, phone: c.body.phone, userName: c.body.username });
   if (!s) return c.fail(201, 'notRegistered');
-  return c.ok('ok', { student: pub(s) });
+  return s === c.student ? c.fail(406, 'notYours') : c.ok({ student: pub(s) });
 });
 
+// balance minutes to each recipient; e-mails and phones not yet registered get them on sign-up
 route('POST', 'transfer-balance', 'user', (c) => {
   const b = c.body;
   const minutes = parseFloat(b.balance);
-  const ids = b.ids || [];
-  const emails = b.emails || [];
-  const phones = b.phones || [];
-  const count = bool(b.isCharityGift) ? 1 : ids.length + emails.length + phones.length;
-  if (!count) return c.fail(406, 'missing');
-  if (ids.includes(c.student.id)) return c.fail(406, 'selfTransfer');
+  const [ids, emails, phones] = [arr(b.ids), arr(b.emails), arr(b.phones)];
+  const charity = bool(b.isCharityGift);
+  const count = charity ? 1 : ids.length + emails.length + phones.length;
   const targets = ids.map((id) => db.students.get(id));
-  if (targets.some((x) => !x)) return c.fail(404, 'noAccount');
-  const err = takeFrom(c.student, b.packageId, minutes * count, { type: 'transfer', comment: b.comment || '' });
+  if (!count) return c.fail(406, 'missing');
+  if (targets.some((x) => !x || x === c.student)) return c.fail(404, 'noAccount');
+  const err = takeFrom(c.student, b.packageId, minutes * count, { type: charity ? 'charity' : 'transfer', comment: b.comment || '' });
   if (err) return c.fail(406, err);
-  if (bool(b.isCharityGift)) return c.ok();
-  for (const t of targets) {
-    addPackage(t, { type: 'Transferred', minutes, name: c.student.fullName, from: c.student.id });
-    notify(t, c.student.fullName, minutes + ' minutes were transferred to you');
-  }
-  for (const email of emails) {
-    const t = findStudent({ email });
-    if (t) addPackage(t, { type: 'Transferred', minutes, name: c.student.fullName, from: c.student.id });
-    else db.grants.push({ email, minutes, type: 'Transferred', name: c.student.fullName });
-  }
-  for (const phone of phones) {
-    const t = findStudent({ phone });
-    if (t) addPackage(t, { type: 'Transferred', minutes, name: c.student.fullName, from: c.student.id });
-    else db.grants.push({ phone, minutes, type: 'Transferred', name: c.student.fullName });
-  }
+  if (charity) return c.ok();
+  targets.forEach((t) => { give(c.student, t, minutes); notify(t, c.student.fullName, minutes + ' minutes were transferred to you'); });
+  emails.map((email) => ({ email })).concat(phones.map((phone) => ({ phone }))).forEach((q) => {
+    const t = findStudent(q);
+    if (t) give(c.student, t, minutes);
+    else db.grants.push(Object.assign(q, { minutes, type: 'Transferred', name: c.student.fullName }));
+  });
   return c.ok();
 });
 
-// invitations ----------------------------------------------------------------------
+// ---- invitations
 
+const inviteesOf = (s) => [...db.students.values()].filter((x) => x.invitedBy === s.id);
+const paid = (s) => s.packages.some((p) => p.type === 'Paid');
 route('GET', 'student-invitation-info', 'user', (c) => {
-  const invitees = [...db.students.values()].filter((s) => s.invitedBy === c.student.id);
-  return c.ok('ok', { info: { code: c.student.invitationCode,
-    dynamicLink: 'http://' + c.req.headers.host + '/invite/' + c.student.invitationCode,
-    registerationCount: invitees.length, purchaseCount: invitees.filter((s) => s.packages.some((p) => p.type === 'Paid')).length } });
+  const inv = inviteesOf(c.student);
+  return c.ok({ info: { code: c.student.invitationCode, dynamicLink: base(c.req) + 'invite/' + c.student.invitationCode,
+    registerationCount: inv.length, purchaseCount: inv.filter(paid).length } });
 });
 route('POST', 'student-invitees-list', 'user', (c) => {
-  const all = [...db.students.values()].filter((s) => s.invitedBy === c.student.id).map((s) => ({
-    username: s.fullName || s.userName, isRegistered: true, isPurchased: s.packages.some((p) => p.type === 'Paid') }));
-  const b = Object.assign({}, c.body, { pageIndex: c.body.pageIndex !== undefined ? c.body.pageIndex : Math.max(0, (c.body.page || 1) - 1) });
-  return c.ok('ok', { invitees: page(all, b) });
+  const b = Object.assign({ pageIndex: Math.max(0, (parseInt(c.body.page, 10) || 1) - 1) }, c.body);
+  return c.ok({ invitees: page(inviteesOf(c.student).map((s) => ({ username: s.fullName || s.userName, isRegistered: true, isPurchased: paid(s) })), b) });
 });
 
-// plans ---------------------------------------------------------------------------
+// ---- plans
 
 function pathItems(p) {
-  const surahs = p.isUsingSurah ? p.surahArray || [] : [];
-  const list = (p.order === 'reversed' ? surahs.slice().reverse() : surahs).map((n) => ({
-    fromSurah: n, toSurah: n, fromAyah: 1, toAyah: AYAHS[n - 1] || 1, status: 'New' }));
-  if (list.length) list[0].status = p.progress > 0 ? 'inProgress' : 'New';
-  return list;
+  const surahs = (p.isUsingSurah && p.surahArray) || [];
+  return (p.order === 'reversed' ? surahs.slice().reverse() : surahs)
+    .map((n, i) => ({ fromSurah: n, toSurah: n, fromAyah: 1, toAyah: AYAHS[n - 1] || 1, status: i === 0 && p.progress > 0 ? 'inProgress' : 'New' }));
 }
+const allPaths = (c) => c.student.plans.flatMap((x) => x.paths);
 
 route('POST', 'get-plans', 'user', (c) => {
-  const st = c.body.statuses;
-  const plans = c.student.plans.filter((p) => !st || !st.length || st.includes(p.status));
-  return c.ok('ok', { plans: page(plans, c.body), studentLastNormalCallPreference: c.student.lastNormalCallPreference });
+  const st = arr(c.body.statuses);
+  return c.ok({ plans: page(c.student.plans.filter((p) => !st.length || st.includes(p.status)), c.body), studentLastNormalCallPreference: c.student.lastPref });
 });
-
 route('POST', 'create-plan', 'user', (c) => {
+  if (!c.body.title) return c.fail(406, 'missing');
   const plan = Object.assign({}, c.body, { id: newId(), status: 'new' });
-  if (!plan.title) return c.fail(406, 'missing');
-  plan.paths = (plan.paths || []).map((p) => {
-    const path1 = Object.assign({}, p, { id: newId(), planId: plan.id, planTitle: plan.title, progress: 0, planPathProgress: 'New' });
-    path1.items = pathItems(path1).slice(0, 1);
-    return path1;
+  plan.paths = arr(plan.paths).map((p) => {
+    const np = Object.assign({}, p, { id: newId(), planId: plan.id, planTitle: plan.title, progress: 0, planPathProgress: 'New' });
+    np.items = pathItems(np).slice(0, 1);
+    return np;
   });
   c.student.plans.unshift(plan);
   return c.ok();
 });
-
 route('POST', 'delete-plan', 'user', (c) => {
-  const before = c.student.plans.length;
+  const n = c.student.plans.length;
   c.student.plans = c.student.plans.filter((p) => p.id !== c.body.id);
-  return before === c.student.plans.length ? c.fail(404, 'notFound') : c.ok();
+  return n === c.student.plans.length ? c.fail(404, 'notFound') : c.ok();
 });
-
 route('POST', 'delete-path', 'user', (c) => {
-  for (const plan of c.student.plans) {
-    const n = plan.paths.length;
-    plan.paths = plan.paths.filter((p) => p.id !== c.body.id);
-    if (n !== plan.paths.length) return c.ok();
-  }
-  return c.fail(404, 'notFound');
+  const plan = c.student.plans.find((x) => x.paths.some((p) => p.id === c.body.id));
+  if (!plan) return c.fail(404, 'notFound');
+  plan.paths = plan.paths.filter((p) => p.id !== c.body.id);
+  return c.ok();
 });
-
 route('POST', 'get-path-items', 'user', (c) => {
-  const p = c.student.plans.flatMap((x) => x.paths).find((x) => x.id === c.body.id);
-  return p ? c.ok('ok', { items: page(pathItems(p), c.body) }) : c.fail(404, 'notFound');
+  const p = allPaths(c).find((x) => x.id === c.body.id);
+  return p ? c.ok({ items: page(pathItems(p), c.body) }) : c.fail(404, 'notFound');
 });
-
-route('POST', 'get-call-preferences', 'user', (c) => c.ok('ok', {
-  plans: c.student.plans.filter((p) => p.status !== 'done'), studentLastNormalCallPreference: c.student.lastNormalCallPreference,
-}));
+route('POST', 'get-call-preferences', 'user', (c) => c.ok({ plans: c.student.plans.filter((p) => p.status !== 'done'),
+  studentLastNormalCallPreference: c.student.lastPref }));
 route('POST', 'add-call-preferences', 'user', (c) => {
   const b = c.body;
-  c.student.lastNormalCallPreference = { normalPaths: b.normalPaths || [], readingType: b.readingType || 'tajweed', planPaths: b.planPaths || [] };
-  c.student.callPreference.type = bool(b.isPlan) ? 'plan' : 'normal';
-  if (b.readingType) c.student.callPreference.readingType = b.readingType;
+  c.student.lastPref = { normalPaths: arr(b.normalPaths), readingType: b.readingType || 'tajweed', planPaths: arr(b.planPaths) };
+  Object.assign(c.student.callPreference, { type: bool(b.isPlan) ? 'plan' : 'normal', readingType: c.student.lastPref.readingType });
   return c.ok();
 });
 
-// tickets (contact us) -----------------------------------------------------------------
+// ---- tickets: contact-us opens one, support answers through /_stub/ticket-reply
 
-function ticketJson(t) {
-  return { id: t.id, title: t.title, status: t.status, createdAt: t.createdAt, replies: t.replies };
-}
-function newTicket(c, title, content) {
-  const t = { id: newId(), studentId: c.student.id, title: title || '', status: 'open', createdAt: nowIso(), replies: [] };
-  t.replies.push({ id: newId(), sender: { id: c.student.id, fullName: c.student.fullName, avatarUrl: c.student.avatarurl },
-    content: content || '', date: nowIso(), isFromMe: true });
-  db.tickets.set(t.id, t);
-  return t;
-}
+const reply = (who, content, mine) => ({ id: newId(), sender: { id: who.id, fullName: who.fullName, avatarUrl: who.avatarurl || '' },
+  content: content || '', date: nowIso(), isFromMe: mine });
 route('POST', 'contact-us', 'user', (c) => {
-  if (!c.body.message && !c.body.content) return c.fail(406, 'missing');
-  newTicket(c, c.body.title || c.body.subject, c.body.message || c.body.content);
-  return c.ok();
+  const content = c.body.message || c.body.content;
+  if (!content) return c.fail(406, 'missing');
+  const t = { id: newId(), studentId: c.student.id, title: c.body.title || c.body.subject || '', content, status: 'open',
+    createdAt: nowIso(), replies: [] };
+  db.tickets.set(t.id, t);
+  return c.ok({ ticketId: t.id });
 });
-route('POST', 'create-ticket', 'user', (c) => {
-  if (!c.body.content && !c.body.message) return c.fail(406, 'missing');
-  return c.ok('ok', { item: ticketJson(newTicket(c, c.body.title, c.body.content || c.body.message)) });
-});
-route('GET', 'tickets', 'user', (c) => c.ok('ok', {
-  items: page([...db.tickets.values()].filter((t) => t.studentId === c.student.id).reverse().map(ticketJson), c.query),
-}));
-route('GET', 'ticket', 'user', (c) => {
-  const t = db.tickets.get(c.query.id);
-  return t && t.studentId === c.student.id ? c.ok('ok', { item: ticketJson(t) }) : c.fail(404, 'notFound');
-});
+route('GET', 'tickets', 'user', (c) => c.ok({ items: page([...db.tickets.values()].filter((t) => t.studentId === c.student.id).reverse()
+  .map((t) => Object.assign({}, t, { studentId: undefined })), c.query) }));
 route('POST', 'send-reply', 'user', (c) => {
   const t = db.tickets.get(c.body.ticketId);
   if (!t || t.studentId !== c.student.id) return c.fail(404, 'notFound');
-  const r = { id: newId(), sender: { id: c.student.id, fullName: c.student.fullName, avatarUrl: c.student.avatarurl },
-    content: c.body.content || '', date: nowIso(), isFromMe: true };
-  t.replies.push(r);
-  return c.ok('ok', { item: r });
+  t.replies.push(reply(c.student, c.body.content, true));
+  return c.ok({ reply: t.replies[t.replies.length - 1] });
 });
 
-// uploads -------------------------------------------------------------------------
+// ---- uploads, schools, help, about, banners
 
 route('POST', 'get-signed-upload-url', 'user', (c) => {
   const id = newId() + (path.extname(String(c.body.fileName || '')) || '.jpg');
   const sig = crypto.createHmac('sha256', SECRET).update(id).digest('hex');
-  const base = 'http://' + c.req.headers.host + '/';
-  return c.ok('ok', { fileUrl: base + 'files/' + id, uploadURL: base + 'uploads/' + id + '?signature=' + sig });
+  return c.ok({ fileUrl: base(c.req) + 'files/' + id, uploadURL: base(c.req) + 'uploads/' + id + '?signature=' + sig });
 });
-
-// lookups, schools, help, about, banners ---------------------------------------------
 
 route('POST', 'get-maqraatec-schools', 'user', (c) => {
   const name = low(c.body.name);
-  const items = SCHOOLS.filter((s) => (s[3] || !c.body.educationLevel || s[2] === c.body.educationLevel) && (!name || low(s[1]).includes(name)))
-    .map((s) => ({ id: s[0], name: s[1], educationLevel: s[2], isOther: !!s[3] }));
-  return c.ok('ok', { items: page(items, c.body) });
+  return c.ok({ items: page(SCHOOLS.filter((s) => (s[3] || !c.body.educationLevel || s[2] === c.body.educationLevel)
+    && (!name || low(s[1]).includes(name))).map((s) => ({ id: s[0], name: s[1], educationLevel: s[2], isOther: !!s[3] })), c.body) });
 });
 
-route('GET', 'get-helps', 'user', (c) => c.ok('ok', {
-  items: HELP.map((h) => ({ title: h[0], url: 'http://' + c.req.headers.host + '/' + h[1] })),
-}));
+route('GET', 'get-helps', 'user', (c) => c.ok({ items: HELP.map((h) => ({ title: h[0], url: base(c.req) + h[1] })) }));
+route('GET', 'about-us', 'user', (c) => c.ok({ title: 'About', content: 'Live Quran lessons with certified teachers, by voice or video.',
+  version: '1.0.3', url: base(c.req) + 'help/about' }));
+route('GET', 'get-banners', 'user', (c) => c.ok({ ads: [
+  { id: 'b1', adType: 'image', url: base(c.req) + 'help/2', image: base(c.req) + 'static/banner-1.png' },
+  { id: 'b2', adType: 'video', url: base(c.req) + 'static/intro.mp4', image: base(c.req) + 'static/banner-2.png' }] }));
+route('GET', 'get-video-banner', 'user', (c) => c.ok({ item: { id: 'v1', adType: 'video', url: base(c.req) + 'static/intro.mp4', image: '' } }));
 
-route('GET', 'about-us', 'user', (c) => c.ok('ok', {
-  title: 'About', content: 'Live Quran lessons with certified teachers, by voice or video, at any time.',
-  version: '1.0.3', url: 'http://' + c.req.headers.host + '/help/about',
-}));
-
-route('GET', 'get-banners', 'user', (c) => {
-  const base = 'http://' + c.req.headers.host + '/';
-  return c.ok('ok', { ads: [
-    { id: 'b1', adType: 'image', url: base + 'help/2', image: base + 'static/banner-1.png' },
-    { id: 'b2', adType: 'video', url: base + 'static/intro.mp4', image: base + 'static/banner-2.png' },
-  ] });
-});
-route('GET', 'get-video-banner', 'user', (c) => c.ok('ok', {
-  item: { id: 'v1', adType: 'video', url: 'http://' + c.req.headers.host + '/static/intro.mp4', image: '' },
-}));
-
-// ---------------------------------------------------------------- stub-only endpoints ("other users")
+// ---- /_stub/: what other people do (no headers needed)
 
 const stub = new Map();
-function stubRoute(verb, p, fn) {
-  stub.set(verb + ' /_stub/' + p, fn);
-}
 const need = (x, what) => {
   if (!x) throw Object.assign(new Error(what + ' not found'), { status: 404 });
   return x;
 };
+const teacher = (b) => need(db.teachers.get(b.teacherId), 'teacher');
+const openCall = (b) => need(b.callId ? db.calls.get(b.callId)
+  : [...db.calls.values()].reverse().find((x) => !x.endedAt && (!b.teacherId || x.teacherId === b.teacherId)), 'call');
 
-// verification and reset codes sent to a phone or an e-mail, newest last
-stubRoute('GET', 'codes', (q) => ({ codes: db.codes.filter((x) => x.target === (q.phone || q.email)).map((x) => x.code) }));
-
-stubRoute('GET', 'student', (q) => {
+// codes sent to ?phone= or ?email=, oldest first
+stub.set('GET codes', (q) => ({ codes: db.codes.filter((x) => x.target === (q.phone || q.email)).map((x) => x.code) }));
+// ?email= | phone= | userName= | id= : the account with its minutes
+stub.set('GET student', (q) => {
   const s = need(findStudent(q), 'student');
   return Object.assign(pub(s), { remainingMinutes: remaining(s), frozen: isFrozen(s), packages: s.packages });
 });
-
-stubRoute('POST', 'teacher-status', (b) => {
-  const t = need(db.teachers.get(b.teacherId), 'teacher');
-  if (!['online', 'offline', 'busy'].includes(b.status)) throw Object.assign(new Error('status'), { status: 400 });
-  setTeacherStatus(t, b.status);
-  return teacherJson(t, null, 'ar');
+stub.set('POST teacher-status', (b) => { // { teacherId, status: online | offline | busy }
+  if (!['online', 'offline', 'busy'].includes(b.status)) throw Object.assign(new Error('bad status'), { status: 400 });
+  setTeacherStatus(teacher(b), b.status);
+  return teacherJson(teacher(b), null, 'ar');
 });
-
-stubRoute('POST', 'teacher-slot', (b) => {
-  need(db.teachers.get(b.teacherId), 'teacher');
-  return slotJson(addSlot(b.teacherId, b.from ? Date.parse(b.from) : Date.now(), Number(b.minutes) || 30));
-});
-
-stubRoute('POST', 'block-student', (b) => {
-  const t = need(db.teachers.get(b.teacherId), 'teacher');
-  t.blocked.add(b.studentId);
-  emitTo(b.studentId, 'TeacherBlockedStudent', JSON.stringify(teacherJson(t, null, 'ar')));
+stub.set('POST teacher-slot', (b) => slotJson(addSlot(teacher(b).id, b.from ? Date.parse(b.from) : Date.now(), Number(b.minutes) || 30)));
+stub.set('POST block-student', (b) => { // { teacherId, studentId }
+  teacher(b).blocked.add(b.studentId);
+  emitTo(b.studentId, 'TeacherBlockedStudent', JSON.stringify(teacherJson(teacher(b), null, 'ar')));
   return { ok: true };
 });
-
-const lastCall = (b) => need(b.callId ? db.calls.get(b.callId)
-  : [...db.calls.values()].reverse().find((x) => !x.endedAt && (!b.teacherId || x.teacherId === b.teacherId)), 'call');
-
-stubRoute('POST', 'call-accept', (b) => {
-  const c = lastCall(b);
-  c.status = 'ANSWERED';
-  c.answeredAt = c.answeredAt || Date.now();
+// calls: { callId } or { teacherId } (latest open call)
+stub.set('POST call-accept', (b) => {
+  const c = openCall(b);
+  Object.assign(c, { status: 'ANSWERED', answeredAt: c.answeredAt || Date.now() });
   return { callId: c.id };
 });
-stubRoute('POST', 'call-decline', (b) => {
-  const c = lastCall(b);
-  endCall(c, 'REJECTED');
-  emitTo(c.studentId, 'CancelledCall', { callId: c.id });
-  return { callId: c.id };
-});
-stubRoute('POST', 'call-end', (b) => {
-  const c = lastCall(b);
-  endCall(c, 'HUNG_UP');
+// a teacher declining or ending the call; the socket tells the app the call was cancelled
+[['call-decline', 'REJECTED'], ['call-end', 'HUNG_UP']].forEach(([name, status]) => stub.set('POST ' + name, (b) => {
+  const c = openCall(b);
+  endCall(c, status);
   emitTo(c.studentId, 'CancelledCall', { callId: c.id });
   return { callId: c.id, minutes: c.minutes };
-});
-stubRoute('POST', 'call-interrupt', (b) => {
-  const c = lastCall(b);
+}));
+stub.set('POST call-interrupt', (b) => { // the teacher's connection dropped; delayDuration seconds to come back
+  const c = openCall(b);
   emitTo(c.studentId, 'CallInterrupt', { delayDuration: parseInt(b.delayDuration, 10) || 30 });
   return { callId: c.id };
 });
-stubRoute('POST', 'call-reconnect', (b) => {
-  const c = lastCall(b);
+stub.set('POST call-reconnect', (b) => {
+  const c = openCall(b);
   emitTo(c.studentId, 'CallReconnect', { callId: c.id });
   return { callId: c.id };
 });
-
-stubRoute('POST', 'ticket-reply', (b) => {
-  const t = need(b.ticketId ? db.tickets.get(b.ticketId)
-    : [...db.tickets.values()].reverse().find((x) => !b.studentId || x.studentId === b.studentId), 'ticket');
-  const r = { id: newId(), sender: { id: 'support', fullName: 'Support', avatarUrl: '' }, content: b.content || '',
-    date: nowIso(), isFromMe: false };
+stub.set('POST ticket-reply', (b) => { // { ticketId } or { studentId } (latest ticket), content
+  const t = need(db.tickets.get(b.ticketId) || [...db.tickets.values()].reverse().find((x) => x.studentId === b.studentId), 'ticket');
+  const r = reply({ id: 'support', fullName: 'Support' }, b.content, false);
   t.replies.push(r);
   emitTo(t.studentId, 'ContactUs', Object.assign({ ticketId: t.id }, r));
   return r;
 });
-
-stubRoute('POST', 'in-app-message', (b) => {
+stub.set('POST in-app-message', (b) => {
   emitTo(b.studentId, 'InAppMessage', { title: b.title || '', content: b.content || '', image: b.image || '' });
   return { ok: true };
 });
-
-stubRoute('POST', 'notification', (b) => {
+stub.set('POST notification', (b) => {
   notify(need(db.students.get(b.studentId), 'student'), b.title || '', b.body || '');
   return { ok: true };
 });
-
-stubRoute('POST', 'accept-upgrade', (b) => {
-  const s = need(db.students.get(b.studentId), 'student');
-  need(s.upgradeRequest, 'request').acceptedAt = nowIso();
+stub.set('POST accept-upgrade', (b) => {
+  need(need(db.students.get(b.studentId), 'student').upgrade, 'request').acceptedAt = nowIso();
   return { ok: true };
 });
 
-// ---------------------------------------------------------------- HTTP
+// ---- seed file (tests only)
+// { paymentsPaid, promoCodes: [{code, discountPercent, packageId?}], freeCodes: [{code, minutes}],
+//   students: [{fullName, email, phone, userName, password, gender, minutes?, frozenDays?, ...}],
+//   balances: [{email | phone | userName, minutes}] (now, or when that e-mail or phone signs up) }
 
-function page404(res) {
-  res.writeHead(404, { 'Content-Type': 'text/plain' });
-  res.end('not found');
+function applySeed(file) {
+  const full = path.resolve(file);
+  if (!full.split(path.sep).join('/').includes('/src/test/')) {
+    console.error('--seed must name a file under src/test');
+    process.exit(2);
+  }
+  const seed = JSON.parse(fs.readFileSync(full, 'utf8'));
+  db.paymentsPaid = !!seed.paymentsPaid;
+  db.promoCodes.push(...arr(seed.promoCodes));
+  db.freeCodes.push(...arr(seed.freeCodes));
+  arr(seed.students).forEach((f) => {
+    const s = createStudent(f);
+    if (f.minutes) addPackage(s, { type: 'Free', minutes: f.minutes, name: 'Seed' });
+    if (f.frozenDays) s.freezeEndDate = iso(Date.now() + f.frozenDays * DAY);
+  });
+  arr(seed.balances).forEach((b) => {
+    const s = findStudent(b);
+    if (s) addPackage(s, { type: 'Free', minutes: b.minutes, name: 'Seed' });
+    else db.grants.push({ email: b.email, phone: b.phone, minutes: b.minutes, type: 'Free', name: 'Seed' });
+  });
 }
+
+// ---- HTTP
 
 function sendJson(res, status, obj) {
   const body = JSON.stringify(obj);
   res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8', 'Content-Length': Buffer.byteLength(body) });
   res.end(body);
 }
-
-function html(res, title, body) {
+function html(res, title, text) {
   res.writeHead(200, { 'Content-Type': 'text/html; charset=utf-8' });
-  res.end('<!doctype html><html><head><meta charset="utf-8"><title>' + title + '</title></head><body>' + body + '</body></html>');
+  res.end('<!doctype html><html><head><meta charset="utf-8"><title>' + title + '</title></head><body><p>' + text + '</p></body></html>');
 }
 
-// Pages the app opens in a web view: payment, donation, help, invitation links, files.
-function servePages(req, res, p, query) {
-  const base = 'http://' + req.headers.host + '/';
-  if (req.method === 'GET' && (p.startsWith('pay/') || p === 'donation-page')) {
-    // No card form: the stub never takes money, so the page ends as failed.
-    const tx = p.startsWith('pay/') ? p.slice(4) : query.token;
-    const pay = db.payments.get(tx);
+// Pages and files the app opens outside the API: payment and donation pages, web pages, uploads.
+function servePage(req, res, p, q) {
+  const get = req.method === 'GET';
+  if (get && (p.startsWith('pay/') || p === 'donation/ar' || p === 'donation/en')) {
+    // No card form: the stub never takes money, so every payment page ends as failed.
+    const pay = db.payments.get(p.startsWith('pay/') ? p.slice(4) : q.token);
     if (pay && pay.status === 'pending') pay.status = 'failed';
-    res.writeHead(302, { Location: base + 'transaction-status?status=Failed&id=' + encodeURIComponent(tx || '') });
+    res.writeHead(302, { Location: base(req) + 'transaction-status?status=Failed' });
     res.end();
-    return true;
-  }
-  if (req.method === 'GET' && p === 'transaction-status') {
-    html(res, 'Payment', '<p>' + (query.status === 'Succeeded' ? 'Paid' : 'Payment not completed') + '</p>');
-    return true;
-  }
-  if (req.method === 'GET' && (p.startsWith('help/') || p.startsWith('invite/'))) {
-    html(res, 'Help', '<h1>' + p + '</h1><p>Stub page.</p>');
-    return true;
-  }
-  if (req.method === 'GET' && p.startsWith('static/')) {
+  } else if (get && p === 'transaction-status') {
+    html(res, 'Payment', q.status === 'Succeeded' ? 'Paid' : 'The payment was not completed');
+  } else if (get && (p.startsWith('help/') || p.startsWith('invite/') || p === 'terms-student')) {
+    html(res, p, 'Stub page: ' + p);
+  } else if (get && p.startsWith('static/')) {
     res.writeHead(200, { 'Content-Type': p.endsWith('.png') ? 'image/png' : 'application/octet-stream' });
-    res.end(p.endsWith('.png') ? PNG : Buffer.alloc(0));
-    return true;
-  }
-  if (req.method === 'PUT' && p.startsWith('uploads/')) {
+    res.end(p.endsWith('.png') ? PNG : '');
+  } else if (req.method === 'PUT' && p.startsWith('uploads/')) {
     const id = p.slice(8);
-    const sig = crypto.createHmac('sha256', SECRET).update(id).digest('hex');
-    if (query.signature !== sig) {
+    if (q.signature !== crypto.createHmac('sha256', SECRET).update(id).digest('hex')) {
       sendJson(res, 403, { message: 'bad signature' });
       return true;
     }
     const chunks = [];
-    req.on('data', (d) => chunks.push(d));
-    req.on('end', () => {
+    req.on('data', (d) => chunks.push(d)).on('end', () => {
       db.uploads.set(id, { type: req.headers['content-type'] || 'application/octet-stream', data: Buffer.concat(chunks) });
       res.writeHead(200);
       res.end();
     });
-    return true;
-  }
-  if (req.method === 'GET' && p.startsWith('files/')) {
+  } else if (get && p.startsWith('files/') && db.uploads.has(p.slice(6))) {
     const f = db.uploads.get(p.slice(6));
-    if (!f) page404(res);
-    else {
-      res.writeHead(200, { 'Content-Type': f.type });
-      res.end(f.data);
-    }
-    return true;
+    res.writeHead(200, { 'Content-Type': f.type });
+    res.end(f.data);
+  } else {
+    return false;
   }
-  return false;
+  return true;
 }
 
-function handle(req, res, raw) {
-  const url = new URL(req.url, 'http://x');
-  const p = url.pathname.replace(/^\/+/, '').replace(/\/+$/, '');
-  const query = Object.fromEntries(url.searchParams);
-  let body = {};
+function handle(req, res, p, q, raw) {
+  let body;
   try {
-    body = raw.length ? JSON.parse(raw.toString('utf8')) : {};
+    body = raw.length ? JSON.parse(raw) : {};
   } catch (e) {
     return sendJson(res, 400, { statusCode: 400, message: 'bad json' });
   }
-  if (body === null || typeof body !== 'object') body = {};
-
-  const stubFn = stub.get(req.method + ' ' + url.pathname);
-  if (stubFn) {
+  if (!body || typeof body !== 'object') body = {};
+  if (p.startsWith('_stub/')) {
+    const fn = stub.get(req.method + ' ' + p.slice(6));
+    if (!fn) return sendJson(res, 404, { message: 'no such stub endpoint' });
     try {
-      return sendJson(res, 200, stubFn(req.method === 'GET' ? query : body));
+      return sendJson(res, 200, fn(req.method === 'GET' ? q : body));
     } catch (e) {
       return sendJson(res, e.status || 500, { message: e.message });
     }
   }
-
   const r = routes.get(req.method + ' ' + p);
-  if (!r) return page404(res);
-  const lang = String(req.headers['accept-language'] || 'ar').toLowerCase().startsWith('en') ? 'en' : 'ar';
+  if (!r) return sendJson(res, 404, { statusCode: 404, message: 'no such endpoint' });
+  const lang = low(req.headers['accept-language']).startsWith('en') ? 'en' : 'ar';
   const text = (key) => (MSG[key] ? MSG[key][lang === 'en' ? 0 : 1] : key);
-  if (!req.headers['x-api-key'] || !req.headers.appname) {
-    return sendJson(res, 400, { statusCode: 400, message: text('headers') });
-  }
+  if (!req.headers['x-api-key'] || !req.headers.appname) return sendJson(res, 400, { statusCode: 400, message: text('headers') });
   const c = {
-    req, body, query, lang, token: '', tokenKind: '', student: null,
-    ok: (key, extra) => Object.assign({ statusCode: 200, message: text(key || 'ok') }, extra),
+    req, body, query: q, lang,
+    ok: (extra, key) => Object.assign({ statusCode: 200, message: text(key === undefined ? 'ok' : key) }, extra),
     fail: (code, key, extra) => Object.assign({ statusCode: code, message: text(key) }, extra),
   };
   if (r.auth !== 'none') {
-    const m = /^Bearer\s+(.+)$/i.exec(req.headers.authorization || '');
-    const t = m ? db.tokens.get(m[1].trim()) : null;
-    const s = t ? db.students.get(t.sid) : null;
-    if (!s || (r.auth === 'user' && t.kind !== 'access')) {
-      return sendJson(res, 401, { statusCode: 401, message: text('signIn') });
-    }
-    Object.assign(c, { token: m[1].trim(), tokenKind: t.kind, student: s });
+    const m = /^Bearer\s+(\S+)/i.exec(req.headers.authorization || '');
+    const t = m && db.tokens.get(m[1]);
+    const s = t && db.students.get(t.sid);
+    if (!s || (r.auth === 'user' && t.kind !== 'access')) return sendJson(res, 401, { statusCode: 401, message: text('signIn') });
+    Object.assign(c, { token: m[1], tokenKind: t.kind, student: s });
   }
-  let out;
   try {
-    out = r.fn(c);
+    return sendJson(res, 200, r.fn(c));
   } catch (e) {
     console.error(e);
     return sendJson(res, 500, { statusCode: 500, message: String(e.message) });
   }
-  return sendJson(res, 200, out);
 }
 
 const server = http.createServer((req, res) => {
   const url = new URL(req.url, 'http://x');
-  const p = url.pathname.replace(/^\/+/, '');
-  if (servePages(req, res, p, Object.fromEntries(url.searchParams))) return;
+  const p = url.pathname.replace(/^\/+|\/+$/g, '');
+  const q = Object.fromEntries(url.searchParams);
+  if (servePage(req, res, p, q)) return;
   const chunks = [];
-  req.on('data', (d) => chunks.push(d));
-  req.on('end', () => handle(req, res, Buffer.concat(chunks)));
+  req.on('data', (d) => chunks.push(d)).on('end', () => handle(req, res, p, q, Buffer.concat(chunks).toString('utf8')));
 });
 
-io = new Server(server, { cors: { origin: '*' } });
-io.on('connection', (sock) => {
-  sock.on('message', (msg) => {
-    let m = msg;
+// socket.io: the app emits "message" {type: "Student", data: <student id>} after connecting
+new Server(server).on('connection', (sock) => {
+  sock.on('message', (m) => {
     try {
-      if (typeof msg === 'string') m = JSON.parse(msg);
+      if (typeof m === 'string') m = JSON.parse(m);
     } catch (e) {
       return;
     }
-    if (m && m.type === 'Student' && db.students.has(String(m.data))) {
-      const sid = String(m.data);
-      if (!sockets.has(sid)) sockets.set(sid, new Set());
-      sockets.get(sid).add(sock);
-      sock.data.sid = sid;
-    }
+    const sid = m && m.type === 'Student' && String(m.data);
+    if (!sid || !db.students.has(sid)) return;
+    if (!sockets.has(sid)) sockets.set(sid, new Set());
+    sockets.get(sid).add(sock);
+    sock.data.sid = sid;
   });
   sock.on('disconnect', () => {
     const set = sockets.get(sock.data.sid);
-    if (set) {
-      set.delete(sock);
-      if (!set.size) sockets.delete(sock.data.sid);
-    }
+    if (set && set.delete(sock) && !set.size) sockets.delete(sock.data.sid);
   });
 });
 

@@ -17,6 +17,8 @@ public final class StubServer {
 
     public static synchronized String start() throws Exception {
         if (base != null) return base;
+        // one server per JVM, even when Robolectric loads this class again in another sandbox
+        if (System.getProperty("fenravo.baseUrl") != null) return base = System.getProperty("fenravo.baseUrl");
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();

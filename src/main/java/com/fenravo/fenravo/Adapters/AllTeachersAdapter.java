@@ -335,7 +335,7 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
      * and results come back on the main thread because they show Toasts and start activities.
      */
     public void CanMakeCall(String callTypeVideo, User selectedUser) {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("teacherId", selectedUser.getId());
         compositeDisposable.add(new ApiManager().getUserCalls(true)
                 .canMakeCall(hashMap)

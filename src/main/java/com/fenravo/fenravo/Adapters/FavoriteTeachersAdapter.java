@@ -382,7 +382,7 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
      * compositeDisposable.
      */
     public void CanMakeCall(String isVideo, User teacher) {
-        HashMap<String, String> teacherIdMap = new HashMap<>();
+        HashMap<String, Object> teacherIdMap = new HashMap<>();
 
 
         teacherIdMap.put("teacherId", teacher.getId());

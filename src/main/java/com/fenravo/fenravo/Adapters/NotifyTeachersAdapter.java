@@ -101,10 +101,10 @@ import retrofit2.Response;
             else
                 holder.ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.unfav));
             if (user.isNotified()) {
-                holder.ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.noti));
+                holder.ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.noti));
 
             } else {
-                holder.ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sel_noti));
+                holder.ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sel_noti));
             }
 
             holder.ivFav.setOnClickListener(view -> changeFavoriteStatus(position, holder.ivFav));
@@ -483,6 +483,7 @@ import retrofit2.Response;
                 btnVideoCall = (ButtonUniqueLight) itemView.findViewById(R.id.btn_video_call);
                 ratingBar = itemView.findViewById(R.id.ratingBar);
                 ivFav = itemView.findViewById(R.id.iv_fav);
+                ivNotify = itemView.findViewById(R.id.iv_notify);
             }
         }
 
@@ -492,7 +493,7 @@ import retrofit2.Response;
      */
     public void CanMakeCall( String state,User user) {
 
-        HashMap<String, String> canMakeCallBody = new HashMap<>();
+        HashMap<String, Object> canMakeCallBody = new HashMap<>();
         canMakeCallBody.put("teacherId", user.getId());
 
         // The request is kept in compositeDisposable so it can be disposed with the others.

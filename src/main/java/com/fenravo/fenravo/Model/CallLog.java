@@ -13,6 +13,8 @@ public class CallLog implements Serializable {
     private String tid;
     private String tname;
     private String tavatarurl;
+    private String createdAt;
+    private int minutes;
 
     public String getCid() {
         return cid;
@@ -32,5 +34,13 @@ public class CallLog implements Serializable {
 
     public String getTavatarurl() {
         return tavatarurl;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public int getMinutes() {
+        return minutes;
     }
 }
