@@ -24,7 +24,7 @@ public final class StubServer {
             port = s.getLocalPort();
         }
         ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js", "--port", String.valueOf(port));
-        File seed = new File("src/test/resources/stub-seed.json");
+        File seed = new File("src/test/seed/stub-seed.json");
         if (seed.exists()) pb.command().addAll(java.util.Arrays.asList("--seed", seed.getPath()));
         pb.redirectErrorStream(true);
         Process p = pb.start();
@@ -49,10 +49,12 @@ public final class StubServer {
         return base;
     }
 
-    /** Calls one of the stub's own endpoints that stand for another user (a teacher, support). */
+    /** Calls the stub server as another client would, e.g. its own endpoints that stand for a teacher or support. */
     public static String call(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
         c.setRequestMethod(method);
+        c.setRequestProperty("x-api-key", "YOUR_API_KEY");
+        c.setRequestProperty("AppName", "wl_7");
         if (json != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

@@ -44,6 +44,10 @@ public class ReservedSlot {
         return scheduleSlotFromDate;
     }
 
+    public void setScheduleSlotFromDate(String scheduleSlotFromDate) {
+        this.scheduleSlotFromDate = scheduleSlotFromDate;
+    }
+
     public boolean isJoinUpdate() {
         return joinUpdate;
     }

@@ -271,13 +271,13 @@ public class PaymentPackagesActivity extends PaymentActivity implements PaymentM
      * Buy-again button of a current package.
      */
     @Override
-    public void onOldPackageSelected(CurrentPackages currentPackages) {
+    public void onOldPackageSelected(CurrentPackages currentPackage) {
         if (isPaymentMethodMissing()) {
             Toast.makeText(this, getString(R.string.select_payment_method), Toast.LENGTH_LONG).show();
             return;
         }
-        viewModel.selectedOldPackageName = currentPackages.getPackageName();
-        viewModel.oldPackageSelected(currentPackages.getPackageId(), getPromoCode());
+        viewModel.selectedOldPackageName = currentPackage.getPackageName();
+        viewModel.oldPackageSelected(currentPackage.getPackageId(), getPromoCode());
     }
 
     /**
