@@ -51,7 +51,7 @@ public class StartTest {
         a.findViewById(R.id.btn_english).performClick();
         Activity login = AppHost.settle(AppHost.next(a));
         assertTrue(login instanceof LoginActivity);
-        assertEquals("Sign in", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
+        assertEquals("Log in", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
 
         ((EditText) login.findViewById(R.id.et_email)).setText("amina@test.example");
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong-password");

@@ -12,9 +12,9 @@ import java.util.List;
 public class PlanEnums {
 
     /**
-     * Once set to true by either getReadingPathModels1 overload, this makes getReadingType return
-     * "" for every input. Nothing in this class sets it back to false. Because it is static, the
-     * flag is shared across all callers for the life of the process.
+     * Set to true by either getReadingPathModels1 overload and never reset. getReadingType does not
+     * read it: being static, it would blank the plans' reading types for the rest of the process
+     * once the profile screen had shown a path.
      */
     private static boolean isreadAndEjazaIndoctrination;
 
@@ -298,12 +298,10 @@ public class PlanEnums {
     }
 
     /**
-     * Gives "" whenever the shared flag is set, whatever readingTyp is. It also gives "" for
-     * unknown values and throws on null.
+     * Gives "" for unknown values and throws on null.
      */
     public static String getReadingType(Context context, String readingTyp) {
         String value = "";
-        if (!isreadAndEjazaIndoctrination) {
             if (readingTyp.equals(PlanReadingType.Hadr.value)) {
                 value = context.getString(R.string.haider_speed_hreading);
             } else if
@@ -313,14 +311,13 @@ public class PlanEnums {
             (readingTyp.equals(PlanReadingType.Recitation.value)) {
                 value = context.getString(R.string.recitatio1);
             }
-        }
 
         return value;
     }
 
 
     /**
-     * Unlike getReadingType, this ignores the flag and has no label for the "tarteel" (Recitation)
+     * Unlike getReadingType, this has no label for the "tarteel" (Recitation)
      * value, which gives "".
      */
     public static String getReadingType1(Context context, String readingTyp) {
@@ -345,8 +342,7 @@ public class PlanEnums {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < plangeArray.size(); i++) {
             if (plangeArray.get(i).equals(PlanTypeStatus.initiation.value)) {
-                // Matching initiation or readAndEjaza sets the shared flag that blanks
-                // getReadingType afterwards.
+                // Matching initiation or readAndEjaza sets the shared flag.
                 isreadAndEjazaIndoctrination = true;
                 sb.append(context.getString(R.string.indoctrination)).append(",");
             } else if (plangeArray.get(i).equals(PlanTypeStatus.readAndEjaza.value)) {
