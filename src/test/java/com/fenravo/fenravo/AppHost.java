@@ -3,11 +3,17 @@ package com.fenravo.fenravo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +27,23 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static Context booted;
+
+    /**
+     * What the system does before the app's first screen: WorkManager's start-up provider (a manifest merger
+     * would declare it) initialises WorkManager, here with an in-memory database and work run at once.
+     */
+    public static void boot() {
+        Context app = ApplicationProvider.getApplicationContext();
+        if (app == booted) return;
+        booted = app;
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
     /** Starts the activity an intent names and resumes it. */
     public static Activity start(Intent intent) {
+        boot();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -65,5 +65,9 @@ public class StartTest {
         AppHost.waitFor(login::isFinishing);
         Activity home = AppHost.next(login);
         assertTrue(home instanceof Main2Activity);
+        TextView name = home.findViewById(R.id.tv_name);
+        assertEquals("Welcome Amina Saleh", name.getText().toString());
+        AppHost.waitFor(() -> home.findViewById(R.id.tv_minutes) != null);
+        assertEquals("120:00", ((TextView) home.findViewById(R.id.tv_minutes)).getText().toString());
     }
 }
