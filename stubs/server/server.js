@@ -180,7 +180,9 @@ function findStudent(q) {
 
 const PUB = ('id fullName userName email phone gender avatarurl country city address currency parent dependentManager '
   + 'mailActivated mobileActivated rate enableVoiceRecording enableVideoRecording profession certificate').split(' ');
-const pub = (s) => Object.assign(Object.fromEntries(PUB.map((k) => [k, s[k]])), { assignmentValue: 0, showPackagesBalance: true });
+// parent is null for an account that is not a dependent (the app tests parent != null)
+const pub = (s) => Object.assign(Object.fromEntries(PUB.map((k) => [k, s[k]])), { parent: s.parent || null, assignmentValue: 0,
+  showPackagesBalance: true });
 
 // o: { packageId } for a bought package, or { type: 'Free' | 'Transferred', minutes, name }
 function addPackage(s, o) {
@@ -375,7 +377,7 @@ function loginReply(c, s, isNew) {
   const token = newToken();
   db.tokens.set(token, { sid: s.id, kind: 'access' });
   return c.ok({ student: pub(s), accessToken: token, isDependentManager: s.dependentManager, isEmailValidate: s.mailActivated,
-    isPhoneValidate: s.mobileActivated, isNewUser: !!isNew, freeMinutes: 0 });
+    isPhoneValidate: s.mobileActivated, isNewUser: !!isNew, freeMinutes: isNew ? remaining(s) : 0 }); // minutes granted on sign-up
 }
 const dropTokens = (sid) => db.tokens.forEach((v, k) => { if (v.sid === sid) db.tokens.delete(k); });
 
@@ -510,8 +512,10 @@ route('GET', 'get-student-preferance', 'user', (c) => c.ok({ data: c.student.pre
 route('POST', 'user-device', 'user', (c) => {
   const s = c.student;
   s.devices = s.devices.filter((d) => d.notificationToken !== c.body.notificationToken).concat([c.body]);
-  return c.ok({ unreadnotification: s.notifications.filter((n) => !n.isRead).length, showRateAppMessage: false,
-    showSurvey: false, survey: null, forceUpdate: false });
+  const p = s.prompts || {}; // set through /_stub/prompts; the rate and survey prompts are sent once
+  s.prompts = { forceUpdate: p.forceUpdate };
+  return c.ok({ unreadnotification: s.notifications.filter((n) => !n.isRead).length, showRateAppMessage: !!p.showRateAppMessage,
+    showSurvey: !!p.survey, survey: p.survey || null, forceUpdate: !!p.forceUpdate });
 });
 
 route('GET', 'get-student-rate', 'user', (c) => c.ok({ studentRate: c.student.rate }));
@@ -621,7 +625,7 @@ route('POST', 'get-teacher-schedule', 'user', (c) => {
 
 route('POST', 'can-make-call', 'user', (c) => {
   const err = canCall(c.student, db.teachers.get(c.body.teacherId));
-  return c.ok({ canJoinCall: err ? null : true, callProviderType: 'tokbox' }, err || 'ok');
+  return c.ok({ canJoinCall: err ? null : true, callProviderType: c.student.callProvider || 'tokbox' }, err || 'ok');
 });
 
 route('GET', 'fetch-online-teacher', 'user', (c) => {
@@ -1059,7 +1063,7 @@ stub.set('GET codes', (q) => ({ codes: db.codes.filter((x) => x.target === (q.ph
 // ?email= | phone= | userName= | id= : the account with its minutes
 stub.set('GET student', (q) => {
   const s = need(findStudent(q), 'student');
-  return Object.assign(pub(s), { remainingMinutes: remaining(s), frozen: isFrozen(s), packages: s.packages });
+  return Object.assign(pub(s), { remainingMinutes: remaining(s), frozen: isFrozen(s), packages: s.packages, devices: s.devices });
 });
 stub.set('POST teacher-status', (b) => { // { teacherId, status: online | offline | busy }
   if (!['online', 'offline', 'busy'].includes(b.status)) throw Object.assign(new Error('bad status'), { status: 400 });
@@ -1110,6 +1114,12 @@ stub.set('POST notification', (b) => {
   notify(need(db.students.get(b.studentId), 'student'), b.title || '', b.body || '');
   return { ok: true };
 });
+// what the next user-device answer asks of the app: { studentId, showRateAppMessage, survey: {title, url}, forceUpdate }
+stub.set('POST prompts', (b) => {
+  need(db.students.get(b.studentId), 'student').prompts = { showRateAppMessage: bool(b.showRateAppMessage), survey: b.survey,
+    forceUpdate: bool(b.forceUpdate) };
+  return { ok: true };
+});
 stub.set('POST accept-upgrade', (b) => {
   need(need(db.students.get(b.studentId), 'student').upgrade, 'request').acceptedAt = nowIso();
   return { ok: true };
@@ -1117,7 +1127,7 @@ stub.set('POST accept-upgrade', (b) => {
 
 // ---- seed file (tests only)
 // { paymentsPaid, promoCodes: [{code, discountPercent, packageId?}], freeCodes: [{code, minutes}],
-//   students: [{fullName, email, phone, userName, password, gender, minutes?, frozenDays?, ...}],
+//   students: [{fullName, email, phone, userName, password, gender, minutes?, frozenDays?, callProvider?, ...}],
 //   balances: [{email | phone | userName, minutes}] (now, or when that e-mail or phone signs up) }
 
 function applySeed(file) {
@@ -1134,6 +1144,7 @@ function applySeed(file) {
     const s = createStudent(f);
     if (f.minutes) addPackage(s, { type: 'Free', minutes: f.minutes, name: 'Seed' });
     if (f.frozenDays) s.freezeEndDate = iso(Date.now() + f.frozenDays * DAY);
+    if (f.callProvider) s.callProvider = f.callProvider; // what can-make-call names ('tokbox' when unset)
   });
   arr(seed.balances).forEach((b) => {
     const s = findStudent(b);

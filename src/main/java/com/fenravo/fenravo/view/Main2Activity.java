@@ -388,7 +388,7 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
                 } else {
                     useHomePreview = true;
                 }
-            }
+            } else ShowGiftDialog(minutes);
         }
         // LiveData setValue has to be called on the main thread.
         if (useHomePreview) viewModel.getPlayHomePreviewObserver().setValue(true);
