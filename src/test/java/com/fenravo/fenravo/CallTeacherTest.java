@@ -1,6 +1,8 @@
 package com.fenravo.fenravo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +27,9 @@ import com.fenravo.fenravo.Model.User;
 import com.fenravo.fenravo.Utils.AccountPreference;
 import com.fenravo.fenravo.Utils.Perference;
 import com.fenravo.fenravo.view.Main2Activity;
+import com.fenravo.fenravo.view.SplashActivity;
+import com.fenravo.fenravo.view.teachers.TeacherEvaluationActivity;
+import com.fenravo.fenravo.view.tokbox.CallMoreOptionFragment;
 import com.fenravo.fenravo.view.tokbox.TokBoxCallScreenActvity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -38,7 +44,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import io.flutter.embedding.android.FlutterActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import io.realm.Realm;
 
@@ -123,6 +136,34 @@ public class CallTeacherTest {
         return null;
     }
 
+    /** Calls the API as the signed-in student. */
+    static String api(String method, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StubServer.start() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("x-api-key", "YOUR_API_KEY");
+        c.setRequestProperty("AppName", "wl_7");
+        c.setRequestProperty("Authorization", "Bearer " + AccountPreference.getAccessToken());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A call the student made earlier with the teacher, answered and hung up after the given seconds. */
+    static void pastCall(String teacherId, long seconds) throws Exception {
+        teacherStatus(teacherId, "online");
+        JsonObject created = JsonParser.parseString(api("POST", "create-call-log",
+                "{\"teacherId\":\"" + teacherId + "\",\"callType\":\"Voice\"}")).getAsJsonObject();
+        String callId = created.getAsJsonObject("call").get("cid").getAsString();
+        StubServer.call("POST", "_stub/call-accept", "{\"callId\":\"" + callId + "\"}");
+        Thread.sleep(seconds * 1000);
+        api("POST", "update-call-log", "{\"callId\":\"" + callId + "\",\"status\":\"HUNG_UP\"}");
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -154,5 +195,163 @@ public class CallTeacherTest {
         assertEquals(before - 1, remainingMinutes("calls@test.example"), 0.001);
         AppHost.waitFor(call::isFinishing);
         assertNotNull(AppHost.next(call));
+    }
+
+    @Test
+    public void duringTheCallTheTeacherWarnsIsInterruptedTheQuranOpensAndTheTeacherEndsIt() throws Exception {
+        signIn("calls@test.example");
+        teacherStatus("t5", "online");
+
+        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
+        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
+        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+
+        Session.deliverSignal("warnStudent", "succeed");
+        AppHost.idle();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.success_relative).getVisibility());
+
+        Session.deliverSignal("CallInterrupted-Teacher", "CallInterrupted-Teacher");
+        AppHost.idle();
+        SweetAlertDialog interrupted = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The teacher's connection was interrupted, please wait until it is back",
+                ((TextView) interrupted.findViewById(R.id.title_text)).getText().toString());
+        interrupted.findViewById(R.id.confirm_button).performClick();
+
+        call.findViewById(R.id.callInfo).performClick();
+        AppHost.idle();
+        CallMoreOptionFragment sheet = (CallMoreOptionFragment) call.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CallMoreOptionFragment).findFirst().get();
+        RecyclerView options = sheet.getView().findViewById(R.id.callOptionsRv);
+        AppHost.idle();
+        assertEquals("The Holy Quran", ((TextView) options.getChildAt(0).findViewById(R.id.optionName)).getText().toString());
+        options.getChildAt(0).performClick();
+        assertEquals(FlutterActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowLog.getLogsForTag("MethodChannel").stream().anyMatch(l -> l.msg.equals("quran.updateAppLanguage(en)")));
+
+        StubServer.call("POST", "_stub/call-end", "{\"teacherId\":\"t5\"}");
+        AppHost.waitFor(() -> dialogTitled("Sorry, the teacher could not answer the call. Please try again later") != null);
+        assertEquals("Call ended", text(call, R.id.tv_calling));
+    }
+
+    @Test
+    public void noBalanceAndABusyTeacherEachShowTheirMessageAndStartNoCall() throws Exception {
+        signIn("calls-empty@test.example");
+        teacherStatus("t2", "online");
+        teacherStatus("t4", "busy");
+
+        Main2Activity home = clickCallInList("Fatima Noor", R.id.voice_fab);
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("You have no minutes left", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+
+        ShadowToast.reset();
+        row(home, "Maryam Zaid").findViewById(R.id.voice_fab).performClick();
+        assertEquals("The teacher is busy now", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void frozenAccountIsOfferedUnfreezingAndNoCallStarts() throws Exception {
+        signIn("calls-frozen@test.example");
+        teacherStatus("t3", "online");
+
+        Main2Activity home = clickCallInList("Omar Hadi", R.id.voice_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        SweetAlertDialog offer = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your balance is frozen. Do you want to unfreeze it to continue?",
+                ((TextView) offer.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Connecting…", text(call, R.id.tv_calling));
+
+        offer.findViewById(R.id.confirm_button).performClick();
+        AppHost.waitFor(call::isFinishing);
+        assertEquals("Your balance was unfrozen successfully", ShadowToast.getTextOfLatestToast());
+        JsonObject s = JsonParser.parseString(StubServer.call("GET", "_stub/student?email=calls-frozen@test.example", null)).getAsJsonObject();
+        assertFalse(s.get("frozen").getAsBoolean());
+        assertEquals(30, s.get("remainingMinutes").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void agoraProviderVideoCallOfThirtySecondsEndsInTheRating() throws Exception {
+        signIn("calls-agora@test.example");
+        teacherStatus("t1", "online");
+
+        Main2Activity home = clickCallInList("Ahmad Salem", R.id.video_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals("true", shadowOf(home).peekNextStartedActivity().getStringExtra("isVideo"));
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t1\"}");
+        Session.deliverStream(new Stream(true, Stream.StreamVideoType.StreamVideoTypeCamera));
+        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.rel3).getVisibility());
+
+        call.findViewById(R.id.iv_camera).performClick();
+        assertEquals(View.INVISIBLE, call.findViewById(R.id.v_local_video).getVisibility());
+        call.findViewById(R.id.iv_camera).performClick();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.v_local_video).getVisibility());
+
+        long end = System.currentTimeMillis() + 40000;
+        while (!"00:00:31".equals(text(call, R.id.tv_duration)) && System.currentTimeMillis() < end) {
+            AppHost.idle();
+            Thread.sleep(100);
+        }
+        call.findViewById(R.id.iv_decline).performClick();
+        AppHost.idle();
+        Intent next = shadowOf(call).getNextStartedActivity();
+        assertEquals(TeacherEvaluationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Ahmad Salem", next.getStringExtra("TEACHER_NAME"));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void randomTeacherLinkCallsAnOnlineTeacher() throws Exception {
+        signIn("calls@test.example");
+        for (String t : new String[]{"t1", "t2", "t4", "t5"}) teacherStatus(t, "offline");
+        teacherStatus("t3", "online");
+
+        Activity home = randomTeacherLinkChoosingVoice();
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        assertEquals("Omar Hadi", text(call, R.id.remoteUser));
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        call.findViewById(R.id.iv_decline1).performClick();
+        AppHost.waitFor(call::isFinishing);
+    }
+
+    @Test
+    public void randomTeacherLinkWithNoTeacherOnlineSaysSo() throws Exception {
+        signIn("calls@test.example");
+        for (String t : new String[]{"t1", "t2", "t3", "t4", "t5"}) teacherStatus(t, "offline");
+
+        Activity home = randomTeacherLinkChoosingVoice();
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No teacher is available now", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    /** The shown dialog with this title (home may show its package reminder too). */
+    static android.app.Dialog dialogTitled(String title) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.title_text);
+            if (d.isShowing() && t != null && title.equals(t.getText().toString())) return d;
+        }
+        return null;
+    }
+
+    /** Opens the app from the random-teacher link and picks a voice call in the call type question. */
+    static Activity randomTeacherLinkChoosingVoice() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/?type=callRandomTeacher"))
+                .setClassName(ApplicationProvider.getApplicationContext(), SplashActivity.class.getName());
+        Activity home = AppHost.settle(AppHost.start(link));
+        assertTrue(home instanceof Main2Activity);
+        AppHost.waitFor(() -> dialogTitled("Call type") != null);
+        dialogTitled("Call type").findViewById(R.id.confirm_button).performClick();
+        return home;
     }
 }
