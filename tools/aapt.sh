@@ -5,7 +5,7 @@ FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 APP_PKG=com.fenravo.fenravo
 OWN_EXTRA=(com.fenravo.common)
 SKIP_PKGS=" ${AAPT_SKIP_PKGS:-} "      # optional: library packages to leave out of --extra-packages
-EX=$T/aar; rm -rf "$EX"; mkdir -p "$EX" "$T/classes" "$T/test-classes"
+EX=$T/aar; rm -rf "$EX" "$T/assets"; mkdir -p "$EX" "$T/classes" "$T/test-classes"
 RES_ARGS=(-S "$BASE/src/main/res"); PKGS=("${OWN_EXTRA[@]}")
 # first -S wins: app res first, then material, then the rest
 for f in $(ls "$T"/aar-files/main/*.aar | sort | awk '/material/{print; next}{rest=rest $0 "\n"} END{printf "%s", rest}'); do
@@ -14,6 +14,7 @@ for f in $(ls "$T"/aar-files/main/*.aar | sort | awk '/material/{print; next}{re
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$T/classes" -x 'META-INF/*'; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES_ARGS+=(-S "$d/res"); fi
+  [ -d "$d/assets" ] && mkdir -p "$T/assets" && cp -r "$d/assets/." "$T/assets/"   # AAR assets merge as Gradle's would
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   case "$SKIP_PKGS" in *" $pkg "*) echo "not generating R for $pkg";; *) PKGS+=("$pkg");; esac
 done
@@ -30,7 +31,8 @@ find "$EX" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e
 find "$EX" -path '*/res/layout*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e 's/"\@id\//"\@+id\//g'
 GEN=$T/generated-sources/r; rm -rf "$GEN"; mkdir -p "$GEN"
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
+[ -d "$BASE/src/main/assets" ] && mkdir -p "$T/assets" && cp -r "$BASE/src/main/assets/." "$T/assets/"   # the app's own win
+ASSETS=(); [ -d "$T/assets" ] && ASSETS=(-A "$T/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" "${RES_ARGS[@]}" -I "$FW" \
   --custom-package $APP_PKG --extra-packages "$EXTRA" \

@@ -310,7 +310,7 @@ function createCall(c, slotId) {
   if (err) return c.fail(404, err);
   const call = { id: newId(), sessionId: 'session-' + newId(), studentId: s.id, teacherId: t.id, teacherName: t.fullName,
     callType: c.body.callType || 'Voice', status: 'CREATED', createdAt: Date.now(), answeredAt: 0, endedAt: 0, minutes: 0,
-    slotId: slotId || '', pathIds: [] };
+    slotId: slotId || '', pathIds: [], base: base(c.req) };
   db.calls.set(call.id, call);
   setTeacherStatus(t, 'busy');
   return c.ok(Object.assign(reply, { call: callLog(call), teacher: teacherJson(t, s, c.lang), maxCallDuration: Math.min(60, Math.ceil(remaining(s))),
@@ -330,7 +330,8 @@ function endCall(c, status) {
   if (!s || !from) return;
   const seconds = (c.endedAt - from) / 1000;
   c.minutes = consume(s, Math.ceil(seconds / 60), { callId: c.id, teacherName: c.teacherName, teacherId: c.teacherId, type: 'call' });
-  s.sessions.unshift({ id: c.id, assignmentValue: 0, records: [], call: Object.assign(callLog(c),
+  const records = s.enableVoiceRecording ? [{ url: c.base + 'static/record-' + c.id + '.mp3' }] : []; // the session's recording
+  s.sessions.unshift({ id: c.id, assignmentValue: 0, records, call: Object.assign(callLog(c),
     { callType: c.callType, status, createdAt: iso(c.createdAt), duration: Math.round(seconds), minutes: c.minutes }) });
   s.pendingReview = callLog(c);
 }
@@ -661,10 +662,11 @@ route('POST', 'get-sessions-log', 'user', (c) => {
   const s = selfOrDependent(c, c.body.studentId);
   return s ? c.ok({ items: page(s.sessions, c.body), isBlocked: false }) : c.fail(403, 'notYours');
 });
-route('POST', 'delete-session', 'user', (c) => {
-  const n = c.student.sessions.length;
-  c.student.sessions = c.student.sessions.filter((x) => x.id !== c.body.sessionId);
-  return n === c.student.sessions.length ? c.fail(404, 'notFound') : c.ok();
+route('POST', 'delete-session', 'user', (c) => { // the student's own sessions or a dependent's
+  const owner = [c.student].concat(dependentsOf(c.student)).find((s) => s.sessions.some((x) => x.id === c.body.sessionId));
+  if (!owner) return c.fail(404, 'notFound');
+  owner.sessions = owner.sessions.filter((x) => x.id !== c.body.sessionId);
+  return c.ok();
 });
 
 // ---- reservations
@@ -860,13 +862,13 @@ route('POST', 'delete-dependents', 'user', (c) => { // their minutes go back to 
   return c.ok();
 });
 
-route('POST', 'add-balance', 'user', (c) => { // balance minutes to each chosen dependent
+route('POST', 'add-balance', 'user', (c) => { // balance minutes shared equally by the chosen dependents
   const deps = pickDependents(c);
   const minutes = parseFloat(c.body.balance);
   if (!deps.length) return c.fail(404, 'notFound');
-  const err = takeFrom(c.student, c.body.packageId, minutes * deps.length, { type: 'dependents' });
+  const err = takeFrom(c.student, c.body.packageId, minutes, { type: 'dependents' });
   if (err) return c.fail(406, err);
-  deps.forEach((d) => give(c.student, d, minutes));
+  deps.forEach((d) => give(c.student, d, round2(minutes / deps.length)));
   return c.ok();
 });
 
@@ -1012,7 +1014,7 @@ route('POST', 'contact-us', 'user', (c) => {
   const content = c.body.message || c.body.content;
   if (!content) return c.fail(406, 'missing');
   const t = { id: newId(), studentId: c.student.id, title: c.body.title || c.body.subject || '', content, status: 'open',
-    createdAt: nowIso(), replies: [] };
+    createdAt: nowIso(), replies: [reply(c.student, content, true)] }; // the opening message starts the conversation
   db.tickets.set(t.id, t);
   return c.ok({ ticketId: t.id });
 });

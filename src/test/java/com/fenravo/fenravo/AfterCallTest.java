@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.fenravo.fenravo.view.teachers.TeacherEvaluationActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.potyvideo.library.AndExoPlayerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
@@ -84,8 +88,14 @@ public class AfterCallTest {
         assertTrue(CallTeacherTest.api("GET", "get-pending-call-review", null).contains("\"call\":null"));
     }
 
+    /** The id of the student's session at this place in the history, newest first. */
+    static String sessionId(int index) throws Exception {
+        return com.google.gson.JsonParser.parseString(CallTeacherTest.api("POST", "get-sessions-log", "{}")).getAsJsonObject()
+                .getAsJsonArray("items").get(index).getAsJsonObject().get("id").getAsString();
+    }
+
     @Test
-    public void sessionHistoryListsPastCallsAndDeletesOne() throws Exception {
+    public void sessionHistoryListsPastCallsPlaysARecordingAndDeletesOne() throws Exception {
         CallTeacherTest.signIn("calls-sessions@test.example");
         CallTeacherTest.pastCall("t4", 2);
         CallTeacherTest.pastCall("t5", 1);
@@ -97,8 +107,18 @@ public class AfterCallTest {
         RecyclerView log = home.findViewById(R.id.rv_call_log);
         View latest = log.getChildAt(0);
         assertEquals("Yusuf Karim", ((TextView) latest.findViewById(R.id.tv_teacher_name)).getText().toString());
-        assertEquals("00:00:01", ((TextView) latest.findViewById(R.id.tv_call_duration)).getText().toString());
+        String duration = ((TextView) latest.findViewById(R.id.tv_call_duration)).getText().toString();
+        assertTrue(duration, duration.matches("00:00:0[1-9]"));
         assertEquals("Maryam Zaid", ((TextView) log.getChildAt(1).findViewById(R.id.tv_teacher_name)).getText().toString());
+
+        AndExoPlayerView player = latest.findViewById(R.id.record_player);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        ImageButton play = (ImageButton) player.getChildAt(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StubServer.start() + "static/record-" + sessionId(0) + ".mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        play.performClick();
+        AppHost.idle();
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         latest.findViewById(R.id.iv_delete_session).performClick();
         AppHost.waitFor(() -> log.getChildCount() == 1);

@@ -37,8 +37,26 @@ public final class AppHost {
         Context app = ApplicationProvider.getApplicationContext();
         if (app == booted) return;
         booted = app;
+        freshProcess();
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    /**
+     * Each test runs as a new install in a new process: the app's process-wide caches of its
+     * preferences (bound to the previous test's files) start empty again.
+     */
+    private static void freshProcess() {
+        try {
+            for (String[] f : new String[][]{{"com.fenravo.common.utils.SharedPrefUtil", "instance"},
+                    {"com.fenravo.common.utils.CommonPreferences", "lang"}}) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity an intent names and resumes it. */

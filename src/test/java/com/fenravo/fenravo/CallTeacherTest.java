@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import io.realm.Realm;
+
+import java.time.Duration;
 
 /**
  * Calling a teacher: from the teachers list through can-make-call to the OpenTok call screen, ringing,
@@ -235,6 +238,44 @@ public class CallTeacherTest {
         StubServer.call("POST", "_stub/call-end", "{\"teacherId\":\"t5\"}");
         AppHost.waitFor(() -> dialogTitled("Sorry, the teacher could not answer the call. Please try again later") != null);
         assertEquals("Call ended", text(call, R.id.tv_calling));
+    }
+
+    @Test
+    public void aTeacherWhoDoesNotAnswerWithinTheRingingTimeEndsTheCallWithAnApology() throws Exception {
+        signIn("calls@test.example");
+        teacherStatus("t2", "online");
+        double before = remainingMinutes("calls@test.example");
+
+        Main2Activity home = clickCallInList("Fatima Noor", R.id.voice_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotNull(dialogTitled("Sorry, the teacher could not answer the call. Please try again later"));
+        assertEquals("Call ended", text(call, R.id.tv_calling));
+        assertEquals(before, remainingMinutes("calls@test.example"), 0.001);
+    }
+
+    @Test
+    public void theCallWarnsAndEndsItselfWhenTheMinutesRunOut() throws Exception {
+        signIn("calls-short@test.example");
+        teacherStatus("t1", "online");
+
+        Main2Activity home = clickCallInList("Ahmad Salem", R.id.voice_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t1\"}");
+        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
+        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotNull(dialogTitled("Your balance is about to run out and the call will end soon"));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.oncall).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("Call ended", text(call, R.id.tv_calling));
+        AppHost.waitFor(() -> remainingMinutes("calls-short@test.example") == 0);
     }
 
     @Test

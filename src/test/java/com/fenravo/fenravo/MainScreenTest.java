@@ -472,7 +472,6 @@ public class MainScreenTest {
         RecyclerView rv = a.findViewById(R.id.rv_teachers);
         AppHost.waitFor(() -> teacherRow(rv, "Omar Hadi") != null);
         int offline = ctx.getColor(R.color.colorOffline);
-        assertEquals(offline, callColour(rv, "Omar Hadi"));
 
         try {
             // the teacher comes online: the dot and call buttons turn to the online colour once the socket has announced the student

@@ -991,6 +991,7 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
         SocketClientListener.closeSocket();
 
         SharedPrefUtil.getSharedPref(getApplicationContext()).clear();
+        SharedPrefUtil.getSharedPref(getApplicationContext()).write("isSelectLang", true);
         ShortcutBadger.removeCount(this);
 
         viewModel.requestLogout();

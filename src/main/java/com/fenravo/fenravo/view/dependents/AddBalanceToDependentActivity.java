@@ -150,7 +150,7 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tvAvailable.setText(currentPackagesList.get(position).getRemmainningMinutesformate());
-                currentPackages = viewModel.currentPackages.get(position);
+                currentPackages = currentPackagesList.get(position);
                 // An id of "0" is handled like no selection, as in isValidData. A package with
                 // zero or fewer remaining minutes cannot be used either.
                 if (currentPackages == null || currentPackages.getRemmainningMinutes() <= 0 || currentPackages.getId().equals("0")) {

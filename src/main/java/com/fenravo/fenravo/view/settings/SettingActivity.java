@@ -84,6 +84,7 @@ public class SettingActivity extends BaseMVVMActivity<SettingsViewModel> impleme
         user = AccountPreference.getUser();
         toolbar.setTitle(getResources().getString(R.string.settings));
         if (user != null) {
+            selectedCurrency = user.getCurrency();
             enableVoiceRecording.setChecked(user.isEnableVoiceRecording());
             enableVideoRecording.setChecked(user.isEnableVideoRecording());
         }
