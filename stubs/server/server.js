@@ -75,6 +75,7 @@ const MSG = {
   noPackage: ['You have no active package', 'ليس لديك باقة فعالة'],
   noTeacher: ['No teacher is available now', 'لا يوجد معلم متاح الآن'],
   codeInvalid: ['This code is not valid', 'هذا الكود غير صالح'],
+  cardOnly: ['Only a package paid by card can renew itself', 'التجديد التلقائي متاح فقط للباقات المدفوعة بالبطاقة'],
   slotTaken: ['This slot is already reserved', 'هذا الموعد محجوز'],
   notTime: ['The session has not started yet or is over', 'لم يبدأ موعد الجلسة بعد أو انتهى'],
   notRegistered: ['Not registered yet; the minutes wait for the sign-up', 'غير مسجل بعد، ستصله الدقائق عند التسجيل'],
@@ -196,7 +197,7 @@ function addPackage(s, o) {
     promoDiscountPercent: o.discount || 0, type: o.type || 'Paid', expiredAt: iso(addMonths(Date.now(), months)),
     currency: 'SAR', subPrice: cat ? cat.subPrice : 0, durationMonths: months, vatPercentage: cat ? cat.vatPercentage : 0,
     discountPercent: cat ? cat.discountPercent : 0, isUnlimited: cat ? cat.isUnlimited : false,
-    showToggel: !!cat, isRenewable: !!o.isRenewable, isFreezed: false,
+    showToggel: !!cat, isRenewable: !!o.isRenewable, isFreezed: false, paymentMethod: o.paymentMethod || '',
   };
   s.packages.unshift(p);
   return p;
@@ -342,11 +343,11 @@ function payPage(c, kind, total, extra) {
   const tx = newId();
   db.payments.set(tx, Object.assign({ sid: c.student.id, kind, total, status: 'pending' }, extra));
   const reply = c.ok({ paymentTransactionId: tx, total, currency: 'SAR', referenceId: 'ref-' + tx }, '');
-  if (db.paymentsPaid) {
+  if (db.paymentsPaid || c.student.paymentsPaid) {
     completePayment(tx);
     return Object.assign(reply, { tranRef: 'tran-' + tx });
   }
-  if (extra.paymentMethod) { // the card SDK stand-in answers unpaid
+  if (extra.paymentMethod === 'card') { // the card SDK stand-in answers unpaid; other methods get the pay page
     return Object.assign(reply, { paymentInfo: { paytabs: { profileId: '0', serverKey: 'stub', clientKey: 'stub', merchantCountryCode: 'SA' } } });
   }
   return Object.assign(reply, { paymentUrl: base(c.req) + 'pay/' + tx });
@@ -358,7 +359,8 @@ function completePayment(tx) {
   if (!s) return;
   p.status = 'paid';
   if (p.kind === 'package') {
-    addPackage(s, { packageId: p.packageId, paidAmount: p.total, paymentId: tx, isRenewable: p.isRenewable, promoCode: p.promoCode, discount: p.discount });
+    addPackage(s, { packageId: p.packageId, paidAmount: p.total, paymentId: tx, isRenewable: p.isRenewable, promoCode: p.promoCode, discount: p.discount,
+      paymentMethod: p.paymentMethod });
     return;
   }
   s.donations.unshift({ id: tx, createdAt: nowIso(), paidAmount: p.total, beneficiaries: [], benefitPercentage: 0, status: 'new' });
@@ -724,6 +726,7 @@ route('POST', 'get-packages-history', 'user', (c) => c.ok({ items: page(c.studen
 route('POST', 'change-package-renewable-status', 'user', (c) => {
   const p = c.student.packages.find((x) => x.id === c.body.id);
   if (!p) return c.fail(404, 'notFound');
+  if (bool(c.body.isRenewable) && p.paymentMethod !== 'card') return c.fail(406, 'cardOnly'); // renewal charges the card
   p.isRenewable = bool(c.body.isRenewable);
   return c.ok();
 });
@@ -811,7 +814,7 @@ route('POST', 'cancel-upcomming-renewal-payment', 'user', (c) => {
 });
 route('GET', 'payment-token/student-id', 'user', (c) => { // token for the donation web page
   const uuid = newToken();
-  db.payments.set(uuid, { sid: c.student.id, kind: 'donation-page', status: 'pending' });
+  db.payments.set(uuid, { sid: c.student.id, kind: 'donation-page', status: 'pending', total: HOUR_PRICE, hours: 1 });
   return c.ok({ uuid });
 });
 
@@ -1129,7 +1132,7 @@ stub.set('POST accept-upgrade', (b) => {
 
 // ---- seed file (tests only)
 // { paymentsPaid, promoCodes: [{code, discountPercent, packageId?}], freeCodes: [{code, minutes}],
-//   students: [{fullName, email, phone, userName, password, gender, minutes?, frozenDays?, callProvider?, ...}],
+//   students: [{fullName, email, phone, userName, password, gender, minutes?, frozenDays?, callProvider?, paymentsPaid?, ...}],
 //   balances: [{email | phone | userName, minutes}] (now, or when that e-mail or phone signs up) }
 
 function applySeed(file) {
@@ -1147,6 +1150,7 @@ function applySeed(file) {
     if (f.minutes) addPackage(s, { type: 'Free', minutes: f.minutes, name: 'Seed' });
     if (f.frozenDays) s.freezeEndDate = iso(Date.now() + f.frozenDays * DAY);
     if (f.callProvider) s.callProvider = f.callProvider; // what can-make-call names ('tokbox' when unset)
+    if (f.paymentsPaid) s.paymentsPaid = true; // this student's payments succeed
   });
   arr(seed.balances).forEach((b) => {
     const s = findStudent(b);
@@ -1171,10 +1175,12 @@ function html(res, title, text) {
 function servePage(req, res, p, q) {
   const get = req.method === 'GET';
   if (get && (p.startsWith('pay/') || p === 'donation/ar' || p === 'donation/en')) {
-    // No card form: the stub never takes money, so every payment page ends as failed.
+    // No card form: the stub never takes money, so every payment page ends as failed (paid only for a seed's paying student).
     const pay = db.payments.get(p.startsWith('pay/') ? p.slice(4) : q.token);
-    if (pay && pay.status === 'pending') pay.status = 'failed';
-    res.writeHead(302, { Location: base(req) + 'transaction-status?status=Failed' });
+    const paid = pay && pay.status === 'pending' && (db.paymentsPaid || (db.students.get(pay.sid) || {}).paymentsPaid);
+    if (paid) completePayment(p.startsWith('pay/') ? p.slice(4) : q.token);
+    else if (pay && pay.status === 'pending') pay.status = 'failed';
+    res.writeHead(302, { Location: base(req) + 'transaction-status?status=' + (paid ? 'Succeeded' : 'Failed') });
     res.end();
   } else if (get && p === 'transaction-status') {
     html(res, 'Payment', q.status === 'Succeeded' ? 'Paid' : 'The payment was not completed');

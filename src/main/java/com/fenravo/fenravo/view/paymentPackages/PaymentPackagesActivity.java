@@ -295,6 +295,15 @@ public class PaymentPackagesActivity extends PaymentActivity implements PaymentM
     }
 
     /**
+     * A bought package ends on the completed dialog and home, not on the donation thanks screen
+     * (PaymentActivity tests DonateActivity.ActivityName, which is never cleared).
+     */
+    @Override
+    protected void showCompleteTransactionDialog(String message) {
+        DialogUtils.showTitleAndConfirmDialog(this, message, "", getString(R.string.ok), false, this::moveToMainActivity);
+    }
+
+    /**
      * True when methods are offered and none is chosen.
      */
     private boolean isPaymentMethodMissing() {

@@ -1,0 +1,204 @@
+package com.fenravo.fenravo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fenravo.fenravo.view.donate.CancelRenewalActivity;
+import com.fenravo.fenravo.view.donate.DonateActivity;
+import com.fenravo.fenravo.view.donate.DonateDetailsActivity;
+import com.fenravo.fenravo.view.donate.ThanksDonateActivity;
+import com.fenravo.fenravo.view.paymentPackages.PayWebViewActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12: donating by the web page and in the app, the statistics and history, recurring donations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DonationsTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The home screen switched to its donate tab; returns the tab's view. */
+    private static View donateTab(Activity home) {
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.navigation_donate);
+        AppHost.idle();
+        AppHost.waitFor(() -> home.findViewById(R.id.donate_btn) != null);
+        return home.findViewById(R.id.donate_btn).getRootView();
+    }
+
+    private static Activity startedPage(Activity from) {
+        AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Activity page = AppHost.next(from);
+        assertTrue(String.valueOf(page), page instanceof PayWebViewActivity);
+        return page;
+    }
+
+    @Test
+    public void donatingFromTheDonateTabOpensThePageWithTheTokenAndEndsUnpaid() throws Exception {
+        PaymentsSupport.signIn("nabil@test.example");
+        Activity home = PaymentsSupport.home();
+        View tab = donateTab(home);
+        tab.findViewById(R.id.donate_btn).performClick();
+        Activity page = startedPage(home);
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(StubServer.start() + "donation/en?appName=wl_7&token="));
+        assertTrue(url, url.endsWith("&platform=android"));
+
+        assertTrue(PaymentsSupport.finishPage(page).endsWith("status=Failed"));
+        assertTrue(ShadowToast.showedToast(ctx.getString(R.string.payment_failed)));
+        assertTrue(page.isFinishing());
+        assertEquals(0, PaymentsSupport.api("GET", "donation?pageIndex=0&pageSize=20", null).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void aPaidDonationFromHomeEndsOnTheThanksScreen() throws Exception {
+        PaymentsSupport.signIn("sara@test.example");
+        int before = PaymentsSupport.api("GET", "donation?pageIndex=0&pageSize=100", null).getAsJsonArray("data").size();
+        Activity home = PaymentsSupport.home();
+        home.findViewById(R.id.donate).performClick();
+        Activity page = startedPage(home);
+        assertTrue(PaymentsSupport.finishPage(page).endsWith("status=Succeeded"));
+        assertTrue(ShadowToast.showedToast(ctx.getString(R.string.payment_completed_successfully)));
+        assertEquals(ThanksDonateActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(before + 1, PaymentsSupport.api("GET", "donation?pageIndex=0&pageSize=100", null).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void donatingHoursInTheAppByCardOrPayPalEndsUnpaid() throws Exception {
+        PaymentsSupport.signIn("nabil@test.example");
+        Activity donate = AppHost.start(new Intent(ctx, DonateActivity.class));
+        RecyclerView hours = donate.findViewById(R.id.donateHours);
+        RecyclerView methods = donate.findViewById(R.id.payment_methods_rv);
+        AppHost.waitFor(() -> hours.getAdapter() != null && hours.getAdapter().getItemCount() == 4
+                && methods.getAdapter().getItemCount() == 3);
+
+        donate.findViewById(R.id.btn_donate).performClick();
+        assertTrue(ShadowToast.showedToast(ctx.getString(R.string.select_hours_first)));
+        hours.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hours).performClick();
+        assertEquals("250 " + ctx.getString(R.string.sar), text(donate.getWindow().getDecorView(), R.id.total_amount));
+        donate.findViewById(R.id.btn_donate).performClick();
+        assertTrue(ShadowToast.showedToast(ctx.getString(R.string.select_payment_method)));
+
+        methods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.payment_method_rb).performClick();
+        donate.findViewById(R.id.btn_donate).performClick();
+        PaymentsSupport.waitForToast(ctx.getString(R.string.payment_error) + "payment not available");
+        PaymentsSupport.waitForToast("تم الغاء عملية الشراء بنجاح");
+
+        ((TextView) donate.findViewById(R.id.donate_value)).setText("3");
+        assertEquals("150 " + ctx.getString(R.string.sar), text(donate.getWindow().getDecorView(), R.id.total_amount));
+        methods.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.payment_method_rb).performClick();
+        AppHost.idle();
+        donate.findViewById(R.id.btn_donate).performClick();
+        Activity page = startedPage(donate);
+        assertTrue(PaymentsSupport.finishPage(page).endsWith("status=Failed"));
+        assertEquals(0, PaymentsSupport.api("GET", "donation?pageIndex=0&pageSize=20", null).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void aPaidDonationInTheAppEndsOnTheThanksScreen() throws Exception {
+        PaymentsSupport.signIn("sara@test.example");
+        Activity donate = AppHost.start(new Intent(ctx, DonateActivity.class));
+        RecyclerView hours = donate.findViewById(R.id.donateHours);
+        RecyclerView methods = donate.findViewById(R.id.payment_methods_rv);
+        AppHost.waitFor(() -> hours.getAdapter() != null && methods.getAdapter().getItemCount() == 3);
+        hours.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hours).performClick();
+        methods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.payment_method_rb).performClick();
+        AppHost.idle();
+        donate.findViewById(R.id.btn_donate).performClick();
+        AppHost.waitFor(() -> shadowOf(donate).peekNextStartedActivity() != null);
+        assertEquals(ThanksDonateActivity.class.getName(), shadowOf(donate).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void statisticsHistoryPagesAndDetails() throws Exception {
+        PaymentsSupport.signIn("sara@test.example");
+        for (int i = 0; i < 21; i++) {
+            PaymentsSupport.api("POST", "donation/donate", "{\"paymentMethod\":\"card\",\"isRenewable\":false,\"hours\":\"2\"}");
+        }
+        JsonObject stats = PaymentsSupport.api("GET", "donation/statistics", null).getAsJsonObject("data");
+        int all = PaymentsSupport.api("GET", "donation?pageIndex=0&pageSize=100", null).getAsJsonArray("data").size();
+
+        Activity home = PaymentsSupport.home();
+        View tab = donateTab(home);
+        AppHost.waitFor(() -> text(tab, R.id.total_amount).startsWith(stats.get("totalDonations").getAsString()));
+        RecyclerView list = tab.findViewById(R.id.donationRecordRv);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        assertEquals(View.GONE, tab.findViewById(R.id.no_donates_layout).getVisibility());
+        list.scrollToPosition(19);
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == Math.min(all, 40));
+
+        list.scrollToPosition(0);
+        AppHost.idle();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("100.0 " + ctx.getString(R.string.sar), text(row, R.id.amount_txt));
+        row.findViewById(R.id.donateDetails).performClick();
+        Activity details = AppHost.next(home);
+        assertTrue(details instanceof DonateDetailsActivity);
+        AppHost.waitFor(() -> text(details.getWindow().getDecorView(), R.id.amount_txt).startsWith("100.0"));
+        assertEquals(ctx.getString(R.string.benefiting), text(details.getWindow().getDecorView(), R.id.status));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.EmptyStatus).getVisibility());
+    }
+
+    @Test
+    public void cancellingARecurringDonationRemovesItAndClosingCancelsNothing() throws Exception {
+        PaymentsSupport.signIn("mona@test.example");
+        PaymentsSupport.api("POST", "donation/donate", "{\"paymentMethod\":\"card\",\"isRenewable\":true,\"hours\":\"1\"}");
+        Activity home = PaymentsSupport.home();
+        View tab = donateTab(home);
+        tab.findViewById(R.id.recurring_donation_tx).performClick();
+        RecyclerView list = tab.findViewById(R.id.donationRecordRv);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                && list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout) != null);
+
+        // closing the cancel screen cancels nothing
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout).performClick();
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        Activity cancel = AppHost.start(asked);
+        assertTrue(cancel instanceof CancelRenewalActivity);
+        cancel.findViewById(R.id.close_pop_up).performClick();
+        shadowOf(home).receiveResult(asked, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AppHost.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, PaymentsSupport.api("GET", "upcomming-renewal-payments?pageIndex=0&pageSize=20", null)
+                .getAsJsonArray("data").size());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout).performClick();
+        asked = shadowOf(home).getNextStartedActivity();
+        Activity cancel2 = AppHost.start(asked);
+        cancel2.findViewById(R.id.cancel_renewal_bt).performClick();
+        AppHost.waitFor(() -> cancel2.findViewById(R.id.card_success_layout).getVisibility() == View.VISIBLE);
+        cancel2.findViewById(R.id.back_bt).performClick();
+        shadowOf(home).receiveResult(asked, shadowOf(cancel2).getResultCode(), shadowOf(cancel2).getResultIntent());
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, PaymentsSupport.api("GET", "upcomming-renewal-payments?pageIndex=0&pageSize=20", null)
+                .getAsJsonArray("data").size());
+    }
+}
