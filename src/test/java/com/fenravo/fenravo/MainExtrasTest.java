@@ -46,6 +46,7 @@ import com.fenravo.fenravo.view.teachers.TeacherEvaluationActivity;
 import com.fenravo.fenravo.worker.RegistrationWorker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +68,12 @@ public class MainExtrasTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
+    }
+
+    @After
+    public void closeSocket() {
+        // the next test's student must not get this student's live events
+        SocketClientListener.closeSocket();
     }
 
     @Before

@@ -51,6 +51,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +78,12 @@ public class MainScreenTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
+    }
+
+    @After
+    public void closeSocket() {
+        // the next test's student must not get this student's live events
+        SocketClientListener.closeSocket();
     }
 
     @Before

@@ -164,4 +164,44 @@ public class StudyPlansTest {
         assertEquals("From surah: An-Nas", text(parts.getChildAt(1), R.id.from_surah_tv));
         assertEquals("To ayah: 6", text(parts.getChildAt(1), R.id.to_aya_tv));
     }
+
+    @Test
+    public void eachAddPlanStepRefusesAMissingChoiceWithItsMessage() throws Exception {
+        CallTeacherTest.signIn("plans@test.example");
+        AddPlanActivity add = (AddPlanActivity) AppHost.start(new Intent(ApplicationProvider.getApplicationContext(), AddPlanActivity.class));
+        TextInputLayout title = add.findViewById(R.id.plan_title_til);
+
+        add.findViewById(R.id.btn_continue).performClick();
+        assertEquals("Required", String.valueOf(title.getError()));
+        title.getEditText().setText("Review");
+        add.findViewById(R.id.btn_continue).performClick();
+        assertEquals("Choose the plan path", ShadowToast.getTextOfLatestToast());
+        // the type starts as parts (PlanModel has no unset type), so no type message is reachable
+        assertTrue(((android.widget.RadioButton) add.findViewById(R.id.part_rb)).isChecked());
+        add.findViewById(R.id.recitation_correction_tv).performClick();
+        add.findViewById(R.id.btn_continue).performClick();
+        AppHost.waitFor(() -> step2(add) != null && step2(add).getView() != null);
+        PlanStep2Fragment step2 = step2(add);
+        RecyclerView paths = step2.getView().findViewById(R.id.path_rec);
+        AppHost.waitFor(() -> paths.getChildCount() == 1);
+
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select the parts", ShadowToast.getTextOfLatestToast());
+        paths.getChildAt(0).findViewById(R.id.parts_path_tv).performClick();
+        AppHost.idle();
+        PartsBottomSheet parts = shown(step2, PartsBottomSheet.class);
+        ((android.widget.CheckBox) parts.getView().findViewById(R.id.select_all_check_box)).setChecked(true);
+        parts.getView().findViewById(R.id.done_tv).performClick();
+        AppHost.idle();
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select the number of pages", ShadowToast.getTextOfLatestToast());
+        paths.getChildAt(0).findViewById(R.id.page_path_tv).performClick();
+        AppHost.idle();
+        ((RecyclerView) shown(step2, PagesBottomSheet.class).getView().findViewById(R.id.pages_rv)).getChildAt(0)
+                .findViewById(R.id.title_tv).performClick();
+        AppHost.idle();
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select the reading type", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+    }
 }

@@ -105,19 +105,19 @@ public class VerifyJobsTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheEmailedCode() throws Exception {
-        signUp("Rana Adel", "+966501120003", "rana@test.example", "oldpass11");
+        signUp("Dana Adel", "+966501120003", "dana.reset@test.example", "oldpass11");
         english();
         Activity login = launch();
         login.findViewById(R.id.tv_forget_password).performClick();
         Activity forget = AppHost.next(login);
         assertTrue(forget instanceof ForgetPasswordActivity);
-        type(forget, R.id.et_email, "rana@test.example");
+        type(forget, R.id.et_email, "dana.reset@test.example");
         forget.findViewById(R.id.btn_next).performClick();
         Activity verify = AppHost.next(forget);
         assertTrue(verify instanceof VerificationActivity);
-        AppHost.waitFor(() -> text(verify, R.id.verification_message).contains("rana@test.example"));
+        AppHost.waitFor(() -> text(verify, R.id.verification_message).contains("dana.reset@test.example"));
 
-        submitCode(verify, lastCode("rana@test.example"));
+        submitCode(verify, lastCode("dana.reset@test.example"));
         Activity reset = AppHost.next(verify);
         assertTrue(reset instanceof ResetPasswordActivity);
         type(reset, R.id.et_password, "newpass22");
@@ -132,7 +132,7 @@ public class VerifyJobsTest {
         assertTrue(again instanceof LoginActivity);
 
         ShadowToast.reset();
-        type(again, R.id.et_email, "rana@test.example");
+        type(again, R.id.et_email, "dana.reset@test.example");
         type(again, R.id.et_password, "oldpass11");
         again.findViewById(R.id.btn_login).performClick();
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
