@@ -112,6 +112,9 @@ const LOOKUPS = [ // rating reasons per star level
   ['l1', '1', 'Poor connection', 'ضعف الاتصال'], ['l2', '1', 'Teacher was late', 'تأخر المعلم'], ['l3', '2', 'Too fast', 'سريع جداً'],
   ['l4', '3', 'Could be clearer', 'يحتاج إلى وضوح أكثر'], ['l5', '4', 'Helpful', 'مفيد'], ['l6', '5', 'Excellent teaching', 'تعليم ممتاز'],
   ['l7', '5', 'Very patient', 'صبور جداً']];
+// how well each teacher fits the students' preferences (teacherPreferenceLabel; the "categories" filter)
+const PREF = { t1: 'matchesYourPreferance', t2: 'closeEnoughToYourPreferance', t3: 'matchesYourPreferance', t4: 'doesntMatchesYourPreferance',
+  t5: 'closeEnoughToYourPreferance' };
 const CATEGORIES = [['c1', 'Tajweed', 'التجويد'], ['c2', 'Memorization', 'الحفظ'], ['c3', 'Children', 'الأطفال'], ['c4', 'Beginners', 'المبتدئون']];
 const AYAHS = [7, 286, 200, 176, 120, 165, 206, 75, 129, 109, 123, 111, 43, 52, 99, 128, 111, 110, 98, 135, 112, 78, 118, 64, 77,
   227, 93, 88, 69, 60, 34, 30, 73, 54, 45, 83, 182, 88, 75, 85, 54, 53, 89, 59, 37, 35, 38, 29, 18, 45, 60, 49, 62, 55, 78, 96,
@@ -259,9 +262,9 @@ function teacherJson(t, s, lang) {
   return {
     id: t.id, fullName: t.fullName, userName: t.id, gender: t.gender, avatarurl: '', country: t.country, connstatus: t.connstatus,
     logged_in: t.connstatus !== 'offline', sinchId: t.id, fav: !!s && s.favs.includes(t.id), notified: !!s && s.subs.has(t.id),
-    totalRate: ratingOf(t), rate: ratingOf(t), nearestSlotTime: next ? next.from : '', teacherPreferenceLabel: '', videoUrl: '',
+    totalRate: ratingOf(t), rate: ratingOf(t), nearestSlotTime: next ? next.from : '', teacherPreferenceLabel: PREF[t.id] || '', videoUrl: '',
     brief: t.fullName + ' teaches Quran recitation and tajweed.', certificates: '',
-    ejaza: t.ejazat.map((i) => EJAZAT[i]).join(',&,'), languages: t.langs.map((c) => label(LANGUAGES, c, lang)).join(',&,'),
+    ejaza: t.ejazat.map((i) => EJAZAT[i]).join(',&,'), languages: t.langs.join(',&,'), // codes; the profile shows them in the app's language
   };
 }
 const visible = (s) => [...db.teachers.values()].filter((t) => !t.blocked.has(s.id));
@@ -547,12 +550,12 @@ route('POST', 'delete-notifications', 'user', (c) => {
 // filters (all optional): statuses, countries, languages (codes), ejazat (names), gender, name
 route('POST', 'teachers-query', 'user', (c) => {
   const b = c.body;
-  const [st, co, la, ej] = [arr(b.statuses), arr(b.countries), arr(b.languages), arr(b.ejazat)];
+  const [st, co, la, ej, ca] = [arr(b.statuses), arr(b.countries), arr(b.languages), arr(b.ejazat), arr(b.categories)];
   const text = low(b.name || b.search);
   const order = { online: 0, busy: 1, offline: 2 };
   const items = visible(c.student).filter((t) => (!st.length || st.includes(t.connstatus)) && (!co.length || co.includes(t.country))
     && (!la.length || t.langs.some((x) => la.includes(x))) && (!ej.length || t.ejazat.some((i) => ej.includes(EJAZAT[i])))
-    && (!b.gender || t.gender === b.gender) && (!text || low(t.fullName).includes(text)))
+    && (!ca.length || ca.includes(PREF[t.id])) && (!b.gender || t.gender === b.gender) && (!text || low(t.fullName).includes(text)))
     .sort((a, z) => order[a.connstatus] - order[z.connstatus]).map((t) => teacherJson(t, c.student, c.lang));
   return c.ok({ items: b.pageIndex !== undefined ? page(items, b) : items });
 });
@@ -627,7 +630,9 @@ route('POST', 'get-teacher-schedule', 'user', (c) => {
 // Frozen accounts pass can-make-call, so create-call-log can answer 417 and the app offers to unfreeze.
 
 route('POST', 'can-make-call', 'user', (c) => {
-  const err = canCall(c.student, db.teachers.get(c.body.teacherId));
+  const t = db.teachers.get(c.body.teacherId); // the call of a joined reservation keeps its teacher busy for others only
+  const joined = t && [...db.calls.values()].some((x) => x.slotId && !x.endedAt && x.studentId === c.student.id && x.teacherId === t.id);
+  const err = joined ? null : canCall(c.student, t);
   return c.ok({ canJoinCall: err ? null : true, callProviderType: c.student.callProvider || 'tokbox' }, err || 'ok');
 });
 
@@ -694,7 +699,8 @@ route('POST', 'student-reserved-days', 'user', (c) => { // month 1-12
 
 route('POST', 'student-day-reservations', 'user', (c) => { // date "yyyy-MM-dd" (UTC day) or an instant
   const day = String(c.body.date || nowIso()).slice(0, 10);
-  return c.ok({ reservedSlots: mySlots(c).filter((x) => x.from.startsWith(day)).map(slotJson), cancelSlots: [] });
+  const off = (parseInt(c.body.timezoneOffset, 10) || 0) * 60000; // minutes east of UTC: the day is the student's local one
+  return c.ok({ reservedSlots: mySlots(c).filter((x) => iso(Date.parse(x.from) + off).startsWith(day)).map(slotJson), cancelSlots: [] });
 });
 
 route('POST', 'cancel-reservations', 'user', (c) => {

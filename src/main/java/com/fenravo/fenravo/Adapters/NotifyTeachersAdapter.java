@@ -261,23 +261,6 @@ import retrofit2.Response;
                                 realm.close();
                                 Logger.logEvent(context,"RemoveTeacherFromFavorites");
                             }
-                            if (!teachersList.get(position).isNotified()) {
-                                ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sel_noti));
-                                Realm realm = Realm.getDefaultInstance();
-                                realm.beginTransaction();
-                                teachersList.get(position).setNotified(true);
-                                realm.commitTransaction();
-                                realm.close();
-                                Logger.logEvent(context,"AddTeacherToNotifyed");
-                            } else {
-                                ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.noti));
-                                Realm realm = Realm.getDefaultInstance();
-                                realm.beginTransaction();
-                                teachersList.get(position).setNotified(false);
-                                realm.commitTransaction();
-                                realm.close();
-                                Logger.logEvent(context,"RemoveTeacherFromNotifyed");
-                            }
                         }
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
