@@ -421,7 +421,9 @@ route('PATCH', 'student-social-sign-in', 'none', (c) => {
 route('PATCH', 'student-complete-social-sign-in', 'none', (c) => {
   const b = c.body;
   if (!b.fullName || !b.phone || !b.email) return c.fail(406, 'missing');
-  if (findStudent({ email: b.email }) || findStudent({ phone: b.phone })) return c.fail(401, 'emailUsed'); // app: go to log in
+  if (findStudent({ email: b.email }) || findStudent({ phone: b.phone })) { // app: go to log in
+    return c.fail(401, findStudent({ email: b.email }) ? 'emailUsed' : 'phoneUsed');
+  }
   return loginReply(c, createStudent(Object.assign({}, b, { mailActivated: bool(b.isAuthEmail) })), true);
 });
 

@@ -16,13 +16,9 @@ import com.fenravo.common.view.widget.ButtonCalibriBold;
 import com.fenravo.fenravo.Model.ResponseModel;
 import com.fenravo.fenravo.Model.User;
 import com.fenravo.fenravo.R;
-import com.fenravo.fenravo.Utils.Helper;
 import com.fenravo.fenravo.Utils.Perference;
 import com.fenravo.fenravo.Utils.ValidationUtils;
 import com.fenravo.fenravo.logger.Logger;
-import com.fenravo.fenravo.socket.SocketClientListener;
-import com.fenravo.fenravo.view.Main2Activity;
-import com.fenravo.fenravo.worker.WorkerHelper;
 
 /**
  * Sign-in with e-mail or user name and password. The account is stored (added to the saved
@@ -138,6 +134,7 @@ public class LoginActivity extends SocialMedialActivity {
 
     @Override
     protected void initViewModelListeners() {
+        super.initViewModelListeners();
         viewModel.getLoginObserver().observe(this, state -> {
             switch (state.whichState()) {
                 case LOADING:
@@ -179,22 +176,6 @@ public class LoginActivity extends SocialMedialActivity {
             VerificationActivity.start(this, user.getEmail(), VerificationActivity.VerificationType.EMAIL, VerificationActivity.VerificationSource.VERIFY);
         } else {
             moveToNext(response);
-        }
-    }
-
-    private void moveToNext(ResponseModel response) {
-        WorkerHelper.cancelAllWorks(getApplicationContext());
-        Intent intent = new Intent(this, Main2Activity.class);
-        intent.putExtra("isNew", response.isNewUser());
-        intent.putExtra("freeMin", response.getFreeMinutes());
-        // A new task, so Back does not return to this screen or to the home screen of another
-        // account.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Intent intentDeeplink = Helper.getDeepLinkIntent(this, intent);
-        if (intentDeeplink != null) {
-            SocketClientListener.closeSocket();
-            startActivity(intentDeeplink);
-            finish();
         }
     }
 }
