@@ -72,10 +72,15 @@ public class TeachersTest {
 
     /** A new student made on the server and stored as the signed-in account, as sign-in does. */
     static User signUp(String name) throws Exception {
+        return signUp(name, UUID.randomUUID().toString().substring(0, 8) + "@test.example");
+    }
+
+    /** The same with a given e-mail; the seed gives minutes to some e-mails when they sign up. */
+    static User signUp(String name, String email) throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
         JsonObject body = new JsonObject();
         body.addProperty("fullName", name);
-        body.addProperty("email", tag + "@test.example");
+        body.addProperty("email", email);
         body.addProperty("phone", "+9665" + Math.abs(tag.hashCode()));
         body.addProperty("password", "secret123");
         body.addProperty("gender", "female");

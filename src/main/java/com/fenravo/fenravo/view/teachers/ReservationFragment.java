@@ -374,6 +374,7 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
 
     @Override
     public void initViewsData() {
+        checkIfFromNotification();
     }
 
     private void checkIfFromNotification() {
