@@ -18,10 +18,15 @@ public final class StubServer {
     public static synchronized String start() throws Exception {
         if (base != null) return base;
         // one server per JVM, even when Robolectric loads this class again in another sandbox
-        if (System.getProperty("fenravo.baseUrl") != null) return base = System.getProperty("fenravo.baseUrl");
+        if (System.getProperty("fenravo.stubStarted") != null) return base = System.getProperty("fenravo.baseUrl");
+        // the build sets the app's settings before any test (Constants reads them once) on a port it reserved
         int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
+        if (System.getProperty("fenravo.baseUrl") != null) {
+            port = java.net.URI.create(System.getProperty("fenravo.baseUrl")).getPort();
+        } else {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
         }
         ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js", "--port", String.valueOf(port));
         File seed = new File("src/test/seed/stub-seed.json");
@@ -46,6 +51,7 @@ public final class StubServer {
         base = "http://127.0.0.1:" + port + "/";
         System.setProperty("fenravo.baseUrl", base);
         System.setProperty("fenravo.socketUrl", "http://127.0.0.1:" + port);
+        System.setProperty("fenravo.stubStarted", "true");
         return base;
     }
 
