@@ -26,6 +26,7 @@ import com.fenravo.common.utils.CallStatus;
 import com.fenravo.fenravo.Model.ResponseModel;
 import com.fenravo.fenravo.Model.User;
 import com.fenravo.fenravo.Utils.AccountPreference;
+import com.fenravo.fenravo.socket.SocketClientListener;
 import com.fenravo.fenravo.Utils.Perference;
 import com.fenravo.fenravo.view.Main2Activity;
 import com.fenravo.fenravo.view.SplashActivity;
@@ -103,6 +104,8 @@ public class CallTeacherTest {
         user.setMailActivated(true);
         user.setMobileActivated(true);
         AccountPreference.registerData(user);
+        // as the sign-in screen does, so that the next home screen announces this student on the socket
+        SocketClientListener.closeSocket();
         return user.getId();
     }
 
@@ -131,6 +134,10 @@ public class CallTeacherTest {
     static View row(Activity a, String teacherName) {
         RecyclerView list = a.findViewById(R.id.rv_teachers);
         if (list == null) return null;
+        // lay every row out, as a tall enough screen would
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
             TextView name = v.findViewById(R.id.tv_teacher_name);
@@ -202,7 +209,7 @@ public class CallTeacherTest {
 
     @Test
     public void duringTheCallTheTeacherWarnsIsInterruptedTheQuranOpensAndTheTeacherEndsIt() throws Exception {
-        signIn("calls@test.example");
+        signIn("calls-during@test.example");
         teacherStatus("t5", "online");
 
         Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
@@ -242,9 +249,9 @@ public class CallTeacherTest {
 
     @Test
     public void aTeacherWhoDoesNotAnswerWithinTheRingingTimeEndsTheCallWithAnApology() throws Exception {
-        signIn("calls@test.example");
+        signIn("calls-ring@test.example");
         teacherStatus("t2", "online");
-        double before = remainingMinutes("calls@test.example");
+        double before = remainingMinutes("calls-ring@test.example");
 
         Main2Activity home = clickCallInList("Fatima Noor", R.id.voice_fab);
         AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -254,7 +261,7 @@ public class CallTeacherTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertNotNull(dialogTitled("Sorry, the teacher could not answer the call. Please try again later"));
         assertEquals("Call ended", text(call, R.id.tv_calling));
-        assertEquals(before, remainingMinutes("calls@test.example"), 0.001);
+        assertEquals(before, remainingMinutes("calls-ring@test.example"), 0.001);
     }
 
     @Test
@@ -352,7 +359,7 @@ public class CallTeacherTest {
 
     @Test
     public void randomTeacherLinkCallsAnOnlineTeacher() throws Exception {
-        signIn("calls@test.example");
+        signIn("calls-random@test.example");
         for (String t : new String[]{"t1", "t2", "t4", "t5"}) teacherStatus(t, "offline");
         teacherStatus("t3", "online");
 
@@ -367,7 +374,7 @@ public class CallTeacherTest {
 
     @Test
     public void randomTeacherLinkWithNoTeacherOnlineSaysSo() throws Exception {
-        signIn("calls@test.example");
+        signIn("calls-nobody@test.example");
         for (String t : new String[]{"t1", "t2", "t3", "t4", "t5"}) teacherStatus(t, "offline");
 
         Activity home = randomTeacherLinkChoosingVoice();
