@@ -146,7 +146,11 @@ public class ReservationsTest {
         chip(chips, freeAt).performClick();
         AppHost.waitFor(() -> {
             layOut(chips);
-            return color(chip(chips, freeAt)) == profile.getColor(R.color.white);
+            try {
+                return color(chip(chips, freeAt)) == profile.getColor(R.color.white);
+            } catch (AssertionError reloading) { // the list is empty while the schedule reloads
+                return false;
+            }
         });
         String holder = "";
         for (com.google.gson.JsonElement e : api(me, "POST", "get-teacher-schedule", "{\"teacherId\":\"t5\"}").getAsJsonArray("reservedSlots")) {
@@ -160,7 +164,11 @@ public class ReservationsTest {
         confirm.findViewById(R.id.confirm_button).performClick();
         AppHost.waitFor(() -> {
             layOut(chips);
-            return color(chip(chips, freeAt)) == profile.getColor(R.color.colorPrimary);
+            try {
+                return color(chip(chips, freeAt)) == profile.getColor(R.color.colorPrimary);
+            } catch (AssertionError reloading) {
+                return false;
+            }
         });
 
         // another time zone moves the chips
