@@ -138,8 +138,10 @@ public class RegisterJobsTest {
         type(reg, R.id.et_password, "fingers88");
         type(reg, R.id.et_email, "salma@test.example");
         reg.findViewById(R.id.btn_next).performClick();
+        // the progress dialog (also an AlertDialog) shows first while the account is made
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle) instanceof TextView
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).length() > 0);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("Fingerprint sign-in", ((TextView) offer.findViewById(R.id.alertTitle)).getText().toString());
         offer.findViewById(android.R.id.button1).performClick();
