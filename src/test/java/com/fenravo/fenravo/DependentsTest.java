@@ -309,6 +309,7 @@ public class DependentsTest {
         JsonObject r = Students.api(dependentToken, "POST", "create-call-log", "{\"teacherId\":\"t5\"}");
         String callId = r.getAsJsonObject("call").get("cid").getAsString();
         StubServer.call("POST", "_stub/call-accept", "{\"callId\":\"" + callId + "\"}");
+        Thread.sleep(1000); // a call of a second or more takes its minute
         StubServer.call("POST", "_stub/call-end", "{\"callId\":\"" + callId + "\"}");
         StubServer.call("POST", "_stub/teacher-status", "{\"teacherId\":\"t5\",\"status\":\"offline\"}");
     }

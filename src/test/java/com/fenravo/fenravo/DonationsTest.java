@@ -174,7 +174,7 @@ public class DonationsTest {
         tab.findViewById(R.id.recurring_donation_tx).performClick();
         RecyclerView list = tab.findViewById(R.id.donationRecordRv);
         AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
-                && list.findViewHolderForAdapterPosition(0) != null
+                && layOut(list).findViewHolderForAdapterPosition(0) != null
                 && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout) != null);
 
         // closing the cancel screen cancels nothing
@@ -200,5 +200,13 @@ public class DonationsTest {
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, PaymentsSupport.api("GET", "upcomming-renewal-payments?pageIndex=0&pageSize=20", null)
                 .getAsJsonArray("data").size());
+    }
+
+    /** Lays the list out now, as the next frame would. */
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 720), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 1280), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+        return list;
     }
 }
