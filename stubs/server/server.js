@@ -1053,8 +1053,8 @@ route('POST', 'get-maqraatec-schools', 'user', (c) => {
 });
 
 route('GET', 'get-helps', 'user', (c) => c.ok({ items: HELP.map((h) => ({ title: h[0], url: base(c.req) + h[1] })) }));
-route('GET', 'about-us', 'user', (c) => c.ok({ title: 'About', content: 'Live Quran lessons with certified teachers, by voice or video.',
-  version: '1.0.3', url: base(c.req) + 'help/about' }));
+route('GET', 'about-us', 'user', (c) => c.ok({ content: c.lang === 'en' ? 'Live Quran lessons with certified teachers, by voice or video.'
+  : 'دروس مباشرة في القرآن مع معلمين معتمدين، بالصوت أو بالفيديو.' }));
 route('GET', 'get-banners', 'user', (c) => c.ok({ ads: [
   { id: 'b1', adType: 'image', url: base(c.req) + 'help/2', image: base(c.req) + 'static/banner-1.png' },
   { id: 'b2', adType: 'video', url: base(c.req) + 'static/intro.mp4', image: base(c.req) + 'static/banner-2.png' }] }));

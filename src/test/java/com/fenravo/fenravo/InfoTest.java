@@ -115,6 +115,8 @@ public class InfoTest {
         Activity about = fromDrawer("About us");
         assertTrue(about instanceof AboutUsActivity);
         assertTrue(text(about, R.id.tv_version).contains("1.0.3"));
+        // the server's text replaces the built-in one
+        AppHost.waitFor(() -> text(about, R.id.tv_about).equals("Live Quran lessons with certified teachers, by voice or video."));
 
         about.findViewById(R.id.tv_terms).performClick();
         Intent terms = shadowOf(about).getNextStartedActivity();

@@ -170,7 +170,8 @@ public class MainExtrasTest {
                 {"aboutFenravo", "com.fenravo.fenravo.view.info.AboutUsActivity"},
                 {"studentPackages", "com.fenravo.fenravo.view.packages.BalanceReportActivity"},
                 {"myBlanace", "com.fenravo.fenravo.view.packages.BalanceReportActivity"},
-                {"balanceTransfer", "com.fenravo.fenravo.view.transferBalance.TransferBalanceActivity"}};
+                {"balanceTransfer", "com.fenravo.fenravo.view.transferBalance.TransferBalanceActivity"},
+                {"plan", "com.fenravo.fenravo.view.plan.StudentPlansActivity"}};
         for (String[] t : screens) {
             Activity s = splash(t[0]);
             Intent screen = shadowOf(s).getNextStartedActivity();

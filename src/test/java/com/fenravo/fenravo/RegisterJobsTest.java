@@ -20,12 +20,15 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.fenravo.fenravo.view.Main2Activity;
 import com.fenravo.fenravo.view.authentication.AuthenticationActivity;
 import com.fenravo.fenravo.view.authentication.LoginActivity;
 import com.fenravo.fenravo.view.authentication.Register1Activity;
 import com.fenravo.fenravo.view.authentication.VerificationActivity;
+import com.fenravo.fenravo.worker.RegistrationWorker;
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
 
@@ -72,11 +75,19 @@ public class RegisterJobsTest {
         return api("GET", "_stub/student?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8), null);
     }
 
+    /** The state of the registration reminder that WorkManager holds. */
+    static WorkInfo.State reminder() throws Exception {
+        return WorkManager.getInstance(ApplicationProvider.getApplicationContext())
+                .getWorkInfosByTag(RegistrationWorker.class.getName()).get().get(0).getState();
+    }
+
     @Test
     public void newStudentRegistersAndLandsOnHome() throws Exception {
         Activity reg = stepTwo("Yusuf Karim", "501110001");
         reg.findViewById(R.id.btn_next).performClick();
         AppHost.waitFor(() -> reg.findViewById(R.id.type_rg) != null);
+        // a reminder to finish is scheduled, and finishing cancels it
+        assertEquals(WorkInfo.State.ENQUEUED, reminder());
 
         reg.findViewById(R.id.male_rb).performClick();
         type(reg, R.id.et_password, "longpass1");
@@ -86,6 +97,7 @@ public class RegisterJobsTest {
         Activity home = AppHost.next(reg);
         assertTrue(home instanceof Main2Activity);
         assertEquals("Welcome Yusuf Karim", text(home, R.id.tv_name));
+        assertEquals(WorkInfo.State.CANCELLED, reminder());
 
         JsonObject s = student("yusuf@test.example");
         assertEquals("+966501110001", s.get("phone").getAsString());

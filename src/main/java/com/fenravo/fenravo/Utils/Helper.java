@@ -11,6 +11,7 @@ import com.fenravo.fenravo.view.WebViewActivity;
 import com.fenravo.fenravo.view.info.AboutUsActivity;
 import com.fenravo.fenravo.view.packages.BalanceReportActivity;
 import com.fenravo.fenravo.view.paymentPackages.PaymentPackagesActivity;
+import com.fenravo.fenravo.view.plan.StudentPlansActivity;
 import com.fenravo.fenravo.view.settings.SettingActivity;
 import com.fenravo.fenravo.view.studentProfile.ProfileActivity;
 import com.fenravo.fenravo.view.teacherNotification.NotifyTeacherListActivity;
@@ -88,6 +89,9 @@ public class Helper {
                 break;
             case BALANCE_TRANSFER:
                 screen = TransferBalanceActivity.class;
+                break;
+            case PLAN:
+                screen = StudentPlansActivity.class;
                 break;
             default:
                 return intent;

@@ -115,6 +115,9 @@ public class SplashActivity extends AppCompatActivity {
             case DeepLinkConstants.myBlanace:
                 DeepLinkConstants.deepLinkType = DeepLinkConstants.DEEP_LINK_TYPE.MY_BALANCE;
                 break;
+            case DeepLinkConstants.plan:
+                DeepLinkConstants.deepLinkType = DeepLinkConstants.DEEP_LINK_TYPE.PLAN;
+                break;
         }
     }
 }
