@@ -1100,7 +1100,7 @@ stub.set('POST call-accept', (b) => {
   const c = openCall(b);
   endCall(c, status);
   emitTo(c.studentId, 'CancelledCall', { callId: c.id });
-  return { callId: c.id, minutes: c.minutes };
+  return { callId: c.id, minutes: c.minutes, pathIds: c.pathIds }; // pathIds: the plan paths chosen during the call
 }));
 stub.set('POST call-interrupt', (b) => { // the teacher's connection dropped; delayDuration seconds to come back
   const c = openCall(b);

@@ -17,8 +17,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -30,6 +33,7 @@ import com.fenravo.fenravo.socket.SocketClientListener;
 import com.fenravo.fenravo.Utils.Perference;
 import com.fenravo.fenravo.view.Main2Activity;
 import com.fenravo.fenravo.view.SplashActivity;
+import com.fenravo.fenravo.view.plan.while_call.StudentPlansDialogFragment;
 import com.fenravo.fenravo.view.teachers.TeacherEvaluationActivity;
 import com.fenravo.fenravo.view.tokbox.CallMoreOptionFragment;
 import com.fenravo.fenravo.view.tokbox.TokBoxCallScreenActvity;
@@ -245,6 +249,51 @@ public class CallTeacherTest {
         StubServer.call("POST", "_stub/call-end", "{\"teacherId\":\"t5\"}");
         AppHost.waitFor(() -> dialogTitled("Sorry, the teacher could not answer the call. Please try again later") != null);
         assertEquals("Call ended", text(call, R.id.tv_calling));
+    }
+
+    @Test
+    public void duringTheCallThePlanOptionSavesTheTickedPathToTheCallAndRefusesNone() throws Exception {
+        signIn("calls-plan@test.example");
+        api("POST", "create-plan", "{\"title\":\"Short surahs\",\"paths\":[{\"type\":\"memorize\",\"isUsingSurah\":true,\"surahArray\":[114]}]}");
+        String pathId = JsonParser.parseString(api("POST", "get-plans", "{}")).getAsJsonObject().getAsJsonArray("plans")
+                .get(0).getAsJsonObject().getAsJsonArray("paths").get(0).getAsJsonObject().get("id").getAsString();
+        teacherStatus("t5", "online");
+        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
+        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
+        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+
+        call.findViewById(R.id.callInfo).performClick();
+        AppHost.idle();
+        RecyclerView options = shown(call, CallMoreOptionFragment.class).getView().findViewById(R.id.callOptionsRv);
+        AppHost.idle();
+        assertEquals("My plans", ((TextView) options.getChildAt(1).findViewById(R.id.optionName)).getText().toString());
+        options.getChildAt(1).performClick();
+        AppHost.idle();
+        assertNull(shown(call, CallMoreOptionFragment.class));
+        StudentPlansDialogFragment plans = shown(call, StudentPlansDialogFragment.class);
+        RecyclerView rows = plans.getView().findViewById(R.id.session_plans_rv);
+        AppHost.waitFor(() -> rows.getChildCount() >= 2);
+        assertEquals("Short surahs", ((TextView) rows.getChildAt(0).findViewById(R.id.plan_title_tv)).getText().toString());
+
+        plans.getView().findViewById(R.id.btn_submit_session_plans).performClick();
+        assertEquals("Choose the plan path", ShadowToast.getTextOfLatestToast());
+        CheckBox path = rows.getChildAt(1).findViewById(R.id.cb_plan_path);
+        assertEquals("Memorization and review", path.getText().toString());
+        path.performClick();
+        plans.getView().findViewById(R.id.btn_submit_session_plans).performClick();
+        AppHost.waitFor(() -> shown(call, StudentPlansDialogFragment.class) == null);
+
+        JsonObject ended = JsonParser.parseString(StubServer.call("POST", "_stub/call-end", "{\"teacherId\":\"t5\"}")).getAsJsonObject();
+        assertEquals("[\"" + pathId + "\"]", ended.get("pathIds").toString());
+    }
+
+    /** The fragment of this class the call screen holds, or null. */
+    static <T extends Fragment> T shown(FragmentActivity a, Class<T> cls) {
+        return a.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).map(cls::cast).findFirst().orElse(null);
     }
 
     @Test

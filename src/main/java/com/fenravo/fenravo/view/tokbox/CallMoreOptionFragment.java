@@ -35,7 +35,8 @@ import java.util.Objects;
 import timber.log.Timber;
 
 /**
- * Bottom sheet of in-call options. Only the Quran option is listed, and it opens a Flutter screen.
+ * Bottom sheet of in-call options: the Quran, which opens a Flutter screen, and the plan details,
+ * which open the host call screen's plan choice.
  */
 public class CallMoreOptionFragment extends BottomSheetDialogFragment {
 
@@ -80,6 +81,7 @@ public class CallMoreOptionFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         List<CallOptionModel> items = new ArrayList<>();
         items.add(new CallOptionModel(requireContext().getResources().getString(R.string.quran), PlanEnums.CALLOption.Quran));
+        items.add(new CallOptionModel(requireContext().getResources().getString(R.string.plan1), PlanEnums.CALLOption.PlanDetails));
         RecyclerView RVCallOptions = view.findViewById(R.id.callOptionsRv);
         view.findViewById(R.id.back).setOnClickListener(view1 -> dismiss());
         RVCallOptions.setAdapter(new CallOptionsAdapter(items, onCallOptionClickListener));
@@ -121,6 +123,10 @@ public class CallMoreOptionFragment extends BottomSheetDialogFragment {
                 Objects.requireNonNull(channel).invokeMethod("updateAppLanguage", Perference.getLang(requireContext()));
 
 
+                break;
+            case PlanDetails:
+                ((TokBoxCallScreenActvity) requireActivity()).showPlanDialog();
+                dismiss();
                 break;
             default:
                 break;

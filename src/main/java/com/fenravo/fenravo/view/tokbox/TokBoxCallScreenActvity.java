@@ -1077,7 +1077,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
   /**
    * Showing after the state has been saved throws IllegalStateException, which is caught here.
    */
-  private void showPlanDialog() {
+  void showPlanDialog() {
     isDismissShowed = true;
     Timber.i("showPlanDialog: " + callLog.getCid());
     StudentPlansDialogFragment fragment = new StudentPlansDialogFragment(callLog.getCid(), null);
