@@ -1013,7 +1013,7 @@ route('POST', 'get-call-preferences', 'user', (c) => c.ok({ plans: c.student.pla
 route('POST', 'add-call-preferences', 'user', (c) => {
   const b = c.body;
   c.student.lastPref = { normalPaths: arr(b.normalPaths), readingType: b.readingType || 'tajweed', planPaths: arr(b.planPaths) };
-  Object.assign(c.student.callPreference, { type: bool(b.isPlan) ? 'plan' : 'normal', readingType: c.student.lastPref.readingType });
+  Object.assign(c.student.callPreference, { type: b.type || (bool(b.isPlan) ? 'plan' : 'normal'), readingType: c.student.lastPref.readingType });
   return c.ok();
 });
 

@@ -34,6 +34,7 @@ import com.fenravo.fenravo.Utils.Perference;
 import com.fenravo.fenravo.logger.Logger;
 import com.fenravo.fenravo.view.Main2Activity;
 import com.fenravo.fenravo.view.ZoomImageActivity;
+import com.fenravo.fenravo.view.plan.while_call.CallPreferencesActivity;
 import com.fenravo.fenravo.viewModel.EditProfileViewModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -170,6 +171,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
         saveImageIv = findViewById(R.id.save_image_tx);
 
         btDeleteAccount.setOnClickListener(view -> openDeleteAccountScreen());
+        tv_session.setOnClickListener(view -> editProfileActivityResultLauncher.launch(new Intent(this, CallPreferencesActivity.class)));
         // Saving a picked image is a chain: clearing the URL here, then a signed upload URL is
         // requested, its file URL is stored and the file uploaded, and only a successful upload
         // calls requestUpdate. Nothing happens unless an image has been picked.
