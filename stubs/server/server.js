@@ -120,6 +120,10 @@ const AYAHS = [7, 286, 200, 176, 120, 165, 206, 75, 129, 109, 123, 111, 43, 52, 
   227, 93, 88, 69, 60, 34, 30, 73, 54, 45, 83, 182, 88, 75, 85, 54, 53, 89, 59, 37, 35, 38, 29, 18, 45, 60, 49, 62, 55, 78, 96,
   29, 22, 24, 13, 14, 11, 11, 18, 12, 12, 30, 52, 52, 44, 28, 28, 20, 56, 40, 31, 50, 40, 46, 42, 29, 19, 36, 25, 22, 17, 19,
   26, 30, 20, 15, 21, 11, 8, 8, 19, 5, 8, 8, 11, 11, 8, 3, 9, 5, 4, 7, 3, 6, 3, 5, 4, 5, 6];
+// where each of the 30 parts (juz) begins: [surah, ayah]
+const JUZ = [[1, 1], [2, 142], [2, 253], [3, 93], [4, 24], [4, 148], [5, 82], [6, 111], [7, 88], [8, 41], [9, 93], [11, 6], [12, 53],
+  [15, 1], [17, 1], [18, 75], [21, 1], [23, 1], [25, 21], [27, 56], [29, 46], [33, 31], [36, 28], [39, 32], [41, 47], [46, 1],
+  [51, 31], [58, 1], [67, 1], [78, 1]];
 const PNG = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==', 'base64');
 
 // ---- state
@@ -971,10 +975,18 @@ route('POST', 'student-invitees-list', 'user', (c) => {
 
 // ---- plans
 
+// a part ends one ayah before the next part begins
+function partRange(n) {
+  const [fromSurah, fromAyah] = JUZ[n - 1] || JUZ[0];
+  const next = JUZ[n] || [115, 1];
+  const toSurah = next[1] > 1 ? next[0] : next[0] - 1;
+  return { fromSurah, fromAyah, toSurah, toAyah: next[1] > 1 ? next[1] - 1 : AYAHS[toSurah - 1] };
+}
 function pathItems(p) {
-  const surahs = (p.isUsingSurah && p.surahArray) || [];
-  return (p.order === 'reversed' ? surahs.slice().reverse() : surahs)
-    .map((n, i) => ({ fromSurah: n, toSurah: n, fromAyah: 1, toAyah: AYAHS[n - 1] || 1, status: i === 0 && p.progress > 0 ? 'inProgress' : 'New' }));
+  const ranges = p.isUsingSurah ? arr(p.surahArray).map((n) => ({ fromSurah: n, toSurah: n, fromAyah: 1, toAyah: AYAHS[n - 1] || 1 }))
+    : arr(p.parts).map(partRange);
+  return (p.order === 'reversed' ? ranges.slice().reverse() : ranges)
+    .map((r, i) => Object.assign(r, { status: i === 0 && p.progress > 0 ? 'inProgress' : 'New' }));
 }
 const allPaths = (c) => c.student.plans.flatMap((x) => x.paths);
 
