@@ -18,10 +18,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Data;
@@ -34,6 +41,7 @@ import com.fenravo.common.Constants;
 import com.fenravo.common.utils.DeepLinkConstants;
 import com.fenravo.fenravo.Model.ResponseModel;
 import com.fenravo.fenravo.Utils.AccountPreference;
+import com.fenravo.fenravo.Utils.BadgeDrawable;
 import com.fenravo.fenravo.Utils.Perference;
 import com.fenravo.fenravo.socket.SocketClientListener;
 import com.fenravo.fenravo.view.Main2Activity;
@@ -54,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -120,6 +129,41 @@ public class MainExtrasTest {
         assertEquals(TeacherEvaluationActivity.class.getName(), started(rate[0]));
         assertEquals("Yusuf Karim", rate[0].getStringExtra("TEACHER_NAME"));
         assertEquals("t5", rate[0].getStringExtra("TEACHER_ID"));
+    }
+
+    /** The count the bell's badge shows, or null without one. */
+    private static String badge(Main2Activity a) {
+        Drawable d = ((LayerDrawable) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.fav).getIcon())
+                .findDrawableByLayerId(R.id.ic_badge);
+        return d instanceof BadgeDrawable ? ReflectionHelpers.getField(d, "count") : null;
+    }
+
+    @Test
+    public void inboxListsTheNotificationsNewestFirstAndTheBadgeClearsOnReturn() throws Exception {
+        String id = signUp("Bell Student", unique("bell")).getStudent().getId();
+        for (String t : new String[]{"First", "Second"}) {
+            StubServer.call("POST", "_stub/notification", "{\"studentId\":\"" + id + "\",\"title\":\"" + t + "\",\"body\":\"" + t + " text\"}");
+        }
+        Main2Activity home = (Main2Activity) AppHost.start(new Intent(ctx, Main2Activity.class));
+        AppHost.waitFor(() -> "2".equals(badge(home)));
+
+        // the bell rebuilds the menu, which asks again before the inbox has read them
+        Object bell = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.fav);
+        shadowOf(home).clickMenuItem(R.id.fav);
+        AppHost.waitFor(() -> ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.fav) != bell && "2".equals(badge(home)));
+        Activity list = AppHost.start(shadowOf(home).getNextStartedActivity());
+        RecyclerView rows = list.findViewById(R.id.rv_notifications);
+        AppHost.waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("Second", ((TextView) rows.getChildAt(0).findViewById(R.id.notification_title_tv)).getText().toString());
+        assertEquals("Second text", ((TextView) rows.getChildAt(0).findViewById(R.id.notification_body_tv)).getText().toString());
+        assertEquals("First", ((TextView) rows.getChildAt(1).findViewById(R.id.notification_title_tv)).getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_empty).getVisibility());
+
+        // back home
+        list.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        AppHost.waitFor(() -> badge(home) == null);
     }
 
     @Test

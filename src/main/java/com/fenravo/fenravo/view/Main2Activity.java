@@ -684,6 +684,8 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
 
         }
         CallStatus.userCallStatus = CallStatus.CALL_STATUS.IDLE;
+        // a new unread count (none after the inbox) replaces the badge of the menu as it was left
+        invalidateOptionsMenu();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fenravo.fenravo.viewModel;
 
+import com.fenravo.common.Model.ResponseNotificationModel;
 import com.fenravo.common.SingleLiveEvent;
 import com.fenravo.common.base.BaseViewModel;
 import com.fenravo.common.networking.IViewState;
@@ -24,6 +25,7 @@ public class StudentViewModel extends BaseViewModel {
     private final SingleLiveEvent<IViewState<Response<TeachersResponse>>> favoriteTeachersObserver = new SingleLiveEvent<>();
     private final SingleLiveEvent<IViewState<CommentsResponse>> commentsObserver = new SingleLiveEvent<>();
     private final SingleLiveEvent<IViewState<Response<ResponseModel>>> reportTeacherObserver = new SingleLiveEvent<>();
+    private final SingleLiveEvent<IViewState<ResponseNotificationModel>> notificationsObserver = new SingleLiveEvent<>();
 
     public SingleLiveEvent<IViewState<PendingSessionsResponse>> getPendingCallsObserver() {
         return pendingCallsObserver;
@@ -43,6 +45,10 @@ public class StudentViewModel extends BaseViewModel {
 
     public SingleLiveEvent<IViewState<Response<ResponseModel>>> getReportTeacherObserver() {
         return reportTeacherObserver;
+    }
+
+    public SingleLiveEvent<IViewState<ResponseNotificationModel>> getNotificationsObserver() {
+        return notificationsObserver;
     }
 
     /**
@@ -75,5 +81,12 @@ public class StudentViewModel extends BaseViewModel {
 
     public void reportTeacherRequest(Map<String, Object> params) {
         executeCall(new ApiManager().getUserCalls(true).reportTeacher(params), reportTeacherObserver);
+    }
+
+    /**
+     * One page of the student's notifications; the server marks them read.
+     */
+    public void getNotifications(Map<String, Object> params) {
+        executeCall(new ApiManager().getUserCalls(true).getNotifications(params), notificationsObserver);
     }
 }

@@ -4,19 +4,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.fenravo.common.EndlessRecyclerViewScrollListener;
 import com.fenravo.common.ViewModel.ConnectionStateMonitor;
 import com.fenravo.common.base.BaseMVVMActivity;
 import com.fenravo.common.networking.CommonStatus;
 import com.fenravo.common.utils.Utils;
+import com.fenravo.fenravo.Adapters.NotificationsAdapter;
 import com.fenravo.fenravo.R;
 import com.fenravo.fenravo.socket.SocketClientListener;
 import com.fenravo.fenravo.viewModel.StudentViewModel;
+
+import java.util.HashMap;
 
 /**
  * Notification list screen. On every resume it reconnects the socket if needed and asks for a
@@ -24,6 +30,8 @@ import com.fenravo.fenravo.viewModel.StudentViewModel;
  */
 public class NotificationListActivity extends BaseMVVMActivity<StudentViewModel> {
     private SweetAlertDialog internetDialog;
+    private NotificationsAdapter notificationsAdapter;
+    private View tvEmpty;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, NotificationListActivity.class);
@@ -47,6 +55,24 @@ public class NotificationListActivity extends BaseMVVMActivity<StudentViewModel>
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationContentDescription(getResources().getString(R.string.backAction));
+        RecyclerView rvNotifications = findViewById(R.id.rv_notifications);
+        tvEmpty = findViewById(R.id.tv_empty);
+        notificationsAdapter = new NotificationsAdapter();
+        rvNotifications.setAdapter(notificationsAdapter);
+        rvNotifications.addOnScrollListener(new EndlessRecyclerViewScrollListener(rvNotifications.getLayoutManager()) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                loadNotifications(page);
+            }
+        });
+        loadNotifications(0);
+    }
+
+    private void loadNotifications(int page) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pageIndex", page);
+        params.put("pageSize", 20);
+        viewModel.getNotifications(params);
     }
 
     @Override
@@ -79,6 +105,21 @@ public class NotificationListActivity extends BaseMVVMActivity<StudentViewModel>
 
     @Override
     protected void initViewModelListeners() {
+        viewModel.getNotificationsObserver().observe(this, state -> {
+            switch (state.whichState()) {
+                case SUCCESS:
+                    if (state.fetchData().getStatusCode() == 200) {
+                        notificationsAdapter.addNewData(state.fetchData().getItems());
+                        tvEmpty.setVisibility(notificationsAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                    } else {
+                        Toast.makeText(this, state.fetchData().getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                    break;
+                case ERROR:
+                    Toast.makeText(this, getString(state.fetchError().getMessageResourceId()), Toast.LENGTH_LONG).show();
+                    break;
+            }
+        });
         viewModel.getPendingCallsObserver().observe(this, state ->{
             // The evaluation screen opens only on SUCCESS with status 200 and a non-null call.
             if (state.whichState() == CommonStatus.SUCCESS && state.fetchData().getStatusCode() == 200) {
