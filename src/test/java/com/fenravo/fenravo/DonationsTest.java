@@ -169,11 +169,13 @@ public class DonationsTest {
     public void cancellingARecurringDonationRemovesItAndClosingCancelsNothing() throws Exception {
         PaymentsSupport.signIn("mona@test.example");
         PaymentsSupport.api("POST", "donation/donate", "{\"paymentMethod\":\"card\",\"isRenewable\":true,\"hours\":\"1\"}");
+        // a run again after a failure finds the renewals that run left
+        int n = renewals();
         Activity home = PaymentsSupport.home();
         View tab = donateTab(home);
         tab.findViewById(R.id.recurring_donation_tx).performClick();
         RecyclerView list = tab.findViewById(R.id.donationRecordRv);
-        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n
                 && layOut(list).findViewHolderForAdapterPosition(0) != null
                 && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout) != null);
 
@@ -184,11 +186,8 @@ public class DonationsTest {
         assertTrue(cancel instanceof CancelRenewalActivity);
         cancel.findViewById(R.id.close_pop_up).performClick();
         shadowOf(home).receiveResult(asked, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        AppHost.idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, PaymentsSupport.api("GET", "upcomming-renewal-payments?pageIndex=0&pageSize=20", null)
-                .getAsJsonArray("data").size());
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == n && layOut(list).findViewHolderForAdapterPosition(0) != null);
+        assertEquals(n, renewals());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout).performClick();
         asked = shadowOf(home).getNextStartedActivity();
@@ -197,9 +196,12 @@ public class DonationsTest {
         AppHost.waitFor(() -> cancel2.findViewById(R.id.card_success_layout).getVisibility() == View.VISIBLE);
         cancel2.findViewById(R.id.back_bt).performClick();
         shadowOf(home).receiveResult(asked, shadowOf(cancel2).getResultCode(), shadowOf(cancel2).getResultIntent());
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, PaymentsSupport.api("GET", "upcomming-renewal-payments?pageIndex=0&pageSize=20", null)
-                .getAsJsonArray("data").size());
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == n - 1);
+        assertEquals(n - 1, renewals());
+    }
+
+    private static int renewals() throws Exception {
+        return PaymentsSupport.api("GET", "upcomming-renewal-payments?pageIndex=0&pageSize=20", null).getAsJsonArray("data").size();
     }
 
     /** Lays the list out now, as the next frame would. */
