@@ -13,6 +13,7 @@ import com.fenravo.common.view.widget.TextViewCalibriBold;
 import com.fenravo.fenravo.Adapters.NotifyTeachersAdapter;
 import com.fenravo.fenravo.Model.User;
 import com.fenravo.fenravo.R;
+import com.fenravo.fenravo.view.teachers.AllTeachersFragment;
 import com.fenravo.fenravo.viewModel.TeachersViewModel;
 
 import java.util.ArrayList;
@@ -95,14 +96,7 @@ public class NotifyTeachersFragment extends BaseMVVMFragment<TeachersViewModel> 
      * Replaces the stored teachers with the subscribed ones.
      */
     private void saveTeachers(ArrayList<User> items) {
-        realm.beginTransaction();
-        realm.where(User.class).findAll().deleteAllFromRealm();
-        if (items != null) {
-            for (User teacher : items) {
-                realm.insertOrUpdate(teacher);
-            }
-        }
-        realm.commitTransaction();
+        AllTeachersFragment.replaceStoredTeachers(realm, items);
         tvEmpty.setVisibility(teachers.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

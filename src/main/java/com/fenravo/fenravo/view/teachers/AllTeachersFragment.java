@@ -182,6 +182,15 @@ public class AllTeachersFragment extends BaseMVVMFragment<TeachersViewModel> imp
      * is committed.
      */
     private void saveTeachers(ArrayList<User> items) {
+        replaceStoredTeachers(realm, items);
+        tvEmpty.setVisibility(teachers.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Replaces every stored teacher with the given ones in one transaction. The teacher lists
+     * read the store, so they redraw once it is committed.
+     */
+    public static void replaceStoredTeachers(Realm realm, ArrayList<User> items) {
         realm.beginTransaction();
         realm.where(User.class).findAll().deleteAllFromRealm();
         if (items != null) {
@@ -190,7 +199,6 @@ public class AllTeachersFragment extends BaseMVVMFragment<TeachersViewModel> imp
             }
         }
         realm.commitTransaction();
-        tvEmpty.setVisibility(teachers.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
