@@ -214,15 +214,7 @@ public class CallTeacherTest {
     @Test
     public void duringTheCallTheTeacherWarnsIsInterruptedTheQuranOpensAndTheTeacherEndsIt() throws Exception {
         signIn("calls-during@test.example");
-        teacherStatus("t5", "online");
-
-        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
-        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
-        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
-        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
-        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
-        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+        TokBoxCallScreenActvity call = answeredCall();
 
         Session.deliverSignal("warnStudent", "succeed");
         AppHost.idle();
@@ -257,14 +249,7 @@ public class CallTeacherTest {
         api("POST", "create-plan", "{\"title\":\"Short surahs\",\"paths\":[{\"type\":\"memorize\",\"isUsingSurah\":true,\"surahArray\":[114]}]}");
         String pathId = JsonParser.parseString(api("POST", "get-plans", "{}")).getAsJsonObject().getAsJsonArray("plans")
                 .get(0).getAsJsonObject().getAsJsonArray("paths").get(0).getAsJsonObject().get("id").getAsString();
-        teacherStatus("t5", "online");
-        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
-        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
-        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
-        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
-        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
-        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+        TokBoxCallScreenActvity call = answeredCall();
 
         call.findViewById(R.id.callInfo).performClick();
         AppHost.idle();
@@ -332,6 +317,55 @@ public class CallTeacherTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("Call ended", text(call, R.id.tv_calling));
         AppHost.waitFor(() -> remainingMinutes("calls-short@test.example") == 0);
+    }
+
+    /** Calls Yusuf Karim by voice and has him answer; answers the running call screen. */
+    static TokBoxCallScreenActvity answeredCall() throws Exception {
+        teacherStatus("t5", "online");
+        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
+        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
+        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+        return call;
+    }
+
+    @Test
+    public void theTeachersInterruptionShowsItsDialogThatReconnectionClosesAndElseTheCallEndsAfterTheDelay() throws Exception {
+        signIn("calls-interrupt@test.example");
+        TokBoxCallScreenActvity call = answeredCall();
+        String interrupted = "The connection was interrupted. The call will end if it does not come back";
+
+        StubServer.call("POST", "_stub/call-interrupt", "{\"teacherId\":\"t5\",\"delayDuration\":30}");
+        AppHost.waitFor(() -> dialogTitled(interrupted) != null);
+        StubServer.call("POST", "_stub/call-reconnect", "{\"teacherId\":\"t5\"}");
+        AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return dialogTitled(interrupted) == null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(call.isFinishing());
+
+        StubServer.call("POST", "_stub/call-interrupt", "{\"teacherId\":\"t5\",\"delayDuration\":30}");
+        AppHost.waitFor(() -> dialogTitled(interrupted) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(dialogTitled(interrupted));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aCallWithTheBalanceUnderATenthOfItsMinutesWarnsThatItIsRunningLow() throws Exception {
+        signIn("calls-low@test.example");
+        String packageId = JsonParser.parseString(StubServer.call("GET", "_stub/student?email=calls-low@test.example", null))
+                .getAsJsonObject().getAsJsonArray("packages").get(0).getAsJsonObject().get("id").getAsString();
+        // a gift to charity leaves 3 of the 60 minutes, under the tenth at which the call warns
+        api("POST", "transfer-balance", "{\"balance\":57,\"isCharityGift\":true,\"packageId\":\"" + packageId + "\"}");
+
+        TokBoxCallScreenActvity call = answeredCall();
+        AppHost.waitFor(() -> dialogTitled("Your balance is running low") != null);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.oncall).getVisibility());
     }
 
     @Test

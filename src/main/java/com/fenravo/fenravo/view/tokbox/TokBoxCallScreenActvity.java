@@ -219,7 +219,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
    * Local broadcasts sent with action "TokBoxCallScreenActvity". They are registered in InitViews
    * and unregistered in onDestroy. Assumes every intent carries extras. A withdrawn balance ends
    * the call as a user cancel. A "CancelledCall" key ends it as DENIED, which shows the apology
-   * dialog.
+   * dialog. A "delayDuration" starts interruptionCountDown, and "isReconnected" clears its flag.
    */
   private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
     @Override
@@ -238,6 +238,14 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
       if (intent.getExtras().containsKey("CancelledCall")) {
         state = STATE.DENIED;
         endCall();
+      }
+
+      if (intent.getExtras().containsKey("delayDuration")) {
+        interruptionCountDown(intent.getIntExtra("delayDuration", 0));
+      }
+
+      if (intent.getExtras().containsKey("isReconnected")) {
+        endCallInterruptionCountDown = false;
       }
 
     }
@@ -756,6 +764,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
       Log.e("difftime", "" + remainingCallDuration);
       if (remainingCallDuration <= thresholdValue && !isShowed) {
         isShowed = true;
+        showBalanceAlertWarnning();
       }
 
       // Marked as ended by the user so requestUpdateCall sends isHangupByTeacher false.
