@@ -166,6 +166,26 @@ public class StudyPlansTest {
     }
 
     @Test
+    public void aSwipedPathRowIsDeletedAfterConfirmation() throws Exception {
+        CallTeacherTest.signIn("plans-paths@test.example");
+        CallTeacherTest.api("POST", "create-plan", "{\"title\":\"Two paths\",\"usingSurah\":true,\"paths\":["
+                + "{\"type\":\"memorize\",\"isUsingSurah\":true,\"surahArray\":[113],\"pagesPerSession\":1.0,\"order\":\"normal\"},"
+                + "{\"type\":\"memorize\",\"isUsingSurah\":true,\"surahArray\":[114],\"pagesPerSession\":1.0,\"order\":\"normal\"}]}");
+        Activity plans = AppHost.start(new Intent(ApplicationProvider.getApplicationContext(), StudentPlansActivity.class));
+        RecyclerView list = plans.findViewById(R.id.plans_rv);
+        AppHost.waitFor(() -> list.getChildCount() == 3);
+
+        AccountsJobsTest.swipeRight(rowWith(list, R.id.from_surah_value_tv, "Al-Falaq"));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to delete this path?", ((TextView) ask.findViewById(R.id.title_text)).getText().toString());
+        ask.findViewById(R.id.confirm_button).performClick();
+        AppHost.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("An-Nas", text(list.getChildAt(1), R.id.from_surah_value_tv));
+        String left = CallTeacherTest.api("POST", "get-plans", "{\"pageIndex\":0,\"pageSize\":20}");
+        assertTrue(left, left.contains("[114]") && !left.contains("[113]"));
+    }
+
+    @Test
     public void eachAddPlanStepRefusesAMissingChoiceWithItsMessage() throws Exception {
         CallTeacherTest.signIn("plans@test.example");
         AddPlanActivity add = (AddPlanActivity) AppHost.start(new Intent(ApplicationProvider.getApplicationContext(), AddPlanActivity.class));

@@ -9,7 +9,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -19,6 +21,7 @@ import com.fenravo.common.Model.plan.PlanPath;
 import com.fenravo.common.base.BaseActivity;
 import com.fenravo.common.base.BaseMVVMFragment;
 import com.fenravo.common.utils.DialogUtils;
+import com.fenravo.common.utils.SwipeToDeleteCallback;
 import com.fenravo.common.view.widget.ButtonCalibriBold;
 import com.fenravo.fenravo.Adapters.PlansAdapter;
 import com.fenravo.fenravo.R;
@@ -78,6 +81,35 @@ public class StudentPlansFragment extends BaseMVVMFragment<PlansViewModel> imple
                 viewModel.getStudentPlans();
             }
         });
+
+        // Path rows are deleted by a swipe, right in English and left otherwise, after confirmation
+        int swipeFlags = Perference.getLang(requireContext()).equals("en") ?
+                ItemTouchHelper.RIGHT : ItemTouchHelper.LEFT;
+        new ItemTouchHelper(new SwipeToDeleteCallback(requireContext(), swipeFlags, 0) {
+            @Override
+            public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+                // Header rows do not swipe; a plan is deleted from its header's icon
+                return viewHolder instanceof PlansAdapter.PlanPathViewHolder ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
+            }
+
+            @Override
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+                int position = viewHolder.getBindingAdapterPosition();
+                // Redraws the swiped row; it is removed once the server confirms the delete
+                plansAdapter.notifyItemChanged(position);
+                showSweetAlert(getString(R.string.delete_path), new SweetAlertClickListeners() {
+                    @Override
+                    public void onOKClicked() {
+                        viewModel.setLastSelectedPathPosition(position);
+                        viewModel.deletePath(plansAdapter.getData().get(position).getPlanPath().getId());
+                    }
+
+                    @Override
+                    public void onCancelClicked() {
+                    }
+                });
+            }
+        }).attachToRecyclerView(plansRv);
     }
 
     @Override
