@@ -119,6 +119,7 @@ public class StudyPlansTest {
         AppHost.idle();
 
         path = paths.getChildAt(0);
+        assertEquals(View.VISIBLE, path.findViewById(R.id.readingTypeGroupAll).getVisibility());
         path.findViewById(R.id.readingType).performClick();
         path.findViewById(R.id.haiderRb1).performClick();
         add.findViewById(R.id.btn_submit).performClick();

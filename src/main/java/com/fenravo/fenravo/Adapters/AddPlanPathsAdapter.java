@@ -179,7 +179,7 @@ public class AddPlanPathsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item.getTranslatedEducationPathID() == R.string.recitation_correction ||
                     item.getTranslatedEducationPathID() == R.string.recite ||
                     item.getTranslatedEducationPathID() == R.string.review ||
-                    item.getTranslatedEducationPathID() == R.string.memorize ||
+                    item.getTranslatedEducationPathID() == R.string.memorize_review ||
                     item.getTranslatedEducationPathID() == R.string.installation) {
 
                 readingTypeGroupAll.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class AddPlanPathsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item.getTranslatedEducationPathID() == R.string.recite ||
                     item.getTranslatedEducationPathID() == R.string.recitation_correction ||
                     item.getTranslatedEducationPathID() == R.string.review ||
-                    item.getTranslatedEducationPathID() == R.string.memorize ||
+                    item.getTranslatedEducationPathID() == R.string.memorize_review ||
                     item.getTranslatedEducationPathID() == R.string.installation
 
 

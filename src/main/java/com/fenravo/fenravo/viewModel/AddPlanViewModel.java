@@ -242,7 +242,7 @@ public class AddPlanViewModel extends BaseViewModel {
         for (PlanPath path : planModel.getPaths()) {
             // only these paths need a reading type
             if (path.getTranslatedEducationPathID() != R.string.recitation_correction && path.getTranslatedEducationPathID() != R.string.recite
-                    && path.getTranslatedEducationPathID() != R.string.review && path.getTranslatedEducationPathID() != R.string.memorize
+                    && path.getTranslatedEducationPathID() != R.string.review && path.getTranslatedEducationPathID() != R.string.memorize_review
                     && path.getTranslatedEducationPathID() != R.string.installation)
                 continue;
 
