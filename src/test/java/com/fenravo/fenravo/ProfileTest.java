@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,11 +86,18 @@ public class ProfileTest {
     // ---- job 1: profile and avatar
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the README's start shows the app with the host's native graphics
     public void profileShowsTheStudentAndANewAvatarIsKeptAfterReopening() throws Exception {
         String email = signedIn("Salma Yusuf");
+        Students.api(token, "POST", "add-student-preferance",
+                "{\"pathPreferance\":[\"recite\"],\"partsMemorized\":3,\"agePreferance\":\"20-39\",\"useAppFor\":\"myChild\"}");
         Activity p = profileFromDrawer();
         assertEquals("Salma Yusuf", text(p, R.id.tv_name));
         assertEquals(email, text(p, R.id.tv_email));
+        AppHost.waitFor(() -> text(p, R.id.tv_age_group1).equals("20-39"));
+        assertEquals(p.getString(R.string.AppUsage_myChild), text(p, R.id.tv_use_fenravo));
+        assertEquals("3  " + p.getString(R.string.part), text(p, R.id.tv_saved_amount));
+        assertEquals(p.getString(R.string.Recite) + ",", text(p, R.id.tv_path));
         AppHost.waitFor(() -> !text(p, R.id.tv_reading_type).isEmpty());
 
         Application app = ApplicationProvider.getApplicationContext();

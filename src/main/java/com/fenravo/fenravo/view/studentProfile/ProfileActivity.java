@@ -495,8 +495,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
             disposable = manager.getPlansCalls(true).getStudentPreferences()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(preferance -> {
-                    }, error -> {
+                    .subscribe(preferance -> data(preferance.getData()), error -> {
                         Toast.makeText(getApplicationContext(), getString(RetrofitExceptionHandler
                                         .handleError(error).fetchError().getMessageResourceId())
                                 , Toast.LENGTH_LONG).show();
