@@ -177,6 +177,10 @@ public class AuthJobsTest {
         login = launch();
         assertTrue(login instanceof LoginActivity);
         assertEquals("Log in", text(login, R.id.btn_login));
+
+        // a second change in the same process shows too
+        login.findViewById(R.id.language_tv).performClick();
+        assertEquals("تسجيل الدخول", text(AppHost.next(login), R.id.btn_login));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.akexorcist.localizationactivity.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,14 +26,12 @@ public abstract class LocalizationActivity extends AppCompatActivity {
         super.attachBaseContext(newBase.createConfigurationContext(config));
     }
 
-    /** Stores the language and applies it to this activity's resources without recreating it. */
+    /**
+     * Stores the language; each activity created after this shows it (attachBaseContext). The
+     * resources are left as they are: they are shared with later screens of the same language.
+     */
     public void setLanguageWithoutNotification(String language) {
         CommonPreferences.setLang(this, language);
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Resources resources = getResources();
-        Configuration config = new Configuration(resources.getConfiguration());
-        config.setLocale(locale);
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        Locale.setDefault(new Locale(language));
     }
 }
