@@ -1157,8 +1157,8 @@ stub.set('POST accept-upgrade', (b) => {
 
 function applySeed(file) {
   const full = path.resolve(file);
-  if (!full.split(path.sep).join('/').includes('/src/test/')) {
-    console.error('--seed must name a file under src/test');
+  if (!full.startsWith(path.join(__dirname, '..', '..', 'src', 'test') + path.sep)) {
+    console.error("--seed must name a file under this project's src/test");
     process.exit(2);
   }
   const seed = JSON.parse(fs.readFileSync(full, 'utf8'));
