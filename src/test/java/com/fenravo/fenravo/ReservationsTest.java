@@ -205,6 +205,8 @@ public class ReservationsTest {
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         layOut(days);
         assertEquals("2", ((TextView) days.getChildAt(0).findViewById(R.id.calender_counter_tv)).getText().toString());
+        View badge = days.getChildAt(0).findViewById(R.id.calender_counter_tv);
+        assertTrue("the count has room in the day strip", badge.getHeight() > 0 && badge.getBottom() <= days.getChildAt(0).getHeight());
         layOut(rows);
         assertEquals("[Ahmad Salem, Fatima Noor]", texts(rows, R.id.teacher_name_tv).toString());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.join_session_but).getVisibility()); // not started yet
@@ -223,7 +225,7 @@ public class ReservationsTest {
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 0);
         AppHost.waitFor(() -> {
             layOut(days);
-            return days.getChildAt(0).findViewById(R.id.calender_counter_tv).getVisibility() == View.GONE;
+            return days.getChildAt(0).findViewById(R.id.calender_counter_tv).getVisibility() == View.INVISIBLE;
         });
         assertEquals(1, api(me, "POST", "student-reserved-days", "{\"month\":" + (ZonedDateTime.now().getMonthValue())
                 + ",\"year\":" + ZonedDateTime.now().getYear() + "}").getAsJsonArray("reservedSlots").size()

@@ -17,8 +17,9 @@ import java.util.List;
 
 /**
  * The days of a month, each with its weekday name and number. The selected day is highlighted.
- * A day's counter shows when it is above zero, unless hideCounter is set. A tap selects the day
- * and reports its position.
+ * A day's counter shows when it is above zero, unless hideCounter is set. Without hideCounter a
+ * day with no count keeps the counter's room, so the strip is tall enough when counts arrive. A
+ * tap selects the day and reports its position.
  */
 public class CalenderAdapter extends RecyclerView.Adapter<CalenderAdapter.CalenderViewHolder> {
 
@@ -69,7 +70,7 @@ public class CalenderAdapter extends RecyclerView.Adapter<CalenderAdapter.Calend
             holder.counterTv.setText(String.valueOf(day.getCounter()));
             holder.counterTv.setVisibility(View.VISIBLE);
         } else {
-            holder.counterTv.setVisibility(View.GONE);
+            holder.counterTv.setVisibility(hideCounter ? View.GONE : View.INVISIBLE);
         }
         holder.itemView.setOnClickListener(v -> {
             selectedPosition = holder.getBindingAdapterPosition();
