@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -384,6 +385,7 @@ public class TeachersTest {
         RecyclerView rv = list.findViewById(R.id.rv_teachers);
         AppHost.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         assertEquals("[Ahmad Salem, Fatima Noor]", texts(rv, R.id.tv_name).toString());
+        assertEquals(R.drawable.sel_noti, shadowOf(((ImageView) row(rv, R.id.tv_name, "Fatima Noor").findViewById(R.id.iv_notify)).getDrawable()).getCreatedFromResId());
 
         row(rv, R.id.tv_name, "Ahmad Salem").findViewById(R.id.iv_fav).performClick();
         AppHost.waitFor(() -> {

@@ -101,10 +101,10 @@ import retrofit2.Response;
             else
                 holder.ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.unfav));
             if (user.isNotified()) {
-                holder.ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.noti));
+                holder.ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sel_noti));
 
             } else {
-                holder.ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sel_noti));
+                holder.ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.noti));
             }
 
             holder.ivFav.setOnClickListener(view -> changeFavoriteStatus(position, holder.ivFav));
