@@ -1,15 +1,20 @@
 package com.fenravo.fenravo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: donating by the web page and in the app, the statistics and history, recurring donations. */
@@ -90,6 +96,7 @@ public class DonationsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void donatingHoursInTheAppByCardOrPayPalEndsUnpaid() throws Exception {
         PaymentsSupport.signIn("nabil@test.example");
         Activity donate = AppHost.start(new Intent(ctx, DonateActivity.class));
@@ -97,6 +104,12 @@ public class DonationsTest {
         RecyclerView methods = donate.findViewById(R.id.payment_methods_rv);
         AppHost.waitFor(() -> hours.getAdapter() != null && hours.getAdapter().getItemCount() == 4
                 && methods.getAdapter().getItemCount() == 3);
+        ActionBar bar = ((AppCompatActivity) donate).getSupportActionBar();
+        assertEquals(ctx.getString(R.string.donate_to_the_people_of_the_qur_an), bar == null ? null : String.valueOf(bar.getTitle()));
+        for (int i = 0; i < 4; i++) {
+            TextView preset = hours.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.hours);
+            assertTrue(preset.getText() + " fits", preset.getLineCount() <= 2);
+        }
 
         donate.findViewById(R.id.btn_donate).performClick();
         assertTrue(ShadowToast.showedToast(ctx.getString(R.string.select_hours_first)));
@@ -136,6 +149,7 @@ public class DonationsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void statisticsHistoryPagesAndDetails() throws Exception {
         PaymentsSupport.signIn("sara@test.example");
         for (int i = 0; i < 21; i++) {
@@ -150,6 +164,8 @@ public class DonationsTest {
         RecyclerView list = tab.findViewById(R.id.donationRecordRv);
         AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
         assertEquals(View.GONE, tab.findViewById(R.id.no_donates_layout).getVisibility());
+        TextView selected = tab.findViewById(R.id.donation_record_tx);
+        assertNotEquals("the selected list's label is readable", selected.getCurrentTextColor(), shownColor(selected));
         list.scrollToPosition(19);
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == Math.min(all, 40));
 
@@ -198,6 +214,15 @@ public class DonationsTest {
         shadowOf(home).receiveResult(asked, shadowOf(cancel2).getResultCode(), shadowOf(cancel2).getResultIntent());
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == n - 1);
         assertEquals(n - 1, renewals());
+    }
+
+    /** The colour that shows just inside the view's start edge, half-way down, over the window's background. */
+    private static int shownColor(View v) {
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        v.getRootView().getBackground().draw(canvas);
+        v.draw(canvas);
+        return shot.getPixel(4, v.getHeight() / 2);
     }
 
     private static int renewals() throws Exception {
