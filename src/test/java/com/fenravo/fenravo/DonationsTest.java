@@ -205,7 +205,7 @@ public class DonationsTest {
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == n && layOut(list).findViewHolderForAdapterPosition(0) != null);
         assertEquals(n, renewals());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout).performClick();
+        layOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_layout).performClick();
         asked = shadowOf(home).getNextStartedActivity();
         Activity cancel2 = AppHost.start(asked);
         cancel2.findViewById(R.id.cancel_renewal_bt).performClick();
