@@ -21,10 +21,8 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the package and donation tests share: a signed-in seed student, the home screen, the pay page. */
 final class PaymentsSupport {
@@ -54,20 +52,7 @@ final class PaymentsSupport {
 
     /** Calls the server as the student's other device would. */
     static JsonObject api(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("x-api-key", "YOUR_API_KEY");
-        c.setRequestProperty("AppName", "wl_7");
-        c.setRequestProperty("Accept-Language", "en");
-        c.setRequestProperty("Authorization", "Bearer " + AccountPreference.getAccessToken());
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return Students.api(AccountPreference.getAccessToken(), method, path, json);
     }
 
     /** The account as the server keeps it: remainingMinutes, frozen, packages. */

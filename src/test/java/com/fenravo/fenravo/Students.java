@@ -77,19 +77,6 @@ final class Students {
 
     /** Calls the API as the given student (Bearer token). */
     static JsonObject api(String token, String method, String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StubServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("x-api-key", "YOUR_API_KEY");
-        c.setRequestProperty("AppName", "wl_7");
-        c.setRequestProperty("Accept-Language", "en");
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(MainScreenTest.api(method, path, json, token)).getAsJsonObject();
     }
 }

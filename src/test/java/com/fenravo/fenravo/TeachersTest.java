@@ -48,9 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,20 +95,7 @@ public class TeachersTest {
 
     /** Calls the server as that student's other device would. */
     static JsonObject api(User u, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("x-api-key", "YOUR_API_KEY");
-        c.setRequestProperty("AppName", "wl_7");
-        c.setRequestProperty("Accept-Language", "en");
-        c.setRequestProperty("Authorization", "Bearer " + u.getAccessToken());
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return Students.api(u.getAccessToken(), method, path, json);
     }
 
     static void status(String teacherId, String status) throws Exception {
