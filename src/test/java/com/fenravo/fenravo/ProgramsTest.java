@@ -91,16 +91,17 @@ public class ProgramsTest {
     @Test
     public void aDependentMovesToTheChosenManagerAndSignsInAgain() throws Exception {
         String[] mine = managerWithDependent("Nabil Old");
-        String[] other = managerWithDependent("Wafa New");
+        String wafa = "Wafa " + Long.toString(System.nanoTime(), 36);
+        String[] other = managerWithDependent(wafa);
         Students.signIn(mine[1], "secret123");
 
         Activity p = programs();
         p.findViewById(R.id.saveSessionPreferences).performClick();
         assertEquals("Please choose one of the tracks to continue your reading progress", ShadowToast.getTextOfLatestToast());
 
-        RadioButton row = manager(p, "Wafa New");
+        RadioButton row = manager(p, wafa);
         ((android.view.View) row.getParent()).performClick();
-        row = manager(p, "Wafa New");
+        row = manager(p, wafa);
         assertTrue(row.isChecked());
         p.findViewById(R.id.saveSessionPreferences).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -114,6 +115,8 @@ public class ProgramsTest {
         Intent login = shadowOf(p).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(other[0], Students.server("userName", mine[1]).get("parent").getAsString());
+        // The logout request carries the token the switch revoked; its 401 clears the account off the main thread.
+        AppHost.waitFor(() -> AccountPreference.getAccessToken().isEmpty());
         assertEquals(200, Students.signIn(mine[1], "secret123").getStatusCode());
         assertEquals(other[0], AccountPreference.getUser().getParent());
     }
