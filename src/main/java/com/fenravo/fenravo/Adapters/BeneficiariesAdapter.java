@@ -40,11 +40,11 @@ public class BeneficiariesAdapter extends RecyclerView.Adapter<BeneficiariesAdap
         holder.name.setText(benf.getFullName());
 
         // The picker is used only to turn the stored country code into a display name. An empty or
-        // null code leaves the country text unchanged.
+        // null code clears the country text, which a recycled row may still hold.
         if(benf.getCountry()!= null && !benf.getCountry().isEmpty()){
             holder.countryCodePicker.setCountryForNameCode(benf.getCountry());
             holder.country.setText(holder.countryCodePicker.getSelectedCountryName());
-        }
+        } else holder.country.setText("");
     }
 
     @Override

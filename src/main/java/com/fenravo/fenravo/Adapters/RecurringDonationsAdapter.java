@@ -49,8 +49,9 @@ public class RecurringDonationsAdapter extends RecyclerView.Adapter<RecurringDon
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        // The options icon and the whole row both toggle the cancel panel between shown and
-        // hidden.
+        // A row starts with its cancel panel closed, whatever the recycled holder showed. The
+        // options icon and the whole row both toggle the panel between shown and hidden.
+        holder.cancelLayout.setVisibility(View.GONE);
         holder.optionsIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,8 +62,10 @@ public class TransfereeListAdapter extends RecyclerView.Adapter<TransfereeListAd
         holder.civStudentImage.setOnClickListener(view -> {
             ZoomImageActivity.start(context, mUser.getAvatarurl());
         });
+        // The row's position is read at the tap; a row already removed has none.
         holder.ivRemove.setOnClickListener(view -> {
-            transfereeList.remove(position);
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+            transfereeList.remove(holder.getAdapterPosition());
             notifyDataSetChanged();
         });
     }

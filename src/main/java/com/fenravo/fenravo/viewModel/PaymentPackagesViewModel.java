@@ -138,11 +138,12 @@ public class PaymentPackagesViewModel extends BaseViewModel {
     }
 
     /**
-     * The "hours" key is added only inside the selected-method branch. With no method selected,
-     * the request goes out with an empty body.
+     * The "hours" key is always sent. With no method selected, the request goes out without a
+     * payment method.
      */
     public void Donate(boolean isRenewable, String hours) {
         HashMap<String, Object> map = new HashMap<>();
+        map.put("hours", hours);
 
         int selectedPaymentMethodPosition = getSelectedPaymentMethodPosition();
         if (paymentMethodsList != null && !paymentMethodsList.isEmpty() && selectedPaymentMethodPosition != -1) {
@@ -151,7 +152,6 @@ public class PaymentPackagesViewModel extends BaseViewModel {
                 map.put("isRenewable", true);
             else
                 map.put("isRenewable", false);
-            map.put("hours", hours);
         }
 
         executeCall(new ApiManager().getPaymentCalls(true).DonateApi(map),donateResponse);

@@ -53,11 +53,12 @@ public class TransferBalanceViewModel extends BaseViewModel {
     /**
      * Does nothing until the packages response has items. Replaces that list in place with a
      * synthetic entry first (id "0", named by the caller), then every package that is neither
-     * "Free" nor unlimited. allPackagesBalance adds the remaining minutes of every package,
-     * filtered or not: packages with 30 and 45 minutes add 75.
+     * "Free" nor unlimited. allPackagesBalance is the sum of the remaining minutes of every
+     * package, filtered or not: packages with 30 and 45 minutes give 75.
      */
     public void setupPackages(String unLimited) {
         if (packagesObserver.getValue() != null && packagesObserver.getValue().fetchData() != null && packagesObserver.getValue().fetchData().getItems() != null) {
+            allPackagesBalance = 0;
             CurrentPackages unLimitedPackage = new CurrentPackages();
             unLimitedPackage.setId("0");
             unLimitedPackage.setType("");

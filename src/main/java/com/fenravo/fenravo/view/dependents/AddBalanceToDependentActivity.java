@@ -78,15 +78,11 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-
         // The window feature is requested before super.onCreate, since a window feature must be
-        // requested before content is set.
+        // requested before content is set. The size comes after it: setting the content gives a
+        // floating window its default size.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setFinishOnTouchOutside(true);
         // Portrait is forced only before Android O; from O on, the orientation is left to the
@@ -94,6 +90,10 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
     }
 
@@ -143,9 +143,8 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
             }
         });
 
-        // The label is read from currentPackagesList and the selected package from
-        // viewModel.currentPackages, both at the same position. The two lists must therefore hold
-        // packages in the same order.
+        // The label and the selected package are both read from currentPackagesList, the list the
+        // spinner shows.
         packagesDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -183,22 +182,27 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(charSequence -> {
                             runOnUiThread(() -> {
-                                if (currentPackages != null && !added_minutes.getText().toString().trim().isEmpty()) {
-                                    // An amount equal to the remaining balance is accepted; only a
-                                    // larger one shows the error. The per-dependent share is shown
-                                    // only once isValidData also passes.
-                                    if (currentPackages.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
-                                        added_minutes.setError(getResources().getString(R.string.balance_exceeded));
-                                    } else {
-                                        added_minutes.setError(null);
+                                try {
+                                    if (currentPackages != null && !added_minutes.getText().toString().trim().isEmpty()) {
+                                        // An amount equal to the remaining balance is accepted; only a
+                                        // larger one shows the error. The per-dependent share is shown
+                                        // only once isValidData also passes.
+                                        if (currentPackages.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
+                                            added_minutes.setError(getResources().getString(R.string.balance_exceeded));
+                                        } else {
+                                            added_minutes.setError(null);
 
-                                        if (!added_minutes.getText().toString().isEmpty()) {
-                                            if(isValidData()) {
-                                                setEachDependentMinutes(Float.parseFloat(added_minutes.getText().toString()));
+                                            if (!added_minutes.getText().toString().isEmpty()) {
+                                                if(isValidData()) {
+                                                    setEachDependentMinutes(Float.parseFloat(added_minutes.getText().toString()));
+                                                }
+
                                             }
-
                                         }
                                     }
+                                } catch (NumberFormatException e) {
+                                    // Text such as a lone decimal point is no amount.
+                                    added_minutes.setError(getResources().getString(R.string.add_valid_minutes));
                                 }
                             });
 
@@ -315,8 +319,9 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
     }
 
     /**
-     * Checks run in order and stop at the first failure: package chosen, amount present, amount
-     * not above the remaining minutes. With 120 remaining, 120 passes and 120.5 fails.
+     * Checks run in order and stop at the first failure: package chosen, amount present, amount a
+     * number, amount not above the remaining minutes. With 120 remaining, 120 passes and 120.5
+     * fails.
      */
     private boolean isValidData() {
         if (currentPackages == null || currentPackages.getId().equals("0")) {
@@ -327,11 +332,16 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
             return false;
         } else {
             added_minutes.setError(null);
-            if (currentPackages.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
-                added_minutes.setError(getResources().getString(R.string.balance_exceeded));
+            try {
+                if (currentPackages.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
+                    added_minutes.setError(getResources().getString(R.string.balance_exceeded));
+                    return false;
+                } else {
+                    added_minutes.setError(null);
+                }
+            } catch (NumberFormatException e) {
+                added_minutes.setError(getResources().getString(R.string.add_valid_minutes));
                 return false;
-            } else {
-                added_minutes.setError(null);
             }
         }
         return true;

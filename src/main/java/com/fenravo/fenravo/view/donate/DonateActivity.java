@@ -82,21 +82,24 @@ public class DonateActivity extends PaymentActivity implements PaymentMethodsAda
         total_hours=findViewById(R.id.total_hours);
         btn_donate=findViewById(R.id.btn_donate);
         // This only runs on a user tap, after initViews has found donate and the price views. With
-        // an empty field the shown totals reset to zero, and any previous preset check is cleared.
+        // an empty field the shown totals reset to zero and no hours are chosen, and any previous
+        // preset check is cleared.
         customOption.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b){
                 if (donate.getText().length()==0){
                     donatePrice.setText("0 "+getString(R.string.sar));
                     total_amount.setText("0 "+getString(R.string.sar));
                     total_hours.setText("0 "+getString(R.string.hours));
+                    isSelectPackage = false;
                 }
-                adapter.ClearChecked();
+                // The presets arrive with the hour list, so there is nothing to clear before it.
+                if (adapter != null) adapter.ClearChecked();
             }
         });
         donate=findViewById(R.id.donate_value);
         // The filter rejects an insertion that is exactly ".", which keeps typed hours whole so
-        // parseInt can read them.
-        donate.setFilters(new InputFilter[]{filter});
+        // parseInt can read them. Six digits keep the hours, and hours times rate, within an int.
+        donate.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(6)});
         rvPaymentMethods = findViewById(R.id.payment_methods_rv);
         donatePrice = findViewById(R.id.donate_price);
         groupRenewPackage = findViewById(R.id.renew_package_group);

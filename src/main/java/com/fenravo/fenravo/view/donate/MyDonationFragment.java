@@ -192,7 +192,7 @@ public class MyDonationFragment extends BaseMVVMFragment<DonationViewModel>
                 }
             }
         });
-        viewModel.getRecurringDonateResponse().observe(this, state -> {
+        viewModel.getRecurringDonateResponse().observe(getViewLifecycleOwner(), state -> {
             switch (state.whichState()) {
                 case LOADING: {
                     if (state.isLoading())
@@ -221,7 +221,7 @@ public class MyDonationFragment extends BaseMVVMFragment<DonationViewModel>
                 }
             }
         });
-        viewModel.getStudentTokenObserver().observe(this, state -> {
+        viewModel.getStudentTokenObserver().observe(getViewLifecycleOwner(), state -> {
             switch (state.whichState()) {
                 case LOADING: {
                     if (state.isLoading())
@@ -283,8 +283,8 @@ public class MyDonationFragment extends BaseMVVMFragment<DonationViewModel>
             // The request code and result code are not checked. Any returned intent reaches this
             // comparison.
             if (data.getStringExtra("cancelled").equals("cancel_successful")) {
-                viewModel.getRecurringDonations();
                 viewModel.pageIndex = 0;
+                viewModel.getRecurringDonations();
             }
         }
     }

@@ -131,7 +131,7 @@ public class TotalPackagesFragment extends BaseMVVMFragment<BalanceReportViewMod
                     if (statusModelIViewState.isLoading()) {
                         progress.show();
                     } else {
-                        progress.hide();
+                        progress.dismiss();
                     }
                     break;
                 case SUCCESS:
@@ -158,7 +158,7 @@ public class TotalPackagesFragment extends BaseMVVMFragment<BalanceReportViewMod
                     if (statusModelIViewState.isLoading()) {
                         progress.show();
                     } else {
-                        progress.hide();
+                        progress.dismiss();
                     }
                     break;
                 case SUCCESS:

@@ -2,6 +2,7 @@ package com.fenravo.fenravo.view.paymentPackages;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -62,8 +63,19 @@ public class PayWebViewActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
+                // Only the payment page's own site may ask for the camera or microphone, and only
+                // the user grants it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    if (!String.valueOf(Uri.parse(pay_url).getHost()).equals(request.getOrigin().getHost())) {
+                        request.deny();
+                        return;
+                    }
+                    new AlertDialog.Builder(PayWebViewActivity.this)
+                            .setMessage(getString(R.string.allow_page_access, request.getOrigin().getHost()))
+                            .setPositiveButton(R.string.yes, (dialog, which) -> request.grant(request.getResources()))
+                            .setNegativeButton(R.string.no, (dialog, which) -> request.deny())
+                            .setCancelable(false)
+                            .show();
                 }
             }
         });

@@ -91,6 +91,8 @@ public abstract class PaymentActivity extends BaseMVVMActivity<PaymentPackagesVi
         if (student.getPhone() != null) {
             mobileNumber = student.getPhone();
         }
+        // Closing the wallet dialog cancels this transaction before any payment config is built.
+        paymentTransactionId = viewModel.getDonateResponse().getValue().fetchData().getPaymentTransactionId();
         if (viewModel.getPaymentMethodsList().get(index).getPaymentMethod() == PaymentMethod.PaymentMethodEnum.stcPay) {
 
             showStcpayAlertDialog();
@@ -215,7 +217,7 @@ public abstract class PaymentActivity extends BaseMVVMActivity<PaymentPackagesVi
         return new PaymentSdkConfigBuilder(viewModel.getDonateResponse().getValue().fetchData().getPaymentInfo().getPaytabs().getProfileId(),
                 data.getServerKey(), data.getClientKey(),
                 BigDecimal.valueOf(viewModel.getDonateResponse().getValue().fetchData().getTotal()).setScale(2, RoundingMode.HALF_EVEN).doubleValue(), viewModel.getDonateResponse().getValue().fetchData().getCurrency())
-                .setCartDescription("donation")
+                .setCartDescription(selected_package_name.isEmpty() ? "donation" : selected_package_name)
                 .setLanguageCode(language)
                 .setBillingData(billingDetails)
                 .setMerchantCountryCode(data.getMerchantCountryCode())
@@ -233,10 +235,10 @@ public abstract class PaymentActivity extends BaseMVVMActivity<PaymentPackagesVi
 
     private String getCountryCode() {
         String country = student.getCountry();
-        if (country.isEmpty()) {
+        if (country == null || country.isEmpty()) {
             country = Helper.getCountryCodeISOFromSIM(StudentApp.getInstance().getApplicationContext());
         }
-        if (country.isEmpty()) {
+        if (country == null || country.isEmpty()) {
             student.setCountry("SA");
             country = "SA";
         }
@@ -267,7 +269,7 @@ public abstract class PaymentActivity extends BaseMVVMActivity<PaymentPackagesVi
                     public void onSuccess(Response<BaseResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             Log.e("PAYMENT_Canceled", new Gson().toJson(response.body()));
-                            Log.e("paymentTransactionId", paymentTransactionId);
+                            Log.e("paymentTransactionId", String.valueOf(paymentTransactionId));
                             Toast.makeText(PaymentActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
                             if (response.body().getStatusCode() == 200) {
                                 Toast.makeText(PaymentActivity.this, "تم الغاء عملية الشراء بنجاح", Toast.LENGTH_LONG).show();

@@ -33,7 +33,6 @@ import com.fenravo.fenravo.viewModel.TransferBalanceViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -135,11 +134,11 @@ public class TransferBalanceStep1Fragment extends BaseMVVMFragment<TransferBalan
         });
 
         btnTransfer.setOnClickListener(v -> {
-            // A package with id "0" also counts as none. Empty or "0" minutes are rejected unless
-            // the whole remaining balance is chosen.
+            // A package with id "0" also counts as none. Empty, zero or unreadable minutes are
+            // rejected unless the whole remaining balance is chosen.
             if (viewModel.selectedPackage == null || viewModel.selectedPackage.getId().equals("0")) {
                 Toast.makeText(requireContext(), getResources().getString(R.string.select_package), Toast.LENGTH_LONG).show();
-            } else if (!rbAllRemainingBalance.isChecked() && (etMinutes.getText().toString().trim().isEmpty() || etMinutes.getText().toString().trim().equals("0"))) {
+            } else if (!rbAllRemainingBalance.isChecked() && (etMinutes.getText().toString().trim().isEmpty() || etMinutes.getText().toString().trim().equals("0") || getTransferBalance() == 0)) {
                 etMinutes.requestFocus();
                 Toast.makeText(requireContext(), getResources().getString(R.string.add_valid_minutes), Toast.LENGTH_LONG).show();
             } else {
@@ -152,7 +151,7 @@ public class TransferBalanceStep1Fragment extends BaseMVVMFragment<TransferBalan
         btnScholarship.setOnClickListener(v -> {
             if (viewModel.selectedPackage == null || viewModel.selectedPackage.getId().equals("0")) {
                 Toast.makeText(requireContext(), getResources().getString(R.string.select_package), Toast.LENGTH_LONG).show();
-            } else if (!rbAllRemainingBalance.isChecked() && (etMinutes.getText().toString().trim().isEmpty() || etMinutes.getText().toString().trim().equals("0"))) {
+            } else if (!rbAllRemainingBalance.isChecked() && (etMinutes.getText().toString().trim().isEmpty() || etMinutes.getText().toString().trim().equals("0") || getTransferBalance() == 0)) {
                 etMinutes.requestFocus();
                 Toast.makeText(requireContext(), getResources().getString(R.string.add_valid_minutes), Toast.LENGTH_LONG).show();
             } else {
@@ -183,14 +182,15 @@ public class TransferBalanceStep1Fragment extends BaseMVVMFragment<TransferBalan
 
     /**
      * Watches the minutes field. The text present at subscribe time is skipped. Work waits until
-     * typing pauses for 300 ms and then runs on the main thread, because it touches views.
+     * typing pauses for 300 ms and then runs on the main thread, because it touches views. The
+     * field's listener is attached on the main thread, as view bindings require.
      */
     private void listenForMinutesChanges() {
         etMinutesDisposable = RxTextView.afterTextChangeEvents(etMinutes)
                 .skipInitialValue()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.newThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     // In all-remaining mode the field is cleared by code, so those changes are
                     // ignored.
@@ -200,7 +200,7 @@ public class TransferBalanceStep1Fragment extends BaseMVVMFragment<TransferBalan
                     if (etMinutes.getText().toString().trim().isEmpty())
                         typedValue = 0;
                     else
-                        typedValue = Float.parseFloat(etMinutes.getText().toString().trim());
+                        typedValue = getTransferBalance();
 
                     Timber.v("TTTTT "+typedValue);
                     // Caps the input at the selected package's remaining minutes. With 50
@@ -386,14 +386,19 @@ public class TransferBalanceStep1Fragment extends BaseMVVMFragment<TransferBalan
 
     /**
      * With all-remaining checked this is the selected package's remaining minutes, so a package
-     * must be selected. Otherwise it is the typed value, and an empty field counts as 0.
+     * must be selected. Otherwise it is the typed value; an empty field, or text that is no
+     * number such as a lone decimal point, counts as 0.
      */
     private float getTransferBalance() {
         if (rbAllRemainingBalance.isChecked())
             return viewModel.selectedPackage.getRemmainningMinutes();
         else {
-            return etMinutes.getText().toString().equals("") ? 0 :
-                    Float.valueOf(etMinutes.getText().toString());
+            try {
+                return etMinutes.getText().toString().equals("") ? 0 :
+                        Float.valueOf(etMinutes.getText().toString());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
     }
