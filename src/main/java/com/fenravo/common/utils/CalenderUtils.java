@@ -185,7 +185,7 @@ public class CalenderUtils {
 
     /**
      * Days from the 1st to the month's end. The month arrives zero-based and is passed on
-     * one-based.
+     * one-based, as the calendar reads it: 12 wraps to January of the same year.
      */
     public static ArrayList<MyCalenderModel> getMonthAndYearCalenderData(int month, int year, String lang) {
         Calendar calendar = getMonthCalender(month, year);
@@ -194,7 +194,7 @@ public class CalenderUtils {
         String d = simpleDateformat.format(calendar.getTime()).toUpperCase(Locale.ENGLISH);
         int dayposition = Constants.ENGLISH_DAYS.indexOf(d);
         Timber.v("dayposition " + d + " " + dayposition);
-        return getCalenderDays(lang, month + 1, year, 1, numDays, dayposition);
+        return getCalenderDays(lang, calendar.get(Calendar.MONTH) + 1, year, 1, numDays, dayposition);
     }
 
     /**

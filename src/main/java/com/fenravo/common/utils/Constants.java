@@ -116,9 +116,9 @@ public class Constants {
      */
     public static int getTranslatedEducationPathID(PlanEnums.PlanTypeStatus enm) {
         if (enm == PlanEnums.PlanTypeStatus.recitation)
-            return R.string.indoctrination;
-        else if (enm == PlanEnums.PlanTypeStatus.initiation)
             return R.string.recitation;
+        else if (enm == PlanEnums.PlanTypeStatus.initiation)
+            return R.string.indoctrination;
         else if (enm == PlanEnums.PlanTypeStatus.recite)
             return R.string.Recite;
         else if (enm == PlanEnums.PlanTypeStatus.readAndEjaza)

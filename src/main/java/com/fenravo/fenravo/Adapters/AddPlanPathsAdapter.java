@@ -164,7 +164,9 @@ public class AddPlanPathsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             planSurahPathTv.setOnClickListener(v -> planSelectionListener.onSurahClicked(getBindingAdapterPosition()));
             pagesPathTv.setOnClickListener(v -> planSelectionListener.onPagesClicked(getBindingAdapterPosition()));
 
-            // Flips the item's selected flag and shows or hides the reading-type options to match.
+            // Flips the item's selected flag and shows or hides the reading-type options to match;
+            // a recycled row starts from its item's flag.
+            readingTypeGroup.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
             readingType.setOnClickListener(v -> {
                 if (!item.isSelected()) {
                     item.setSelected(true);
@@ -245,8 +247,8 @@ public class AddPlanPathsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 ((RadioButton) rGPathDirection.getChildAt(0)).setText(itemView.getContext().getString(R.string.from_juz_str, item.getParts().get(0).toString())
                         + " " + itemView.getContext().getString(R.string.to_juz_str, item.getParts().get(item.getParts().size() - 1).toString()));
-                ((RadioButton) rGPathDirection.getChildAt(1)).setText(itemView.getContext().getString(R.string.to_juz_str, item.getParts().get(item.getParts().size() - 1).toString())
-                        + " " + itemView.getContext().getString(R.string.from_juz_str, item.getParts().get(0).toString()));
+                ((RadioButton) rGPathDirection.getChildAt(1)).setText(itemView.getContext().getString(R.string.from_juz_str, item.getParts().get(item.getParts().size() - 1).toString())
+                        + " " + itemView.getContext().getString(R.string.to_juz_str, item.getParts().get(0).toString()));
 
                 if (item.getOrderEnum() == PlanPath.PathOrder.reversed)
                     rGPathDirection.check(R.id.ltf_rb);
@@ -258,6 +260,7 @@ public class AddPlanPathsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             pagesPathTv.setOnClickListener(v -> planSelectionListener.onPagesClicked(getBindingAdapterPosition()));
 
+            readingTypeGroup.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
             readingType.setOnClickListener(v -> {
                 if (!item.isSelected()) {
                     item.setSelected(true);

@@ -71,10 +71,10 @@ public class PlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   public void addNewData(ArrayList<PlanAdapterItem> item) {
-    int positionStart = Math.max(1, planAdapterItems.size() - 0);
+    int positionStart = planAdapterItems.size();
 
     this.planAdapterItems.addAll(item);
-    notifyItemRangeInserted(positionStart - 1, item.size());
+    notifyItemRangeInserted(positionStart, item.size());
 
   }
 

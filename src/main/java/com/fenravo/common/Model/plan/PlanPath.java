@@ -66,6 +66,8 @@ public class PlanPath implements Serializable {
     }
 
     public PlanPath(String planId, PathOrder order, double progress, ArrayList<Integer> surahArray, int pagesPerSession) {
+        this.planId = planId;
+        this.progress = progress;
         this.order = order.toString();
         this.surahArray = surahArray;
         this.pagesPerSession = pagesPerSession;

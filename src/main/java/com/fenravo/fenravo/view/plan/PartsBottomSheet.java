@@ -17,7 +17,6 @@ import com.fenravo.fenravo.R;
 import com.fenravo.fenravo.viewModel.AddPlanViewModel;
 
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +55,7 @@ public class PartsBottomSheet extends BaseMVVMBottomSheetFragment<AddPlanViewMod
     RxTextView.textChanges(searchEd).debounce(300, TimeUnit.MILLISECONDS) // default Scheduler is Computation
       .skip(1)                               // skip initial value, if any
       .map(CharSequence::toString)
-      .subscribeOn(Schedulers.io())
+      .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .subscribe(new DisposableObserver<String>() {
         @Override

@@ -21,7 +21,6 @@ import com.fenravo.fenravo.viewModel.AddPlanViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +69,7 @@ public class SurahBottomSheet extends BaseMVVMBottomSheetFragment<AddPlanViewMod
         RxTextView.textChanges(searchEd).debounce(300, TimeUnit.MILLISECONDS)
                 .skip(1)
                 .map(CharSequence::toString)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<String>() {
                     // skip(1) drops the current text emitted on subscription, so only user edits

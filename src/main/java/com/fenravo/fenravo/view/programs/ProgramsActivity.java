@@ -138,11 +138,13 @@ public class ProgramsActivity extends AppCompatActivity implements ProgramsAdapt
         body.put("NewManagerId", newProgramId);
         body.put("NewManagerName", newProgramName);
         dependentsViewModel.changeProgram(body);
+        // One observer at a time: an earlier confirm's observer would handle this answer again.
+        dependentsViewModel.getChangeProgramObserver().removeObservers(this);
         dependentsViewModel.getChangeProgramObserver().observe(this, stateData -> {
             switch (stateData.whichState()) {
                 case LOADING:
                     if (stateData.isLoading()) alertDialog.show();
-                    else alertDialog.show();
+                    else alertDialog.dismiss();
                     break;
                 case ERROR:
                     Toast.makeText(this, getString(stateData.fetchError().getMessageResourceId()), Toast.LENGTH_LONG)

@@ -24,7 +24,6 @@ import com.fenravo.fenravo.viewModel.SchoolsViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +68,7 @@ public class SchoolsActivity extends BaseMVVMActivity<SchoolsViewModel> {
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .skip(1)
                 .map(charSequence -> charSequence.toString())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<String>() {
                     @Override

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenravo.common.Model.NormalPathModel;
@@ -35,7 +36,7 @@ import timber.log.Timber;
 public class NormalCallFragment extends Fragment {
 
 
-    private final PlansViewModel plansViewModel;
+    private PlansViewModel plansViewModel;
     private List<NormalPathModel> normalPathModels = new ArrayList<>();
 
     private RecyclerView rvReadingPath;
@@ -55,6 +56,13 @@ public class NormalCallFragment extends Fragment {
     private Boolean isReadingType = false;
 
 
+    /**
+     * The system re-creates the fragment with this constructor, and the host's view model is then
+     * looked up when the view is created.
+     */
+    public NormalCallFragment() {
+    }
+
     public NormalCallFragment(PlansViewModel plansViewModel) {
         this.plansViewModel = plansViewModel;
     }
@@ -69,6 +77,8 @@ public class NormalCallFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (plansViewModel == null)
+            plansViewModel = new ViewModelProvider(requireActivity()).get(PlansViewModel.class);
         typeOfReadingGroup = view.findViewById(R.id.typeOfReadingGroup);
         // The reading type group stays hidden unless a recitation or recite path is restored or
         // selected.

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.collection.ArraySet;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -37,7 +38,7 @@ import timber.log.Timber;
 public class PlanFragment extends Fragment {
 
 
-    private final PlansViewModel plansViewModel;
+    private PlansViewModel plansViewModel;
     private PlanAdapter planAdapter;
     private AppCompatSpinner spPackages;
     /**
@@ -47,6 +48,13 @@ public class PlanFragment extends Fragment {
     private int positionItem = -1;
     private String planTitle = "";
     private RecyclerView rvReadingPath;
+
+    /**
+     * The system re-creates the fragment with this constructor, and the host's view model is then
+     * looked up when the view is created.
+     */
+    public PlanFragment() {
+    }
 
     public PlanFragment(PlansViewModel plansViewModel) {
         this.plansViewModel = plansViewModel;
@@ -60,6 +68,8 @@ public class PlanFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (plansViewModel == null)
+            plansViewModel = new ViewModelProvider(requireActivity()).get(PlansViewModel.class);
         spPackages = view.findViewById(R.id.sp_packages);
         rvReadingPath = view.findViewById(R.id.rvReadingPath);
 
@@ -88,7 +98,7 @@ public class PlanFragment extends Fragment {
 
                 if(plansViewModel.getPlansResponseObserver().getValue().fetchData().getStudentLastNormalCallPreference()!=null){
 
-                    Log.i("TAG", "onItemSelected: " + new Gson().toJson(paths.get(0)));
+                    Log.i("TAG", "onItemSelected: " + new Gson().toJson(paths));
 
                     // Compares every path id with every saved id. Each match marks the path
                     // selected and records this plan's index and title.
