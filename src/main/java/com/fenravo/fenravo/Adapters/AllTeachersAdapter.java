@@ -163,8 +163,8 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
             } else if (EasyPermissions.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE)) {
                 Logger.logEvent(context, "TeacherList_CallTeacherByVideo");
                 // The row's current item is read again by binding position, because the results
-                // may have changed since this row was bound.
-                if (teachersList.get(holder.getBindingAdapterPosition()) != null && Objects.requireNonNull(teachersList.get(holder.getBindingAdapterPosition())).isValid()) {
+                // may have changed since this row was bound. A row being changed has no position.
+                if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION && teachersList.get(holder.getBindingAdapterPosition()) != null && Objects.requireNonNull(teachersList.get(holder.getBindingAdapterPosition())).isValid()) {
                     // The call type goes on as a string: "true" for video, "false" for voice.
                     callTeacher(teachersList.get(holder.getBindingAdapterPosition()), "true");
 
@@ -191,7 +191,7 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
                 Toast.makeText(context, context.getResources().getString(R.string.teacher_is_busy_now), Toast.LENGTH_LONG).show();
             } else if (EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
                 Logger.logEvent(context, "TeacherList_CallTeacherByAudio");
-                if (teachersList.get(holder.getBindingAdapterPosition()) != null && Objects.requireNonNull(teachersList.get(holder.getBindingAdapterPosition())).isValid()) {
+                if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION && teachersList.get(holder.getBindingAdapterPosition()) != null && Objects.requireNonNull(teachersList.get(holder.getBindingAdapterPosition())).isValid()) {
                     callTeacher(teachersList.get(holder.getBindingAdapterPosition()), "false");
 
                 }
@@ -324,6 +324,7 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
         sweetAlertDialog.setCancelText(context.getResources().getString(R.string.no));
         sweetAlertDialog.setCancelClickListener(sweetAlertDialog1 -> sweetAlertDialog.dismissWithAnimation());
         sweetAlertDialog.setConfirmClickListener(sweetAlertDialog12 -> {
+            sweetAlertDialog.dismissWithAnimation();
             CanMakeCall(callTypeVideo, selectedUser);
         });
         sweetAlertDialog.show();
@@ -370,12 +371,14 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
                     }
 
                 }, it -> {
-                    // Only connection and unknown-host failures show a message. Other errors end
-                    // the request without any feedback.
+                    // Connection and unknown-host failures show the connection message, any other
+                    // failure the server error.
                     if (it instanceof ConnectException || it instanceof UnknownHostException) {
                         if (context != null) {
                             Toast.makeText(context, context.getResources().getString(R.string.internetConnectionError), Toast.LENGTH_LONG).show();
                         }
+                    } else if (context != null) {
+                        Toast.makeText(context, context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                     }
                 }));
 

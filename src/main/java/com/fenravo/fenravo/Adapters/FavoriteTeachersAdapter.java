@@ -279,10 +279,12 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise teachers whose full name
                 // contains the query, ignoring case, are kept: "AB" matches a name containing
-                // "ab". Lower-casing uses the default locale.
+                // "ab". Lower-casing uses the default locale. This runs on a worker thread, so the
+                // shown list is left to publishResults.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty())
-                    teachersList = teachersFilterList;
+                    filterResults.values = teachersFilterList;
                 else {
                     ArrayList<User> filteredList = new ArrayList<>();
                     for (User feedback : teachersFilterList) {
@@ -290,10 +292,8 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
                             filteredList.add(feedback);
                         }
                     }
-                    teachersList = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = teachersList;
                 return filterResults;
             }
 
@@ -337,6 +337,7 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
                 // adapterLocation was captured when callTeacher ran, so the teacher is looked up
                 // again in the list current at confirm time.
                 sweetAlertDialog.setConfirmClickListener(sDialog -> {
+                    sweetAlertDialog.dismissWithAnimation();
                     //open room
                     CanMakeCall(isVideo, teachersList.get(adapterLocation));
                 });
@@ -418,11 +419,13 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
 
                     }
                 }, throwable -> {
-                    // Only connection and host lookup failures produce a toast; any other error is
-                    // dropped without feedback.
+                    // Connection and host lookup failures show the connection message; any other
+                    // error the server error.
                     if ((throwable instanceof ConnectException) || (throwable instanceof UnknownHostException)) {
                         if (context != null)
                             Toast.makeText(context, context.getResources().getString(R.string.internetConnectionError), Toast.LENGTH_LONG).show();
+                    } else if (context != null) {
+                        Toast.makeText(context, context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                     }
 
 

@@ -438,8 +438,10 @@ import retrofit2.Response;
             // Cancel only closes the dialog; nothing else happens.
             sweetAlertDialog.setCancelClickListener(
                     sDialog -> sweetAlertDialog.dismissWithAnimation());
-            sweetAlertDialog.setConfirmClickListener(sDialog ->
-                    CanMakeCall(state, user));
+            sweetAlertDialog.setConfirmClickListener(sDialog -> {
+                sweetAlertDialog.dismissWithAnimation();
+                CanMakeCall(state, user);
+            });
             sweetAlertDialog.show();
             Utils.changeSweetAlertDialogStyle(sweetAlertDialog, context);
         }

@@ -46,6 +46,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
   public void onBindViewHolder(@NonNull ScheduleViewHolder holder, int position) {
     holder.bind(slots.get(position), studentId, selectedTimeZone);
     holder.fromTimeTextView.setOnClickListener(v -> {
+      // A chip whose item is being removed or swapped has no position.
+      if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
       ReservedSlot slot = slots.get(holder.getBindingAdapterPosition());
       Timber.v("slot " + slot.getId());
       // A free slot, meaning its student id is null or empty, reserves on click. A slot booked by

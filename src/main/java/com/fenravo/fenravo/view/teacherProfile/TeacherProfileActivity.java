@@ -138,6 +138,8 @@ public class TeacherProfileActivity extends BaseMVVMActivity<TeachersViewModel> 
         // the teacher must be set before setupViewPager reads its id for the schedule tab.
         realm = Realm.getDefaultInstance();
         fillTeacherProfileData();
+        // With no teacher the screen is already finishing.
+        if (viewModel.getTeacher() == null) return;
         setupViewPager(viewPager);
         ConnectionStateMonitor connectionStateMonitor = new ConnectionStateMonitor(this);
         // Keeps the latest connection state for callTeacher to check. Each change also reconnects
@@ -317,8 +319,8 @@ public class TeacherProfileActivity extends BaseMVVMActivity<TeachersViewModel> 
                 Utils.loadAvatar(this,viewModel.getTeacher().getAvatarurl(), civProfileImage);
                 ratingBar.setRating(Float.valueOf(viewModel.getTeacher().getTotalRate()));
             }
-            // Any status other than online or busy is coloured as offline.
-            if (viewModel.getTeacher().getConnstatus().equals(Constants.OFFLINE)) {
+            // Any status other than online or busy, or none, is coloured as offline.
+            if (viewModel.getTeacher().getConnstatus() == null || viewModel.getTeacher().getConnstatus().equals(Constants.OFFLINE)) {
                 civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOffline));;
             } else if (viewModel.getTeacher().getConnstatus().equals(Constants.ONLINE)) {
                 civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOnline));;
@@ -458,7 +460,10 @@ public class TeacherProfileActivity extends BaseMVVMActivity<TeachersViewModel> 
         pDialog.setConfirmText(getResources().getString(R.string.yes));
         pDialog.setCancelText(getResources().getString(R.string.no));
         pDialog.setCancelClickListener(sweetAlertDialog -> pDialog.dismissWithAnimation());
-        pDialog.setConfirmClickListener(sweetAlertDialog -> CanMakeCall(teacherItem.getId(), teacherItem));
+        pDialog.setConfirmClickListener(sweetAlertDialog -> {
+            pDialog.dismissWithAnimation();
+            CanMakeCall(teacherItem.getId(), teacherItem);
+        });
         pDialog.show();
         Utils.changeSweetAlertDialogStyle(pDialog,this);
 
@@ -506,5 +511,12 @@ public class TeacherProfileActivity extends BaseMVVMActivity<TeachersViewModel> 
                     break;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The Realm instance opened in setViewsData goes with the screen.
+        if (realm != null) realm.close();
+        super.onDestroy();
     }
 }

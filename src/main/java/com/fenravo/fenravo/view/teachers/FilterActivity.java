@@ -215,7 +215,7 @@ public class FilterActivity extends LocalizationActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(FilterActivity.this, 3);
         rvTeacherNationality.setLayoutManager(gridLayoutManager);
         teacherNationalityAdapter = new FilterAdapter(FilterActivity.this, filterTeacherNationalitiesList);
-        rvLanguage.setNestedScrollingEnabled(false);
+        rvTeacherNationality.setNestedScrollingEnabled(false);
         rvTeacherNationality.setAdapter(teacherNationalityAdapter);
     }
 
@@ -261,7 +261,7 @@ public class FilterActivity extends LocalizationActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(FilterActivity.this, 3);
         rvStatus.setLayoutManager(gridLayoutManager);
         statusAdapter = new FilterAdapter(FilterActivity.this, filterStatusList);
-        rvLanguage.setNestedScrollingEnabled(false);
+        rvStatus.setNestedScrollingEnabled(false);
         rvStatus.setAdapter(statusAdapter);
     }
 
@@ -497,6 +497,10 @@ public class FilterActivity extends LocalizationActivity {
         // destroyed activity.
         if (categoriesApiDisposable != null) {
             categoriesApiDisposable.dispose();
+        }
+        // The same for the country and language lists.
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.dispose();
         }
     }
 }
