@@ -143,9 +143,9 @@ public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.Vi
     }
 
     public void addData(ArrayList<Dependent> newData) {
-        int from = Math.max(1, dependentsList.size());
+        int from = dependentsList.size();
         dependentsList.addAll(newData);
-        notifyItemRangeInserted(from - 1, newData.size());
+        notifyItemRangeInserted(from, newData.size());
     }
 
 

@@ -688,6 +688,8 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
         invalidateOptionsMenu();
     }
 
+    private ActionBarDrawerToggle actionBarDrawerToggle;
+
     /**
      * Rebuilds the drawer from scratch on every call and re-binds the header views that onResume
      * fills. Users with a parent who are not dependent managers get the shorter list, without
@@ -928,7 +930,9 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
             return false;
         });
 
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        // The toggle of an earlier build of the drawer is replaced, not kept beside the new one.
+        if (actionBarDrawerToggle != null) drawerLayout.removeDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
 
@@ -1057,8 +1061,8 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
         RadioButton arabic = layoutView.findViewById(R.id.arabic);
         RadioButton english = layoutView.findViewById(R.id.english);
         // The current language is checked before the listeners are attached, so this initial check
-        // does not trigger a change. Any later state change on either button closes this dialog
-        // and asks for confirmation.
+        // does not trigger a change. Checking either button later closes this dialog and asks for
+        // confirmation; the button that unchecks itself asks nothing.
         if (language.equals("ar")) {
             arabic.setChecked(true);
         } else
@@ -1067,6 +1071,7 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
         AlertDialog dialog = alertDialog.create();
 
         arabic.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (!isChecked) return;
             Logger.logEvent(this, "StudentChangeLanguage", "NewLanguage", "ar");
 
             dialog.dismiss();
@@ -1074,6 +1079,7 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
 
         });
         english.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (!isChecked) return;
             Logger.logEvent(this, "StudentChangeLanguage", "NewLanguage", "en");
             dialog.dismiss();
             changeLanguageAction(("en"));

@@ -36,6 +36,7 @@ import com.fenravo.fenravo.view.WebViewActivity;
 import com.fenravo.fenravo.worker.WorkerHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -60,6 +61,7 @@ public class CompleteDataActivity extends BaseActivity {
     ButtonUniqueLight btn_sign_up;
     private CountryCodePicker phoneCodePicker;
     private AlertDialog alertDialog;
+    private Disposable completeDataDisposable;
     HashMap<String, String> mapSm = null;
     private boolean isAuthEmail=true;
     Intent intent;
@@ -263,13 +265,14 @@ public class CompleteDataActivity extends BaseActivity {
         ApiManager apiManager = new ApiManager();
 
         // The request runs on the io scheduler, and results come back on the main thread, because
-        // the callbacks touch the dialog, Toasts and activities.
-        apiManager.getUserCalls(false)
+        // the callbacks touch the dialog, Toasts and activities. It is kept so that onDestroy can
+        // stop it.
+        completeDataDisposable = apiManager.getUserCalls(false)
                 .StudentCompleteDateWithSocial(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> response)
-                .subscribe(new DisposableSingleObserver<Response<ResponseModel>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<ResponseModel>>() {
                     @Override
                     public void onSuccess(Response<ResponseModel> response) {
                         // The progress dialog is dismissed first on every path, so it never
@@ -328,6 +331,14 @@ public class CompleteDataActivity extends BaseActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running no longer reaches this screen, so its progress goes with it.
+        if (completeDataDisposable != null) completeDataDisposable.dispose();
+        alertDialog.dismiss();
+        super.onDestroy();
     }
 
     private void moveToNext() {

@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                 if (validateEmail(et_email.getText().toString().trim())) {
                     Logger.logEvent(this, "forgotPasswordByEmail");
-                    VerificationActivity.start(this, emaillayout.getEditText().getText().toString(),
+                    VerificationActivity.start(this, emaillayout.getEditText().getText().toString().trim(),
                             VerificationActivity.VerificationType.EMAIL,
                             VerificationActivity.VerificationSource.FORGET_PASSWORD);
                 }

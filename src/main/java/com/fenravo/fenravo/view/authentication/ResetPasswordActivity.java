@@ -129,6 +129,8 @@ public class ResetPasswordActivity extends BaseMVVMActivity<AutViewModel> {
                     if (!passValidation) {
                         passwordLayout.setError(getResources().getString(R.string.new_password_required));
                         passwordLayout.setErrorEnabled(true);
+                        // a mismatch shown earlier no longer applies
+                        confirmPasswordLayout.setErrorEnabled(false);
 
                     } else {
                         passwordLayout.setErrorEnabled(false);

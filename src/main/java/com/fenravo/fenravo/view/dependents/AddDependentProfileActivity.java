@@ -85,6 +85,7 @@ public class AddDependentProfileActivity extends BaseMVVMActivity<DependentProfi
         // Clearing the image makes the next confirm skip the upload and resets the preview.
         civRemoveImage.setOnClickListener(v -> {
             viewModel.setProfileImage(null);
+            viewModel.setImageUrl("");
             Utils.loadAvatar(this, "", civProfileImage);
             civRemoveImage.setVisibility(View.GONE);
         });
@@ -213,8 +214,8 @@ public class AddDependentProfileActivity extends BaseMVVMActivity<DependentProfi
             userNameLayout.setErrorEnabled(false);
         }
 
-        // The 8-character minimum counts the text as typed, spaces included.
-        if (passwordLayout.getEditText().getText().toString().length()<8) {
+        // The 8-character minimum counts the trimmed text, as createDependent sends it.
+        if (passwordLayout.getEditText().getText().toString().trim().length()<8) {
             passwordLayout.setError(getResources().getString(R.string.password_restrictions));
             passwordLayout.setErrorEnabled(true);
             return false;
@@ -257,6 +258,7 @@ public class AddDependentProfileActivity extends BaseMVVMActivity<DependentProfi
             }
             // The preview is refreshed on any RESULT_OK, even when neither request code matched.
             Utils.loadStaticImageFile(this, viewModel.getProfileImage(), civProfileImage);
+            if (viewModel.getProfileImage() != null) civRemoveImage.setVisibility(View.VISIBLE);
         }
     }
 

@@ -494,6 +494,8 @@ public class HomeFragment extends BaseMVVMFragment<HomeViewModel> implements Eas
         dotsIndicator.setViewPager(current_packages);
     }
 
+    private ViewPager2.OnPageChangeCallback adsPageChangeCallback;
+
     /**
      * Reads the ads from the LiveData's current value rather than a parameter. It only does
      * anything after a response with a non-null ads list has been posted.
@@ -508,9 +510,10 @@ public class HomeFragment extends BaseMVVMFragment<HomeViewModel> implements Eas
             AdsAdapter adapter = new AdsAdapter(viewModel.getAdsResponseModelObserver().getValue().fetchData().getAds(),
                     requireContext(), this);
             adsVP.setAdapter(adapter);
-            // A new callback is added on every call. The selected position is kept in the view
-            // model so the auto slider continues from the page the user swiped to.
-            adsVP.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            // The callback of an earlier call is replaced. The selected position is kept in the
+            // view model so the auto slider continues from the page the user swiped to.
+            if (adsPageChangeCallback != null) adsVP.unregisterOnPageChangeCallback(adsPageChangeCallback);
+            adsVP.registerOnPageChangeCallback(adsPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
@@ -569,7 +572,10 @@ public class HomeFragment extends BaseMVVMFragment<HomeViewModel> implements Eas
         pDialog.setCancelClickListener(sweetAlertDialog -> pDialog.dismissWithAnimation());
         // Confirming goes on to the server check despite the connection warning; cancelling only
         // closes the dialog.
-        pDialog.setConfirmClickListener(sweetAlertDialog -> CanMakeCall(user.getId(), user));
+        pDialog.setConfirmClickListener(sweetAlertDialog -> {
+            pDialog.dismissWithAnimation();
+            CanMakeCall(user.getId(), user);
+        });
         pDialog.show();
 
         Utils.changeSweetAlertDialogStyle(pDialog, requireContext());
@@ -620,7 +626,7 @@ public class HomeFragment extends BaseMVVMFragment<HomeViewModel> implements Eas
         if (sequence != null)
             sequence.cancel();
         if (adsVP != null) {
-            adsVP.registerOnPageChangeCallback(null);
+            if (adsPageChangeCallback != null) adsVP.unregisterOnPageChangeCallback(adsPageChangeCallback);
             adsVP = null;
         }
     }

@@ -141,7 +141,7 @@ public class SessionsFragment extends BaseMVVMFragment<SessionsViewModel> implem
             }
         });
 
-        viewModel.getDeleteSessionObserver().observe(this, statusLogCallIViewState -> {
+        viewModel.getDeleteSessionObserver().observe(getViewLifecycleOwner(), statusLogCallIViewState -> {
             switch (statusLogCallIViewState.whichState()){
                 case LOADING:
                     if (statusLogCallIViewState.isLoading()){

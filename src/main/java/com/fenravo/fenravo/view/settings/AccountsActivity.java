@@ -137,7 +137,8 @@ public class AccountsActivity extends BaseMVVMActivity<AccountsViewModel> implem
                 // bound.
                 int position = viewHolder.getBindingAdapterPosition();
 
-                // The first stored account cannot be deleted
+                // The first stored account cannot be deleted; its swiped row is drawn back in place
+                if (position == 0) storedAccountsAdapter.notifyItemChanged(position);
                 if (position <= 0) return;
                 User user = storedAccountsAdapter.getData().get(position);
                 // Redraws the swiped row so it stays visible. The account is removed only on

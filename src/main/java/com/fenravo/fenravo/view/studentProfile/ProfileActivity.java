@@ -492,6 +492,8 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
     private void getData(boolean check) {
         ApiManager manager = new ApiManager();
 
+            // A newer request replaces the one before it.
+            if (disposable != null) disposable.dispose();
             disposable = manager.getPlansCalls(true).getStudentPreferences()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -580,7 +582,10 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
         switch (requestCode) {
             case 122:
                 // After permission request 122, the chooser reopens only if
-                // checkMediaStorePermission now passes.
+                // checkMediaStorePermission now passes. A screen re-created meanwhile has no
+                // controller yet.
+                if (chooseImageController == null)
+                    chooseImageController = new ChooseImageController(ProfileActivity.this);
                 if (chooseImageController.checkMediaStorePermission())
                     chooseImageController.showChooseDialog();
             default:
@@ -595,6 +600,8 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
         // On any OK result the save button is shown and the preview reloads from the view model.
         // If neither request code matched, the previously picked image is shown again.
         if (resultCode == RESULT_OK) {
+            if (chooseImageController == null)
+                chooseImageController = new ChooseImageController(ProfileActivity.this);
             if (requestCode == 789
                     && data != null && data.getData() != null) {
                 //gallery
@@ -614,8 +621,10 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
 
     @Override
     protected void onDestroy() {
-        // Dropping the controller releases its reference to this activity.
+        // Dropping the controller releases its reference to this activity, and the preferences
+        // request no longer reaches it.
         chooseImageController = null;
+        if (disposable != null) disposable.dispose();
         super.onDestroy();
     }
 
