@@ -3,6 +3,7 @@ package com.fenravo.fenravo.Adapters;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenravo.common.Model.ReservedSlot;
 import com.fenravo.common.base.BaseRecyclerAdapter;
@@ -43,10 +44,12 @@ public class ReservationsAdapter extends BaseRecyclerAdapter<ReservationsAdapter
       ReservationViewHolder reservationHolder = (ReservationViewHolder) holder;
       reservationHolder.getCancelSessionBut().setOnClickListener(v -> {
         // The item is looked up when the click happens, so the callback gets the slot now shown at
-        // this row.
+        // this row. A row being removed has no position and does nothing.
+        if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
         reservationClicksListeners.onSlotCancelledClicked(getData().get(holder.getBindingAdapterPosition()));
       });
       reservationHolder.getJoinSessionBut().setOnClickListener(v -> {
+        if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
         reservationClicksListeners.onSlotJoinClicked(getData().get(holder.getBindingAdapterPosition()));
       });
     }

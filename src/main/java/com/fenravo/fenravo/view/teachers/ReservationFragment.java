@@ -37,7 +37,6 @@ import com.fenravo.fenravo.viewModel.ReservationViewModel;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -156,15 +155,15 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
     boolean refreshSlots = true;
 
     /**
-     * Polls every 2 seconds, starting at once, on a new thread. It marks slots whose join window
-     * has opened or whose end has passed, so their rows can be redrawn without a new fetch. Each
-     * transition is reported once per slot, because the joinUpdate and cancelUpdate flags are set
-     * as soon as a slot is picked up.
+     * Polls every 2 seconds, starting at once, on the main thread, where the adapter's list is
+     * swapped. It marks slots whose join window has opened or whose end has passed, so their rows
+     * can be redrawn without a new fetch. Each transition is reported once per slot, because the
+     * joinUpdate and cancelUpdate flags are set as soon as a slot is picked up.
      */
     private void startRefreshTimer() {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
-        refreshSlotsDisposable = Observable.interval(0, 2, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).map(tick -> {
+        refreshSlotsDisposable = Observable.interval(0, 2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).map(tick -> {
             ArrayList<Integer> items = new ArrayList<>();
 
             // While refreshSlots is false (the list is being replaced or a cancel or join is
@@ -205,8 +204,8 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
             // Rows are redrawn only while the list is not scrolling.
             if (items != null && !items.isEmpty() && reservedSlotsRec.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 for (int i = 0; i < items.size(); i++) {
-                    // The list can be replaced between the background pass and this main-thread
-                    // delivery. Indexes beyond the current size are skipped.
+                    // The list can be replaced between the pass and this later delivery. Indexes
+                    // beyond the current size are skipped.
                     if (reservationsAdapter.getData() != null && reservationsAdapter.getData().size() > items.get(i)) {
                         reservationsAdapter.notifyItemChanged(items.get(i));
                     }
@@ -329,9 +328,7 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
             }
         });
 
-        // This observer uses the activity as its lifecycle owner, unlike the view-scoped observers
-        // above. It therefore keeps receiving states until the activity is destroyed.
-        viewModel.getJoinCallResponseObserver().observe(requireActivity(), joinCallUIState -> {
+        viewModel.getJoinCallResponseObserver().observe(getViewLifecycleOwner(), joinCallUIState -> {
             switch (joinCallUIState.whichState()) {
                 case LOADING:
                     if (joinCallUIState.isLoading()) {
@@ -423,7 +420,8 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
 
     @Override
     public void onSlotCancelledClicked(ReservedSlot slot) {
-        // The timer stays paused while the confirmation dialog is open.
+        // The timer stays paused while the confirmation dialog is open; closing it without
+        // confirming starts it again.
         refreshSlots = false;
 
         final SweetAlertDialog confirmDialog = new SweetAlertDialog(requireActivity(), SweetAlertDialog.NORMAL_TYPE);
@@ -433,7 +431,11 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
         confirmDialog.setCancelText(getResources().getString(R.string.cancel));
 
 
-        confirmDialog.setCancelClickListener(sweetAlertDialog -> confirmDialog.dismissWithAnimation());
+        confirmDialog.setCancelClickListener(sweetAlertDialog -> {
+            refreshSlots = true;
+            confirmDialog.dismissWithAnimation();
+        });
+        confirmDialog.setOnCancelListener(dialog -> refreshSlots = true);
         confirmDialog.setConfirmClickListener(sweetAlertDialog -> {
             // The slot id is stored in the view model, and cancelReservation reads it from there.
             viewModel.setCancelledSlot(slot.getId());
@@ -468,7 +470,9 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
         DialogUtils.showCallTypeAlertDialog(requireActivity(), Perference.getLang(requireActivity()), new CallTypeListeners() {
             @Override
             public void videoCallSelected() {
-                // true asks for a video session; the audio choice below passes false.
+                // true asks for a video session; the audio choice below passes false. The timer
+                // pauses while the join is pending.
+                refreshSlots = false;
                 viewModel.joinSession(true);
                 Logger.logEvent(requireActivity(), "JoiningToTeacherByVideo");
 
@@ -476,6 +480,7 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
 
             @Override
             public void audioCallSelected() {
+                refreshSlots = false;
                 viewModel.joinSession(false);
                 Logger.logEvent(requireActivity(), "JoiningToTeacherByAudio");
 
@@ -489,7 +494,6 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
      * onPermissionsGranted.
      */
     private void requestPermission() {
-        refreshSlots = false;
         if (EasyPermissions.hasPermissions(requireActivity(), permissions)) {
 
             showCallTypeDialog();
@@ -556,13 +560,13 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
     }
 
     /**
-     * Attaches the observers again. Each response handler turns the spinner off once a state
-     * arrives.
+     * Loads the month's days again, and with them the selected day's slots. Each response handler
+     * turns the spinner off once a state arrives.
      */
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
-        initViewModelListeners();
+        viewModel.getStudentReservedDays();
 
     }
 
@@ -576,7 +580,7 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
     }
 
     private void observeCanMakeCall() {
-        viewModel.getCanMakeCallObserver().observe(this, canCallUIState -> {
+        viewModel.getCanMakeCallObserver().observe(getViewLifecycleOwner(), canCallUIState -> {
             switch (canCallUIState.whichState()) {
                 case LOADING:
                     if (canCallUIState.isLoading()) {

@@ -951,6 +951,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
 
   /**
    * Registers the Bluetooth receiver for the three ACL actions only, and the receiver only logs.
+   * onDestroy unregisters it.
    */
   private void checkBultooth() {
     IntentFilter filter = new IntentFilter();
@@ -1548,6 +1549,15 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     if (disposable != null && !disposable.isDisposed()) {
       disposable.dispose();
     }
+
+    // A call still running when the screen goes is not left behind: its time limit, session,
+    // phone-state listener and Bluetooth receiver are released with it.
+    if (maxDurationCountDown != null)
+      maxDurationCountDown.cancel();
+    if (mSession != null)
+      mSession.disconnect();
+    ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    unregisterReceiver(mReceiver);
 
     super.onDestroy();
   }
