@@ -411,6 +411,14 @@ public class DependentsTest {
         add = addBalance(home, "10.0 minutes", "11");
         assertEquals("The minutes exceed your balance", String.valueOf(((EditText) add.findViewById(R.id.added_minutes)).getError()));
         assertFalse(add.isFinishing());
+        // a lone decimal point is no amount, neither on Add nor once typing pauses
+        add = addBalance(home, "10.0 minutes", ".");
+        EditText typed = add.findViewById(R.id.added_minutes);
+        assertEquals("Enter a valid number of minutes", String.valueOf(typed.getError()));
+        typed.setError(null);
+        AppHost.waitFor(() -> typed.getError() != null);
+        assertEquals("Enter a valid number of minutes", String.valueOf(typed.getError()));
+        assertFalse(add.isFinishing());
         assertEquals(0f, minutes(ids[0]), 0.01);
         assertEquals(10f, minutes(me), 0.01);
     }

@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: donating by the web page and in the app, the statistics and history, recurring donations. */
@@ -76,6 +83,18 @@ public class DonationsTest {
         assertTrue(url, url.startsWith(StubServer.start() + "donation/en?appName=wl_7&token="));
         assertTrue(url, url.endsWith("&platform=android"));
 
+        // the page's own site gets the camera only when the user says yes; another site does not
+        WebChromeClient chrome = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getWebChromeClient();
+        CameraRequest own = new CameraRequest(url);
+        chrome.onPermissionRequest(own);
+        assertEquals(null, own.answer);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals("granted", own.answer);
+        CameraRequest other = new CameraRequest("https://elsewhere.example/");
+        chrome.onPermissionRequest(other);
+        assertEquals("denied", other.answer);
+
         assertTrue(PaymentsSupport.finishPage(page).endsWith("status=Failed"));
         assertTrue(ShadowToast.showedToast(ctx.getString(R.string.payment_failed)));
         assertTrue(page.isFinishing());
@@ -115,6 +134,12 @@ public class DonationsTest {
         assertTrue(ShadowToast.showedToast(ctx.getString(R.string.select_hours_first)));
         hours.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hours).performClick();
         assertEquals("250 " + ctx.getString(R.string.sar), text(donate.getWindow().getDecorView(), R.id.total_amount));
+        // the own amount, still empty, takes the preset's place: no hours are chosen
+        ((CompoundButton) donate.findViewById(R.id.select_rb)).setChecked(true);
+        assertEquals("0 " + ctx.getString(R.string.sar), text(donate.getWindow().getDecorView(), R.id.total_amount));
+        donate.findViewById(R.id.btn_donate).performClick();
+        assertEquals(ctx.getString(R.string.select_hours_first), ShadowToast.getTextOfLatestToast());
+        layOut(hours).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hours).performClick();
         donate.findViewById(R.id.btn_donate).performClick();
         assertTrue(ShadowToast.showedToast(ctx.getString(R.string.select_payment_method)));
 
@@ -123,6 +148,9 @@ public class DonationsTest {
         PaymentsSupport.waitForToast(ctx.getString(R.string.payment_error) + "payment not available");
         PaymentsSupport.waitForToast("تم الغاء عملية الشراء بنجاح");
 
+        // more digits than an hour count can have stop at six
+        ((TextView) donate.findViewById(R.id.donate_value)).setText("12345678901");
+        assertEquals("123456 " + ctx.getString(R.string.hours), text(donate.getWindow().getDecorView(), R.id.total_hours));
         ((TextView) donate.findViewById(R.id.donate_value)).setText("3");
         assertEquals("150 " + ctx.getString(R.string.sar), text(donate.getWindow().getDecorView(), R.id.total_amount));
         methods.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.payment_method_rb).performClick();
@@ -214,6 +242,36 @@ public class DonationsTest {
         shadowOf(home).receiveResult(asked, shadowOf(cancel2).getResultCode(), shadowOf(cancel2).getResultIntent());
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == n - 1);
         assertEquals(n - 1, renewals());
+    }
+
+    /** A permission request for the camera from the given page. */
+    private static final class CameraRequest extends PermissionRequest {
+        private final Uri origin;
+        String answer;
+
+        CameraRequest(String page) {
+            origin = Uri.parse(page);
+        }
+
+        @Override
+        public Uri getOrigin() {
+            return origin;
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            answer = "granted";
+        }
+
+        @Override
+        public void deny() {
+            answer = "denied";
+        }
     }
 
     /** The colour that shows just inside the view's start edge, half-way down, over the window's background. */

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenravo.fenravo.Model.User;
+import com.fenravo.fenravo.Utils.AccountPreference;
 import com.fenravo.fenravo.view.Main2Activity;
 import com.fenravo.fenravo.view.paymentPackages.PayWebViewActivity;
 import com.fenravo.fenravo.view.paymentPackages.PaymentPackagesActivity;
@@ -105,6 +107,18 @@ public class PaymentPackagesTest {
         assertTrue(ShadowToast.showedToast(ctx.getString(R.string.payment_failed)));
         assertTrue(page.isFinishing());
         assertEquals(before, minutes("kareem@test.example"), 0.001);
+    }
+
+    @Test
+    public void aStudentWithoutACountryReachesTheCardPayment() throws Exception {
+        User student = PaymentsSupport.signIn(Students.signUp("Nadia Nowhere"));
+        student.setCountry(null);
+        AccountPreference.registerData(student);
+        Activity shop = openShop();
+        choosePackage(shop, 1);
+        chooseMethod(shop, 0);
+        shop.findViewById(R.id.btn_buy).performClick();
+        PaymentsSupport.waitForToast(ctx.getString(R.string.payment_error) + "payment not available");
     }
 
     @Test

@@ -145,6 +145,15 @@ public class TransferTest {
         minutes(t, "");
         t.findViewById(R.id.btn_scholarship).performClick();
         assertEquals("Enter a valid number of minutes", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is no amount either
+        ((EditText) t.findViewById(R.id.et_minutes)).setText(".");
+        t.findViewById(R.id.btn_continue_transfer).performClick();
+        assertEquals("Enter a valid number of minutes", ShadowToast.getTextOfLatestToast());
+        // more than the package holds is cut to what it holds once typing pauses
+        EditText field = t.findViewById(R.id.et_minutes);
+        field.setText("150");
+        AppHost.waitFor(() -> field.getText().toString().equals("100.0"));
+        assertEquals("The minutes exceed your balance", ShadowToast.getTextOfLatestToast());
         assertFalse(t.isFinishing());
         assertEquals(100f, left(me), 0.01);
     }

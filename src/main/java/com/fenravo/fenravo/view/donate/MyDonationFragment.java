@@ -165,7 +165,9 @@ public class MyDonationFragment extends BaseMVVMFragment<DonationViewModel>
                     break;
                 }
                 case SUCCESS: {
-                    if (state.fetchData().getStatusCode() == 200) {
+                    // A page that arrives after the user switched to the other tab is not shown
+                    // in its place.
+                    if (state.fetchData().getStatusCode() == 200 && donationRecordTx.isSelected()) {
                         // A non-zero page appends to the adapter created by an earlier page-0
                         // response.
                         if (viewModel.pageIndex != 0) {
@@ -201,7 +203,7 @@ public class MyDonationFragment extends BaseMVVMFragment<DonationViewModel>
                     break;
                 }
                 case SUCCESS: {
-                    if (state.fetchData().getStatusCode() == 200) {
+                    if (state.fetchData().getStatusCode() == 200 && recurringDonationTx.isSelected()) {
                         // A non-zero page appends to the adapter created by an earlier page-0
                         // response. Page 0 builds a new adapter wired to this fragment's cancel
                         // handler.
