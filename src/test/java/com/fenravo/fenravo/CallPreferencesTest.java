@@ -27,7 +27,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -133,8 +135,21 @@ public class CallPreferencesTest {
     public void saveWithNothingChosenIsRefused() throws Exception {
         String email = Students.signUp("Reem Nasser");
         Students.signIn(email, "secret123");
-        Activity prefs = AppHost.start(new Intent(ApplicationProvider.getApplicationContext(), CallPreferencesActivity.class));
+        // a plan left without paths, beside the saved (empty) preference every student has
+        CallTeacherTest.api("POST", "create-plan", "{\"title\":\"Emptied\",\"usingSurah\":true,\"paths\":[]}");
+        AppHost.boot();
+        ActivityController<CallPreferencesActivity> screen = Robolectric.buildActivity(CallPreferencesActivity.class).setup();
+        AppHost.waitFor(() -> ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabCount() == 2);
+        // a configuration change re-creates the screen, and the system its fragment
+        screen.recreate();
+        Activity prefs = screen.get();
         AppHost.waitFor(() -> ((TabLayout) prefs.findViewById(R.id.tabs)).getTabCount() == 2);
+        ((TabLayout) prefs.findViewById(R.id.tabs)).getTabAt(0).select();
+        FragmentManager fm = ((FragmentActivity) prefs).getSupportFragmentManager();
+        AppHost.waitFor(() -> fm.findFragmentById(R.id.call_preferences_container) instanceof PlanFragment
+                && fm.findFragmentById(R.id.call_preferences_container).getView() != null);
+        AppHost.idle();
+        ((TabLayout) prefs.findViewById(R.id.tabs)).getTabAt(1).select();
         list(prefs, 1);
         prefs.findViewById(R.id.btn_save).performClick();
         AppHost.idle();

@@ -192,6 +192,11 @@ public class InfoTest {
                 .putExtra("EDUCATION_LEVEL", "middle");
         Activity s = AppHost.start(start);
         rows(s, R.id.rv_schools, 3);
+        // typing alone searches once typing pauses; the field first settles its opening text
+        Thread.sleep(1100);
+        AppHost.idle();
+        ((EditText) s.findViewById(R.id.et_search)).setText("furqan");
+        rows(s, R.id.rv_schools, 1);
         ((EditText) s.findViewById(R.id.et_search)).setText("no such school");
         s.findViewById(R.id.btn_search).performClick();
         rows(s, R.id.rv_schools, 0);

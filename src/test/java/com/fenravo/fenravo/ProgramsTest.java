@@ -1,6 +1,7 @@
 package com.fenravo.fenravo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,12 @@ public class ProgramsTest {
         confirm.findViewById(R.id.btn_confirm).performClick();
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != confirm
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Dialog done = ShadowDialog.getLatestDialog();
+        // the progress shown while the change ran is gone once it has answered
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d != done) assertFalse(d.isShowing());
+        }
+        done.findViewById(R.id.btn_ok).performClick();
 
         assertTrue(p.isFinishing());
         assertNull(AccountPreference.getUser());

@@ -23,6 +23,7 @@ import com.fenravo.fenravo.view.plan.PagesBottomSheet;
 import com.fenravo.fenravo.view.plan.PartsBottomSheet;
 import com.fenravo.fenravo.view.plan.PlanStep2Fragment;
 import com.fenravo.fenravo.view.plan.StudentPlansActivity;
+import com.fenravo.fenravo.view.plan.SurahBottomSheet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -187,6 +188,49 @@ public class StudyPlansTest {
     }
 
     @Test
+    public void typingInThePartOrSurahSearchNarrowsItsList() throws Exception {
+        CallTeacherTest.signIn("plans@test.example");
+        for (int type : new int[]{R.id.part_rb, R.id.surah_rb}) {
+            AddPlanActivity add = (AddPlanActivity) AppHost.start(new Intent(ApplicationProvider.getApplicationContext(), AddPlanActivity.class));
+            ((TextInputLayout) add.findViewById(R.id.plan_title_til)).getEditText().setText("Search");
+            add.findViewById(R.id.memorize_tv).performClick();
+            add.findViewById(type).performClick();
+            add.findViewById(R.id.btn_continue).performClick();
+            AppHost.waitFor(() -> step2(add) != null && step2(add).getView() != null);
+            PlanStep2Fragment step2 = step2(add);
+            RecyclerView paths = step2.getView().findViewById(R.id.path_rec);
+            AppHost.waitFor(() -> paths.getChildCount() == 1);
+            paths.getChildAt(0).findViewById(type == R.id.part_rb ? R.id.parts_path_tv : R.id.surah_path_tv).performClick();
+            AppHost.idle();
+            Fragment sheet = type == R.id.part_rb ? shown(step2, PartsBottomSheet.class) : shown(step2, SurahBottomSheet.class);
+            RecyclerView list = sheet.getView().findViewById(R.id.surah_rv);
+            AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 20);
+            Thread.sleep(400); // the field settles its first text before the user types
+            ((EditText) sheet.getView().findViewById(R.id.search_et)).setText(type == R.id.part_rb ? "30" : "Fatiha");
+            AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        }
+    }
+
+    @Test
+    public void aSecondPageOfPlansFollowsTheFirst() throws Exception {
+        Students.signIn(Students.signUp("Paging Plans"), "secret123");
+        for (int i = 1; i <= 21; i++) {
+            CallTeacherTest.api("POST", "create-plan", "{\"title\":\"Plan " + i + "\",\"usingSurah\":true,\"paths\":[{\"type\":\"memorize\","
+                    + "\"isUsingSurah\":true,\"surahArray\":[" + i + "],\"pagesPerSession\":1.0,\"order\":\"normal\"}]}");
+        }
+        Activity plans = AppHost.start(new Intent(ApplicationProvider.getApplicationContext(), StudentPlansActivity.class));
+        RecyclerView list = plans.findViewById(R.id.plans_rv);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 40);
+        list.scrollToPosition(39);
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 42);
+        list.scrollToPosition(41);
+        AppHost.idle();
+        // the newest plans come first, so the second page holds the first plan, on Al-Fatiha
+        assertEquals("Plan 1", text(list.findViewHolderForAdapterPosition(40).itemView, R.id.plan_title_tv));
+        assertEquals("Al-Fatihah", text(list.findViewHolderForAdapterPosition(41).itemView, R.id.from_surah_value_tv));
+    }
+
+    @Test
     public void eachAddPlanStepRefusesAMissingChoiceWithItsMessage() throws Exception {
         CallTeacherTest.signIn("plans@test.example");
         AddPlanActivity add = (AddPlanActivity) AppHost.start(new Intent(ApplicationProvider.getApplicationContext(), AddPlanActivity.class));
@@ -214,6 +258,9 @@ public class StudyPlansTest {
         ((android.widget.CheckBox) parts.getView().findViewById(R.id.select_all_check_box)).setChecked(true);
         parts.getView().findViewById(R.id.done_tv).performClick();
         AppHost.idle();
+        // the reversed order reads from the last part to the first
+        assertEquals(add.getString(R.string.from_juz_str, "30") + " " + add.getString(R.string.to_juz_str, "1"),
+                text(paths.getChildAt(0), R.id.ltf_rb));
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals("Select the number of pages", ShadowToast.getTextOfLatestToast());
         paths.getChildAt(0).findViewById(R.id.page_path_tv).performClick();

@@ -85,6 +85,11 @@ public class CalenderUtilsTest {
         assertEquals("2024-2-29", last.getFormattedDay());
         assertEquals(localMidnight(2024, Calendar.FEBRUARY, 29), last.getDate());
         assertEquals("الخميس", CalenderUtils.getMonthAndYearCalenderData(Calendar.FEBRUARY, 2024, "ar").get(0).getDayName());
+        // month 12 is January of the same year, weekdays and dates alike
+        ArrayList<MyCalenderModel> wrapped = CalenderUtils.getMonthAndYearCalenderData(12, 2024, "en");
+        assertEquals(31, wrapped.size());
+        assertEquals("MONDAY", wrapped.get(0).getDayName()); // 1 Jan 2024
+        assertEquals(localMidnight(2024, Calendar.JANUARY, 1), wrapped.get(0).getDate());
     }
 
     @Test

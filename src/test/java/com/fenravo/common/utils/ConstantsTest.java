@@ -24,6 +24,9 @@ public class ConstantsTest {
         assertEquals(R.string.unkown, EducationPath.getTranslatedEducationPathID("ReadAndEjaza")); // case counts
         assertEquals(R.string.unkown, EducationPath.getTranslatedEducationPathID((String) null));
         assertEquals(R.string.unkown, EducationPath.getTranslatedEducationPathID((EducationPath) null));
+        // the plan types carry the same labels as the path preferences show them
+        assertEquals(R.string.indoctrination, Constants.getTranslatedEducationPathID(PlanEnums.PlanTypeStatus.initiation));
+        assertEquals(R.string.recitation, Constants.getTranslatedEducationPathID(PlanEnums.PlanTypeStatus.recitation));
         for (EducationPath path : EducationPath.values()) {
             assertEquals(path.toString(), EducationPath.getTranslatedEducationPathID(path.toString()),
                     EducationPath.getTranslatedEducationPathID(path));

@@ -93,6 +93,8 @@ public class CallPreferencesActivity extends BaseMVVMActivity<PlansViewModel> {
                         // Saved plan paths mean the last choice was a plan session.
                         GetPlansResponse.LastCallPreference last = responseState.fetchData().getStudentLastNormalCallPreference();
                         boolean isPlan = last != null && last.getPlanPaths() != null && !last.getPlanPaths().isEmpty();
+                        // a re-created screen loads them twice (the read surah list comes back too)
+                        tabLayout.removeAllTabs();
                         tabLayout.addTab(tabLayout.newTab().setText(R.string.plan), isPlan);
                         tabLayout.addTab(tabLayout.newTab().setText(R.string.normal_call), !isPlan);
                     }
