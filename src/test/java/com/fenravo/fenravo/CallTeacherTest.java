@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -48,8 +50,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -279,6 +284,54 @@ public class CallTeacherTest {
     /** The fragment of this class the call screen holds, or null. */
     static <T extends Fragment> T shown(FragmentActivity a, Class<T> cls) {
         return a.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).map(cls::cast).findFirst().orElse(null);
+    }
+
+    @Test
+    public void onMobileDataTheCallIsConfirmedFirstAndTheWarningCloses() throws Exception {
+        signIn("calls-mobile@test.example");
+        ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        teacherStatus("t5", "online");
+        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
+        SweetAlertDialog warning = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.internetConnectionError), ((TextView) warning.findViewById(R.id.title_text)).getText().toString());
+        warning.findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(warning.isShowing());
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        call.findViewById(R.id.iv_decline).performClick();
+        AppHost.idle();
+    }
+
+    @Test
+    public void aCallScreenThatTheSystemClosesLetsGoOfTheCall() throws Exception {
+        signIn("calls-closed@test.example");
+        teacherStatus("t5", "online");
+        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
+        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<TokBoxCallScreenActvity> screen = Robolectric.buildActivity(TokBoxCallScreenActvity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        TokBoxCallScreenActvity call = screen.get();
+        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
+        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
+        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
+        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
+
+        screen.pause().stop().destroy();
+        AppHost.idle();
+        // a ringing phone no longer signals the teacher through the call, and no Bluetooth receiver is left
+        int sent = Session.getSentSignals().size();
+        TelephonyManager phone = (TelephonyManager) ApplicationProvider.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.idle();
+        assertEquals(sent, Session.getSentSignals().size());
+        for (ShadowApplication.Wrapper r : shadowOf((Application) ApplicationProvider.getApplicationContext()).getRegisteredReceivers()) {
+            assertFalse(r.intentFilter.hasAction(BluetoothDevice.ACTION_ACL_CONNECTED));
+        }
+        StubServer.call("POST", "_stub/call-end", "{\"teacherId\":\"t5\"}");
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenravo.fenravo.Model.User;
@@ -244,6 +245,21 @@ public class ReservationsTest {
         page.findViewById(R.id.previous_iv).performClick(); // not before the current month
         AppHost.idle();
         assertEquals(now, month.getText().toString());
+    }
+
+    @Test
+    public void pullingTheReservationsDownLoadsThemAgain() throws Exception {
+        User me = signUp("Refresh Student");
+        reserve(me, slot("t1", 60, 30));
+        Activity home = openTeachersTab();
+        selectTab(home, 2);
+        View page = tab(home, ReservationFragment.class);
+        RecyclerView rows = page.findViewById(R.id.reserved_slots_rec);
+        AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        reserve(me, slot("t2", 90, 30)); // booked meanwhile on another device
+        SwipeRefreshLayout pull = page.findViewById(R.id.swipe_refresh_layout);
+        TeachersTest.tabFragment(home, ReservationFragment.class).onRefresh(); // as the pull gesture does
+        AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 2 && !pull.isRefreshing());
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -118,11 +119,16 @@ public class TeachersTest {
 
     /** The view of one tab of the teachers screen. */
     static View tab(Activity home, Class<? extends Fragment> cls) {
+        return tabFragment(home, cls).getView();
+    }
+
+    /** One tab of the teachers screen. */
+    static <T extends Fragment> T tabFragment(Activity home, Class<T> cls) {
         for (Fragment host : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
             for (Fragment f : host.getChildFragmentManager().getFragments()) {
                 if (f instanceof TeachersFragment) {
                     for (Fragment t : f.getChildFragmentManager().getFragments()) {
-                        if (cls.isInstance(t)) return t.getView();
+                        if (cls.isInstance(t)) return cls.cast(t);
                     }
                 }
             }
@@ -357,6 +363,21 @@ public class TeachersTest {
         ((EditText) report.findViewById(R.id.et_report_reason)).setText("Was late");
         report.findViewById(R.id.btn_send_report).performClick();
         AppHost.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aProfileClosesForATeacherNotLoadedHereAndShowsOneWithoutAStatus() throws Exception {
+        signUp("Linked Student");
+        Context ctx = ApplicationProvider.getApplicationContext();
+        // the system goes no further than onCreate with a screen that finishes there
+        AppHost.boot();
+        Activity unknown = Robolectric.buildActivity(TeacherProfileActivity.class,
+                new Intent(ctx, TeacherProfileActivity.class).putExtra("TEACHER_ID", "t-unknown")).create().get();
+        assertTrue(unknown.isFinishing());
+        Activity profile = AppHost.start(new Intent(ctx, TeacherProfileActivity.class)
+                .putExtra("TEACHER_MODEL", "{\"id\":\"t1\",\"fullName\":\"Ahmad Salem\"}"));
+        assertEquals("Ahmad Salem", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(!profile.isFinishing());
     }
 
     @Test
