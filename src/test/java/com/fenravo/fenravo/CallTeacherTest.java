@@ -309,17 +309,7 @@ public class CallTeacherTest {
     @Test
     public void aCallScreenThatTheSystemClosesLetsGoOfTheCall() throws Exception {
         signIn("calls-closed@test.example");
-        teacherStatus("t5", "online");
-        Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
-        AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        ActivityController<TokBoxCallScreenActvity> screen = Robolectric.buildActivity(TokBoxCallScreenActvity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        TokBoxCallScreenActvity call = screen.get();
-        AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
-        StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
-        Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
-        AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
-
+        ActivityController<TokBoxCallScreenActvity> screen = answeredCallScreen();
         screen.pause().stop().destroy();
         AppHost.idle();
         // a ringing phone no longer signals the teacher through the call, and no Bluetooth receiver is left
@@ -374,15 +364,22 @@ public class CallTeacherTest {
 
     /** Calls Yusuf Karim by voice and has him answer; answers the running call screen. */
     static TokBoxCallScreenActvity answeredCall() throws Exception {
+        return answeredCallScreen().get();
+    }
+
+    /** The same call, with its screen's controller, to take the screen through its lifecycle. */
+    static ActivityController<TokBoxCallScreenActvity> answeredCallScreen() throws Exception {
         teacherStatus("t5", "online");
         Main2Activity home = clickCallInList("Yusuf Karim", R.id.voice_fab);
         AppHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        TokBoxCallScreenActvity call = (TokBoxCallScreenActvity) AppHost.next(home);
+        ActivityController<TokBoxCallScreenActvity> screen = Robolectric.buildActivity(TokBoxCallScreenActvity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        TokBoxCallScreenActvity call = screen.get();
         AppHost.waitFor(() -> "Calling…".equals(text(call, R.id.tv_calling)));
         StubServer.call("POST", "_stub/call-accept", "{\"teacherId\":\"t5\"}");
         Session.deliverStream(new Stream(false, Stream.StreamVideoType.StreamVideoTypeCamera));
         AppHost.waitFor(() -> call.findViewById(R.id.oncall).getVisibility() == View.VISIBLE);
-        return call;
+        return screen;
     }
 
     @Test
