@@ -191,6 +191,23 @@ public class DependentsTest {
         assertEquals(1, dependentsOnServer());
     }
 
+    @Test
+    public void aSecondPageOfDependentsFollowsTheFirst() throws Exception {
+        String[] kids = new String[21];
+        for (int i = 0; i < kids.length; i++) kids[i] = "Kid " + (i + 1);
+        manager("Large Family", kids);
+        String onPage2 = Students.api(token, "POST", "get-all-dependents", "{\"pageIndex\":\"1\",\"pageSize\":20}")
+                .getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonObject("dependent").get("fullName").getAsString();
+        Activity home = dependentsTab();
+        RecyclerView rv = home.findViewById(R.id.dependents);
+        AppHost.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 20);
+        rv.scrollToPosition(19);
+        AppHost.waitFor(() -> rv.getAdapter().getItemCount() == 21);
+        rv.scrollToPosition(20);
+        AppHost.idle();
+        assertEquals(onPage2, ((TextView) rv.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.tv_name)).getText().toString());
+    }
+
     // ---- job 2: add a dependent
 
     private static Activity addScreen(Activity home) {

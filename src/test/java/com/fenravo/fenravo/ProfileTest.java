@@ -36,7 +36,9 @@ import com.google.gson.JsonObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,6 +122,24 @@ public class ProfileTest {
         Activity again = profileFromDrawer();
         ImageView civ = again.findViewById(R.id.civ_profile_image);
         AppHost.waitFor(() -> civ.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoPickedWhileTheSystemRecreatedTheProfileStillArrives() throws Exception {
+        signedIn("Rasha Turned");
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.boot();
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        screen.get().findViewById(R.id.iv_edit_image).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate(); // while the gallery is open
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(PNG));
+        screen.get().onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.save_image_tx).getVisibility());
     }
 
     // ---- job 2: edit the profile
