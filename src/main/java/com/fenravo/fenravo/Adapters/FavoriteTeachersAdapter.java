@@ -207,8 +207,9 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
                     if (EasyPermissions.hasPermissions(context, perms)) {
                         Logger.logEvent(context, "FavoriteTeachers_CallTeacherByVideo");
                         // The position is read at click time so the teacher matches the current
-                        // order after drags or filtering.
-                        callTeacher(holder.getBindingAdapterPosition(), teachersList.get(holder.getBindingAdapterPosition()), "true");
+                        // order after drags or filtering. A row being changed has none.
+                        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
+                            callTeacher(holder.getBindingAdapterPosition(), teachersList.get(holder.getBindingAdapterPosition()), "true");
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
@@ -233,7 +234,8 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
                     String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE};
                     if (EasyPermissions.hasPermissions(context, perms)) {
                         Logger.logEvent(context, "FavoriteTeachers_CallTeacherByAudio");
-                        callTeacher(holder.getBindingAdapterPosition(), teachersList.get(holder.getBindingAdapterPosition()), "false");
+                        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
+                            callTeacher(holder.getBindingAdapterPosition(), teachersList.get(holder.getBindingAdapterPosition()), "false");
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};

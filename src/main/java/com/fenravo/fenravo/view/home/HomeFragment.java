@@ -207,7 +207,10 @@ public class HomeFragment extends BaseMVVMFragment<HomeViewModel> implements Eas
                 pDialog.setConfirmText(requireContext().getResources().getString(R.string.yes));
                 pDialog.setCancelText(requireContext().getResources().getString(R.string.no));
                 pDialog.setCancelClickListener(sweetAlertDialog -> pDialog.dismissWithAnimation());
-                pDialog.setConfirmClickListener(sweetAlertDialog -> showCallTypeAlertDialog());
+                pDialog.setConfirmClickListener(sweetAlertDialog -> {
+                    pDialog.dismissWithAnimation();
+                    showCallTypeAlertDialog();
+                });
                 pDialog.show();
                 Utils.changeSweetAlertDialogStyle(pDialog, requireContext());
             } else if (state == 0) {
