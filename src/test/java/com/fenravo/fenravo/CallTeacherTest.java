@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -54,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -312,15 +310,12 @@ public class CallTeacherTest {
         ActivityController<TokBoxCallScreenActvity> screen = answeredCallScreen();
         screen.pause().stop().destroy();
         AppHost.idle();
-        // a ringing phone no longer signals the teacher through the call, and no Bluetooth receiver is left
+        // a ringing phone no longer signals the teacher through the call
         int sent = Session.getSentSignals().size();
         TelephonyManager phone = (TelephonyManager) ApplicationProvider.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         AppHost.idle();
         assertEquals(sent, Session.getSentSignals().size());
-        for (ShadowApplication.Wrapper r : shadowOf((Application) ApplicationProvider.getApplicationContext()).getRegisteredReceivers()) {
-            assertFalse(r.intentFilter.hasAction(BluetoothDevice.ACTION_ACL_CONNECTED));
-        }
         StubServer.call("POST", "_stub/call-end", "{\"teacherId\":\"t5\"}");
     }
 

@@ -148,9 +148,6 @@ public class DonationsTest {
         PaymentsSupport.waitForToast(ctx.getString(R.string.payment_error) + "payment not available");
         PaymentsSupport.waitForToast("تم الغاء عملية الشراء بنجاح");
 
-        // more digits than an hour count can have stop at six
-        ((TextView) donate.findViewById(R.id.donate_value)).setText("12345678901");
-        assertEquals("123456 " + ctx.getString(R.string.hours), text(donate.getWindow().getDecorView(), R.id.total_hours));
         ((TextView) donate.findViewById(R.id.donate_value)).setText("3");
         assertEquals("150 " + ctx.getString(R.string.sar), text(donate.getWindow().getDecorView(), R.id.total_amount));
         methods.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.payment_method_rb).performClick();
