@@ -691,11 +691,11 @@ function slotJson(x) {
 const mySlots = (c) => [...db.slots.values()].filter((x) => x.studentId === c.student.id).sort((a, b) => Date.parse(a.from) - Date.parse(b.from));
 
 route('POST', 'reserve-slot', 'user', (c) => {
-  const ids = arr(c.body.slotIds || c.body.slotId).map((id) => db.slots.get(id));
-  if (!ids.length || ids.some((x) => !x)) return c.fail(404, 'notFound');
-  if (ids.some((x) => x.studentId && x.studentId !== c.student.id)) return c.fail(406, 'slotTaken');
-  ids.forEach((x) => { x.studentId = c.student.id; });
-  return c.ok({ reservedSlots: ids.map(slotJson), cancelSlots: [] });
+  const slots = arr(c.body.slotIds || c.body.slotId).map((id) => db.slots.get(id));
+  if (!slots.length || slots.some((x) => !x)) return c.fail(404, 'notFound');
+  if (slots.some((x) => x.studentId && x.studentId !== c.student.id)) return c.fail(406, 'slotTaken');
+  slots.forEach((x) => { x.studentId = c.student.id; });
+  return c.ok({ reservedSlots: slots.map(slotJson), cancelSlots: [] });
 });
 
 route('POST', 'student-reserved-days', 'user', (c) => { // month 1-12
