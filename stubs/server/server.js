@@ -327,21 +327,21 @@ function createCall(c, slotId) {
 
 // Ends a call once. The talk time (from the teacher's answer, or from the start when a hung-up call
 // was never answered through /_stub), rounded up to whole minutes, is taken from the balance.
-function endCall(c, status) {
-  if (c.endedAt) return;
-  c.endedAt = Date.now();
-  c.status = status;
-  const s = db.students.get(c.studentId);
-  const t = db.teachers.get(c.teacherId);
+function endCall(call, status) {
+  if (call.endedAt) return;
+  call.endedAt = Date.now();
+  call.status = status;
+  const s = db.students.get(call.studentId);
+  const t = db.teachers.get(call.teacherId);
   if (t && t.connstatus === 'busy') setTeacherStatus(t, 'online');
-  const from = c.answeredAt || (status === 'HUNG_UP' ? c.createdAt : 0);
+  const from = call.answeredAt || (status === 'HUNG_UP' ? call.createdAt : 0);
   if (!s || !from) return;
-  const seconds = (c.endedAt - from) / 1000;
-  c.minutes = consume(s, Math.ceil(seconds / 60), { callId: c.id, teacherName: c.teacherName, teacherId: c.teacherId, type: 'call' });
-  const records = s.enableVoiceRecording ? [{ url: c.base + 'static/record-' + c.id + '.mp3' }] : []; // the session's recording
-  s.sessions.unshift({ id: c.id, assignmentValue: 0, records, call: Object.assign(callLog(c),
-    { callType: c.callType, status, createdAt: iso(c.createdAt), duration: Math.round(seconds), minutes: c.minutes }) });
-  s.pendingReview = callLog(c);
+  const seconds = (call.endedAt - from) / 1000;
+  call.minutes = consume(s, Math.ceil(seconds / 60), { callId: call.id, teacherName: call.teacherName, teacherId: call.teacherId, type: 'call' });
+  const records = s.enableVoiceRecording ? [{ url: call.base + 'static/record-' + call.id + '.mp3' }] : []; // the session's recording
+  s.sessions.unshift({ id: call.id, assignmentValue: 0, records, call: Object.assign(callLog(call),
+    { callType: call.callType, status, createdAt: iso(call.createdAt), duration: Math.round(seconds), minutes: call.minutes }) });
+  s.pendingReview = callLog(call);
 }
 
 // ---- payments: unpaid unless a seed says paid
@@ -1103,26 +1103,26 @@ stub.set('POST block-student', (b) => { // { teacherId, studentId }
 });
 // calls: { callId } or { teacherId } (latest open call)
 stub.set('POST call-accept', (b) => {
-  const c = openCall(b);
-  Object.assign(c, { status: 'ANSWERED', answeredAt: c.answeredAt || Date.now() });
-  return { callId: c.id };
+  const call = openCall(b);
+  Object.assign(call, { status: 'ANSWERED', answeredAt: call.answeredAt || Date.now() });
+  return { callId: call.id };
 });
 // a teacher declining or ending the call; the socket tells the app the call was cancelled
 [['call-decline', 'REJECTED'], ['call-end', 'HUNG_UP']].forEach(([name, status]) => stub.set('POST ' + name, (b) => {
-  const c = openCall(b);
-  endCall(c, status);
-  emitTo(c.studentId, 'CancelledCall', { callId: c.id });
-  return { callId: c.id, minutes: c.minutes, pathIds: c.pathIds }; // pathIds: the plan paths chosen during the call
+  const call = openCall(b);
+  endCall(call, status);
+  emitTo(call.studentId, 'CancelledCall', { callId: call.id });
+  return { callId: call.id, minutes: call.minutes, pathIds: call.pathIds }; // pathIds: the plan paths chosen during the call
 }));
 stub.set('POST call-interrupt', (b) => { // the teacher's connection dropped; delayDuration seconds to come back
-  const c = openCall(b);
-  emitTo(c.studentId, 'CallInterrupt', { delayDuration: parseInt(b.delayDuration, 10) || 30 });
-  return { callId: c.id };
+  const call = openCall(b);
+  emitTo(call.studentId, 'CallInterrupt', { delayDuration: parseInt(b.delayDuration, 10) || 30 });
+  return { callId: call.id };
 });
 stub.set('POST call-reconnect', (b) => {
-  const c = openCall(b);
-  emitTo(c.studentId, 'CallReconnect', { callId: c.id });
-  return { callId: c.id };
+  const call = openCall(b);
+  emitTo(call.studentId, 'CallReconnect', { callId: call.id });
+  return { callId: call.id };
 });
 stub.set('POST ticket-reply', (b) => { // { ticketId } or { studentId } (latest ticket), content
   const t = need(db.tickets.get(b.ticketId) || [...db.tickets.values()].reverse().find((x) => x.studentId === b.studentId), 'ticket');
