@@ -73,9 +73,9 @@ public class HomeViewModel extends BaseViewModel {
     /**
      * The parameter is sent unchanged under the key "unfreezeAccount".
      */
-    public void getRandomTeacher(boolean freezeAccount) {
+    public void getRandomTeacher(boolean unfreezeAccount) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("unfreezeAccount",freezeAccount);
+        map.put("unfreezeAccount",unfreezeAccount);
         executeCall(new ApiManager().getUserCalls(true).GetTeacherCall(map), callRandomTeacherObserver);
     }
 
