@@ -33,10 +33,10 @@ public class PackageDetailsViewModel extends BaseViewModel {
      * currentPackage. Only "ar" rewrites it; any other language leaves the package's own currency
      * code. Currency.getInstance throws for a code it does not recognise.
      */
-    public void setCurrency(String from) {
+    public void setCurrency(String language) {
         this.currency = currentPackage.getCurrency();
-        Locale locale = new Locale(from);
-        if (from.equals("ar")) {
+        Locale locale = new Locale(language);
+        if (language.equals("ar")) {
             Currency currencyInstance = Currency.getInstance(currency);
             if (currencyInstance != null) {
                 // Below KitKat this falls back to the ISO code rather than a localized display
