@@ -56,16 +56,16 @@ public class TransferBalanceViewModel extends BaseViewModel {
      * "Free" nor unlimited. allPackagesBalance is the sum of the remaining minutes of every
      * package, filtered or not: packages with 30 and 45 minutes give 75.
      */
-    public void setupPackages(String unLimited) {
+    public void setupPackages(String placeholderName) {
         if (packagesObserver.getValue() != null && packagesObserver.getValue().fetchData() != null && packagesObserver.getValue().fetchData().getItems() != null) {
             allPackagesBalance = 0;
-            CurrentPackages unLimitedPackage = new CurrentPackages();
-            unLimitedPackage.setId("0");
-            unLimitedPackage.setType("");
-            unLimitedPackage.setPackageName(unLimited);
+            CurrentPackages placeholderPackage = new CurrentPackages();
+            placeholderPackage.setId("0");
+            placeholderPackage.setType("");
+            placeholderPackage.setPackageName(placeholderName);
 
             ArrayList<CurrentPackages> packages = new ArrayList<>();
-            packages.add(unLimitedPackage);
+            packages.add(placeholderPackage);
 
             for (CurrentPackages package1 : packagesObserver.getValue().fetchData().getItems()) {
                 allPackagesBalance += package1.getRemmainningMinutes();
