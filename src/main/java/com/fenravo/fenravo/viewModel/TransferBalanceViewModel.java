@@ -67,11 +67,11 @@ public class TransferBalanceViewModel extends BaseViewModel {
             ArrayList<CurrentPackages> packages = new ArrayList<>();
             packages.add(placeholderPackage);
 
-            for (CurrentPackages package1 : packagesObserver.getValue().fetchData().getItems()) {
-                allPackagesBalance += package1.getRemmainningMinutes();
+            for (CurrentPackages item : packagesObserver.getValue().fetchData().getItems()) {
+                allPackagesBalance += item.getRemmainningMinutes();
                 // getType() must not be null here, since equals is called on it.
-                if (!package1.getType().equals("Free") && !package1.isUnlimited()) {
-                    packages.add(package1);
+                if (!item.getType().equals("Free") && !item.isUnlimited()) {
+                    packages.add(item);
                 }
             }
             packagesObserver.getValue().fetchData().setItems(packages);
@@ -172,8 +172,8 @@ public class TransferBalanceViewModel extends BaseViewModel {
                 } else if (getKey().equals("phone")) {
                     user.setPhone(value);
                 }
-                for (User user1 : transfereeList) {
-                    if (user.getFullName().equals(user1.getFullName()))
+                for (User listedUser : transfereeList) {
+                    if (user.getFullName().equals(listedUser.getFullName()))
                         isExist = true;
                 }
 
