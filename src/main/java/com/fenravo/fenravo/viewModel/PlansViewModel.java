@@ -162,22 +162,21 @@ public class PlansViewModel extends BaseViewModel {
                     if (path.isUsingSurah()) {
                         if (path.getSurahArray() != null && !path.getSurahArray().isEmpty()) {
                             // Surah numbers are 1-based indexes into quranSurhas, so surah n is at
-                            // index n-1. For surahArray [2, 3, 5], sourahto is quranSurhas[1] and
-                            // sourahfrom is quranSurhas[4]. If quranSurhas has not been loaded
+                            // index n-1. For surahArray [2, 3, 5], firstSurah is quranSurhas[1] and
+                            // lastSurah is quranSurhas[4]. If quranSurhas has not been loaded
                             // yet, this lookup throws.
-                            Surah sourahfrom = quranSurhas.get(path.getSurahArray().get(path.getSurahArray().size() - 1) - 1);
-                            Surah sourahto = quranSurhas.get(path.getSurahArray().get(0) - 1);
-                            // Despite the names, sourahto holds the first entry and sourahfrom
-                            // holds the last. For [2, 3, 5], normal order reads from surah 2 to
+                            Surah lastSurah = quranSurhas.get(path.getSurahArray().get(path.getSurahArray().size() - 1) - 1);
+                            Surah firstSurah = quranSurhas.get(path.getSurahArray().get(0) - 1);
+                            // For [2, 3, 5], normal order reads from surah 2 to
                             // surah 5, and reversed order reads from surah 5 to surah 2.
                             if (path.getOrderEnum() == PlanPath.PathOrder.reversed) {
                                 // Only the exact language "en" gets the transliterated name
                                 // (getTname). Every other language gets getName.
-                                from = Objects.equals(Perference.getLang(context), "en") ? sourahfrom.getTname() : sourahfrom.getName();
-                                to = Objects.equals(Perference.getLang(context), "en") ? sourahto.getTname() : sourahto.getName();
+                                from = Objects.equals(Perference.getLang(context), "en") ? lastSurah.getTname() : lastSurah.getName();
+                                to = Objects.equals(Perference.getLang(context), "en") ? firstSurah.getTname() : firstSurah.getName();
                             } else {
-                                from = Objects.equals(Perference.getLang(context), "en") ? sourahto.getTname() : sourahto.getName();
-                                to = Objects.equals(Perference.getLang(context), "en") ? sourahfrom.getTname() : sourahfrom.getName();
+                                from = Objects.equals(Perference.getLang(context), "en") ? firstSurah.getTname() : firstSurah.getName();
+                                to = Objects.equals(Perference.getLang(context), "en") ? lastSurah.getTname() : lastSurah.getName();
                             }
                         }
                         if (path.getSurahArray() != null)
@@ -187,14 +186,14 @@ public class PlansViewModel extends BaseViewModel {
                             // Parts follow the same rule as surahs. For parts [1, 2, 3], normal
                             // order gives "juz 1" to "juz 3", and reversed order gives "juz 3" to
                             // "juz 1".
-                            int partsfrom = path.getParts().get(path.getParts().size() - 1);
-                            int partsto = path.getParts().get(0);
+                            int lastPart = path.getParts().get(path.getParts().size() - 1);
+                            int firstPart = path.getParts().get(0);
                             if (path.getOrderEnum() == PlanPath.PathOrder.reversed) {
-                                from = context.getString(R.string.juz, String.valueOf(partsfrom));
-                                to = context.getString(R.string.juz, String.valueOf(partsto));
+                                from = context.getString(R.string.juz, String.valueOf(lastPart));
+                                to = context.getString(R.string.juz, String.valueOf(firstPart));
                             } else {
-                                from = context.getString(R.string.juz, String.valueOf(partsto));
-                                to = context.getString(R.string.juz, String.valueOf(partsfrom));
+                                from = context.getString(R.string.juz, String.valueOf(firstPart));
+                                to = context.getString(R.string.juz, String.valueOf(lastPart));
                             }
                         }
                         planPath.setParts(path.getParts());
