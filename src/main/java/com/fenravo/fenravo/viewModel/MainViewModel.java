@@ -146,7 +146,6 @@ public class MainViewModel extends BaseViewModel {
         new ApiManager().getUserCalls(true).getStudentRate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(response -> response)
                 .subscribe(new DisposableSingleObserver<Response<RateResponse>>() {
                     @Override
                     public void onSuccess(Response<RateResponse> rateResponseResponse) {
