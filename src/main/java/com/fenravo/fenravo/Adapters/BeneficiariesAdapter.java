@@ -67,9 +67,9 @@ public class BeneficiariesAdapter extends RecyclerView.Adapter<BeneficiariesAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            countryCodePicker = (CountryCodePicker) itemView.findViewById(R.id.et_country);
-            name = (TextViewUniqueLight) itemView.findViewById(R.id.name);
-            country = (TextViewUniqueLight) itemView.findViewById(R.id.country);
+            countryCodePicker = itemView.findViewById(R.id.et_country);
+            name = itemView.findViewById(R.id.name);
+            country = itemView.findViewById(R.id.country);
         }
     }
 }

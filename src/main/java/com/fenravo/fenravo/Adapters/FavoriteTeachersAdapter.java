@@ -94,15 +94,15 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
 
         public ViewHolder(View itemView) {
             super(itemView);
-            containerLayout = (ConstraintLayout) itemView.findViewById(R.id.container_layout);
-            tvRating = (TextViewUniqueLight) itemView.findViewById(R.id.tv_rating);
-            civTeacherImage = (CircleImageView) itemView.findViewById(R.id.civ_teacher_image);
+            containerLayout = itemView.findViewById(R.id.container_layout);
+            tvRating = itemView.findViewById(R.id.tv_rating);
+            civTeacherImage = itemView.findViewById(R.id.civ_teacher_image);
             tvTeacherTime = itemView.findViewById(R.id.tv_teacher_time);
             tvTeacherCategories = itemView.findViewById(R.id.tv_teacher_categories);
-            tvName = (TextViewCalibriBold) itemView.findViewById(R.id.tv_teacher_name);
-            fabVoice = (FloatingActionButton) itemView.findViewById(R.id.voice_fab);
-            fabVideo = (FloatingActionButton) itemView.findViewById(R.id.video_fab);
-            starIV = (ImageView) itemView.findViewById(R.id.iv_star);
+            tvName = itemView.findViewById(R.id.tv_teacher_name);
+            fabVoice = itemView.findViewById(R.id.voice_fab);
+            fabVideo = itemView.findViewById(R.id.video_fab);
+            starIV = itemView.findViewById(R.id.iv_star);
             civStatus = itemView.findViewById(R.id.civ_status);
         }
     }

@@ -60,7 +60,7 @@ public class HomeCurrentPackagesCustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.package_home_item, container, false);
         TextView tvMinutes = viewGroup.findViewById(R.id.tv_minutes);
-        unlimited = (AppCompatImageView) viewGroup.findViewById(R.id.unlimited);
+        unlimited = viewGroup.findViewById(R.id.unlimited);
         TextViewUniqueLight tvMinuteWord = viewGroup.findViewById(R.id.tv_minute_word);
         TextViewCalibriBold tvMinutesRemaining = viewGroup.findViewById(R.id.tv_minutes_remaining);
         CircularProgressBar minutesProgressBar = viewGroup.findViewById(R.id.minutesProgressBar);

@@ -461,11 +461,11 @@ import retrofit2.Response;
             private ImageView ivNotify;
             public ViewHolder(View itemView) {
                 super(itemView);
-                civTeacherImage = (CircleImageView) itemView.findViewById(R.id.civ_teacher_image);
-                civStatus = (CircleImageView) itemView.findViewById(R.id.civ_status);
-                tvName = (TextViewUniqueLight) itemView.findViewById(R.id.tv_name);
-                btnVoiceCall = (ButtonUniqueLight) itemView.findViewById(R.id.btn_voice_call);
-                btnVideoCall = (ButtonUniqueLight) itemView.findViewById(R.id.btn_video_call);
+                civTeacherImage = itemView.findViewById(R.id.civ_teacher_image);
+                civStatus = itemView.findViewById(R.id.civ_status);
+                tvName = itemView.findViewById(R.id.tv_name);
+                btnVoiceCall = itemView.findViewById(R.id.btn_voice_call);
+                btnVideoCall = itemView.findViewById(R.id.btn_video_call);
                 ratingBar = itemView.findViewById(R.id.ratingBar);
                 ivFav = itemView.findViewById(R.id.iv_fav);
                 ivNotify = itemView.findViewById(R.id.iv_notify);

@@ -33,7 +33,7 @@ public class StoredAccountsAdapter extends BaseRecyclerAdapter<StoredAccountsAda
         // The click listener is set here rather than in bind because the holder class is static
         // and cannot reach the listener.
         super.onBindViewHolder(holder, position);
-        ((StoredAccountsAdapter.StoredAccountsViewHolder) holder).itemView.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             // The position is read at click time, not captured at bind, so it follows later moves.
             // Only rows above index 0 are reported, which also drops NO_POSITION (-1).
             if (holder.getBindingAdapterPosition() > 0)
