@@ -174,7 +174,7 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
                 // Runtime permission requests exist only from API 23. This cast requires the
                 // context to be an Activity, and the result goes to that Activity with request
                 // code 0.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}, 0);
                 }
             }
@@ -196,7 +196,7 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
 
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 0);
                 }
             }

@@ -79,7 +79,7 @@ public class DonateHoursAdapter extends RecyclerView.Adapter<DonateHoursAdapter.
         holder.select_rb.setOnClickListener(view -> {
             // -1 means the holder no longer has a position, for example because its row was
             // removed, so the click is ignored.
-            if (holder.getAdapterPosition() != -1) {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Rebinding the old row unchecks it and rebinding the new one checks it, so at
                 // most one radio button is checked.
                 notifyItemChanged(selectedPosition);
