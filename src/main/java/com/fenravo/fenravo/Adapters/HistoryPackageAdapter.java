@@ -107,7 +107,6 @@ public class HistoryPackageAdapter extends RecyclerView.Adapter<HistoryPackageAd
      * Appends to the existing rows instead of replacing them, then rebinds everything.
      */
     public void addNewData(ArrayList<CurrentPackages> currentPackages){
-        int pos = Math.max(1, packages.size());
         packages.addAll(currentPackages);
         notifyDataSetChanged();
     }
