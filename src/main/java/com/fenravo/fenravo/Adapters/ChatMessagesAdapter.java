@@ -69,12 +69,12 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
    public static class FromMeMessageViewHolder extends RecyclerView.ViewHolder {
       private TextViewUniqueLight tvMessage, tvTime;
-      private ImageView ivAvatar;
+      private ImageView ivStatus;
       public FromMeMessageViewHolder(View itemView) {
          super(itemView);
          this.tvMessage = itemView.findViewById(R.id.message_tv);
          this.tvTime = itemView.findViewById(R.id.time_Tv);
-         this.ivAvatar = itemView.findViewById(R.id.status_iv);
+         this.ivStatus = itemView.findViewById(R.id.status_iv);
       }
 
       /**

@@ -191,19 +191,19 @@ public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.Vi
      * fills the screen.
      */
     public void showImage(String picture, Context context) {
-        final Dialog mSplashDialog = new Dialog(context);
-        mSplashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mSplashDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        mSplashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        final Dialog imageDialog = new Dialog(context);
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
             }
         });
         ImageView imageView = new ImageView(context);
         Utils.loadAvatar(context, picture, imageView);
-        mSplashDialog.addContentView(imageView
+        imageDialog.addContentView(imageView
                 , new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mSplashDialog.show();
+        imageDialog.show();
 
     }
 }

@@ -289,9 +289,9 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
                     filterResults.values = teachersFilterList;
                 else {
                     ArrayList<User> filteredList = new ArrayList<>();
-                    for (User feedback : teachersFilterList) {
-                        if (feedback.getFullName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(feedback);
+                    for (User teacher : teachersFilterList) {
+                        if (teacher.getFullName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(teacher);
                         }
                     }
                     filterResults.values = filteredList;
@@ -362,19 +362,19 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
 
 
     public void showImage(String picture) {
-        final Dialog mSplashDialog = new Dialog(context);
-        mSplashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mSplashDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        mSplashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        final Dialog imageDialog = new Dialog(context);
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
             }
         });
         ImageView imageView = new ImageView(context);
         Utils.loadAvatar(context, picture, imageView);
-        mSplashDialog.addContentView(imageView
+        imageDialog.addContentView(imageView
                 , new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mSplashDialog.show();
+        imageDialog.show();
 
     }
 

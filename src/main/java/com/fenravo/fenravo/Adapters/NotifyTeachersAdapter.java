@@ -285,7 +285,7 @@ import retrofit2.Response;
          * Subscribing and unsubscribing use the same endpoint. isSubscribed is sent as the
          * opposite of the current isNotified, as the text "true" or "false".
          */
-        private void changeNotifyStatus(int position, ImageView ivFav) {
+        private void changeNotifyStatus(int position, ImageView ivNotify) {
             AlertDialog alertDialog = Perference.ShowProgress(context);
             alertDialog.show();
             Single single;
@@ -317,7 +317,7 @@ import retrofit2.Response;
                             Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_LONG).show();
                             // Read again before writing, as in the favourite flow.
                             if (!teachersList.get(position).isNotified()) {
-                                ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sel_noti));
+                                ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sel_noti));
                                 Realm realm = Realm.getDefaultInstance();
                                 realm.beginTransaction();
                                 teachersList.get(position).setNotified(true);
@@ -325,7 +325,7 @@ import retrofit2.Response;
                                 realm.close();
                                 Logger.logEvent(context,"AddTeacherToSubscription");
                             } else {
-                                ivFav.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.noti));
+                                ivNotify.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.noti));
                                 Realm realm = Realm.getDefaultInstance();
                                 realm.beginTransaction();
                                 teachersList.get(position).setNotified(false);
