@@ -232,7 +232,7 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
             sweetAlertDialog.setTitleText(context.getResources().getString(R.string.apologize_busy));
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.setConfirmText(context.getResources().getString(R.string.ok));
-            sweetAlertDialog.setConfirmClickListener(sweetAlertDialog1 -> sweetAlertDialog.dismissWithAnimation());
+            sweetAlertDialog.setConfirmClickListener(sDialog -> sweetAlertDialog.dismissWithAnimation());
             sweetAlertDialog.show();
             Utils.changeSweetAlertDialogStyle(sweetAlertDialog, context);
         } else {
@@ -322,8 +322,8 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
         sweetAlertDialog.setCancelable(true);
         sweetAlertDialog.setConfirmText(context.getResources().getString(R.string.yes));
         sweetAlertDialog.setCancelText(context.getResources().getString(R.string.no));
-        sweetAlertDialog.setCancelClickListener(sweetAlertDialog1 -> sweetAlertDialog.dismissWithAnimation());
-        sweetAlertDialog.setConfirmClickListener(sweetAlertDialog12 -> {
+        sweetAlertDialog.setCancelClickListener(sDialog -> sweetAlertDialog.dismissWithAnimation());
+        sweetAlertDialog.setConfirmClickListener(sDialog -> {
             sweetAlertDialog.dismissWithAnimation();
             CanMakeCall(callTypeVideo, selectedUser);
         });
@@ -370,10 +370,10 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
                         }
                     }
 
-                }, it -> {
+                }, throwable -> {
                     // Connection and unknown-host failures show the connection message, any other
                     // failure the server error.
-                    if (it instanceof ConnectException || it instanceof UnknownHostException) {
+                    if (throwable instanceof ConnectException || throwable instanceof UnknownHostException) {
                         if (context != null) {
                             Toast.makeText(context, context.getResources().getString(R.string.internetConnectionError), Toast.LENGTH_LONG).show();
                         }

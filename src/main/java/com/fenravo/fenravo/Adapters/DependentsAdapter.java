@@ -196,7 +196,7 @@ public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.Vi
         imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
             }
         });
         ImageView imageView = new ImageView(context);

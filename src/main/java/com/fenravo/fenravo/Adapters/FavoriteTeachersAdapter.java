@@ -367,7 +367,7 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
         imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
             }
         });
         ImageView imageView = new ImageView(context);
