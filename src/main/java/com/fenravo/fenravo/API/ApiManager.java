@@ -94,11 +94,11 @@ public class ApiManager {
                 //User unauthorized. Handle this case here
 
                 clearData();
-                Intent intent1 = new Intent(StudentApp.getInstance(), LoginActivity.class);
+                Intent intent = new Intent(StudentApp.getInstance(), LoginActivity.class);
                 // NEW_TASK is required when starting from the application context. CLEAR_TASK
                 // drops the back stack, so Back cannot return to signed-in screens.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                StudentApp.getInstance().startActivity(intent1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                StudentApp.getInstance().startActivity(intent);
             }
             return response;
         });
@@ -152,9 +152,9 @@ public class ApiManager {
                 AccountPreference.setAccessToken("");
                 AccountPreference.removeCurrentAccount();
 
-                Intent intent1 = new Intent(StudentApp.getInstance(), LoginActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                StudentApp.getInstance().startActivity(intent1);
+                Intent intent = new Intent(StudentApp.getInstance(), LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                StudentApp.getInstance().startActivity(intent);
             }
             return response;
         });
