@@ -97,7 +97,7 @@ public class SocketClientListener {
      * Registers this client with the server as {"type":"Student","data":<user id>}.
      */
     public void onOpen() {
-        JSONObject obj = new JSONObject();
+        JSONObject message = new JSONObject();
         if (AccountPreference.getUser() != null) {
             try {
            String userId = AccountPreference.getUser().getId();
@@ -108,9 +108,9 @@ public class SocketClientListener {
                if (userId.isEmpty() || userId.contains("+")){
                    return;
                }else {
-                   obj.put("type","Student");
-                   obj.put("data", AccountPreference.getUser().getId());
-                   socketClient.socket.emit("message",obj);
+                   message.put("type","Student");
+                   message.put("data", AccountPreference.getUser().getId());
+                   socketClient.socket.emit("message",message);
                }
 
                }
@@ -163,8 +163,8 @@ public class SocketClientListener {
                 realm.commitTransaction();
                 realm.close();
             }else if (res.has("type") && res.getString("type").equals("TeacherBlockedStudent")) {
-                String tokenId = res.getString("message");
-                User user = new Gson().fromJson(tokenId, User.class);
+                String data = res.getString("message");
+                User user = new Gson().fromJson(data, User.class);
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 // Deletes every stored User whose id matches the one in the message.
