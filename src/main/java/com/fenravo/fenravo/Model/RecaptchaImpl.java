@@ -25,8 +25,8 @@ public class RecaptchaImpl {
             Task<RecaptchaTasksClient> client = Recaptcha.getTasksClient(appReference, SITE_KEY);
             client.addOnSuccessListener(new OnSuccessListener<RecaptchaTasksClient>() {
                 @Override
-                public void onSuccess(RecaptchaTasksClient recaptchaTasksClient1) {
-                    recaptchaTasksClient = recaptchaTasksClient1;
+                public void onSuccess(RecaptchaTasksClient tasksClient) {
+                    recaptchaTasksClient = tasksClient;
                 }
             }).addOnFailureListener(activity, new OnFailureListener() {
                 @Override
