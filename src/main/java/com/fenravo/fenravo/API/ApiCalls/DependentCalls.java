@@ -16,10 +16,6 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-/**
- * Several parameters here are named headers, but they are sent as the JSON request body, not as
- * HTTP headers.
- */
 public interface DependentCalls {
 
     @POST("create-dependent")
@@ -32,16 +28,16 @@ public interface DependentCalls {
     Single<ResponseModel> transferBalance(@Body Map<String, Object> body);
 
     @POST("get-all-dependents")
-    Single<DependentModelResponse> getDependents(@Body HashMap<String, Object> headers);
+    Single<DependentModelResponse> getDependents(@Body HashMap<String, Object> body);
 
     @POST("delete-dependents")
-    Single<ResponseModel> deleteDependents(@Body HashMap<String, Object> headers);
+    Single<ResponseModel> deleteDependents(@Body HashMap<String, Object> body);
 
     /**
      * get-balance takes a body and shares its response type with the GET below.
      */
     @POST("get-balance")
-    Single<ConsumedPakageResponseModel> getBalanceDependents(@Body HashMap<String, Object> headers);
+    Single<ConsumedPakageResponseModel> getBalanceDependents(@Body HashMap<String, Object> body);
 
     /**
      * This sends no body, so the server can only tell the manager apart through the Authorization

@@ -22,22 +22,19 @@ public interface DonationCalls {
      * strings.
      */
     @GET("donation")
-    Single<DonationListResponseModel> getDonations(@QueryMap HashMap<String, Integer> headers);
+    Single<DonationListResponseModel> getDonations(@QueryMap HashMap<String, Integer> params);
 
     /**
      * The path is the literal "donation/id". Any id goes in the query map.
      */
     @GET("donation/id")
-    Single<DonateDataResponse> getDonationItem(@QueryMap HashMap<String, String> headers);
+    Single<DonateDataResponse> getDonationItem(@QueryMap HashMap<String, String> params);
 
     @GET("upcomming-renewal-payments")
-    Single<UpcommingRenewalResponse> getUpcomingDonations(@QueryMap HashMap<String, Integer> headers);
+    Single<UpcommingRenewalResponse> getUpcomingDonations(@QueryMap HashMap<String, Integer> params);
 
-    /**
-     * This is sent as a JSON body despite the parameter name.
-     */
     @POST("cancel-upcomming-renewal-payment")
-    Single<BaseResponse> cancelUpcomingDonations(@Body HashMap<String, String> headers);
+    Single<BaseResponse> cancelUpcomingDonations(@Body HashMap<String, String> body);
 
     @GET("donation/statistics")
     Single<DonationStatisticsResponseModel> getDonationStatistics();
