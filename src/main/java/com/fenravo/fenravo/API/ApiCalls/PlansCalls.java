@@ -59,7 +59,7 @@ public interface PlansCalls {
     Single<BaseResponse> addStudentPreferences(@Body HashMap<String, Object> body);
 
     /**
-     * A GET with no body. The lower-case model class name is used as it stands.
+     * A GET with no body.
      */
     @GET("get-student-preferance")
     Single<getStudentPreferance> getStudentPreferences();
