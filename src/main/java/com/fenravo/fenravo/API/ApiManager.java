@@ -47,7 +47,7 @@ public class ApiManager {
      * isToken adds a bearer token, and addition swaps in the alternate api key. If toke is given,
      * its first element overrides the stored token and any further elements are ignored.
      */
-    public static OkHttpClient.Builder getUnsafeOkHttpClient(boolean isToken, boolean addition, String... toke) {
+    public static OkHttpClient.Builder getOkHttpClientBuilder(boolean isToken, boolean addition, String... toke) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // header() replaces any earlier value with the same name, so the order of these calls
@@ -172,7 +172,7 @@ public class ApiManager {
                 .baseUrl(Constants.BaseURL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient(isToken, addition, toke).build()).build();
+                .client(getOkHttpClientBuilder(isToken, addition, toke).build()).build();
     }
 
     // USER CALLS

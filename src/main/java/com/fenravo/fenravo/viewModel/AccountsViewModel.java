@@ -46,7 +46,7 @@ public class AccountsViewModel extends BaseViewModel {
                 .baseUrl(Constants.BaseURL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(ApiManager.getUnsafeOkHttpClient(true, true, userToSwitch.getAccessToken()).build())
+                .client(ApiManager.getOkHttpClientBuilder(true, true, userToSwitch.getAccessToken()).build())
                 .build().create(CommonCalls.class);
         executeCall(commonCalls.switchAccount(body), switchAccountResponse);
     }
