@@ -63,7 +63,7 @@ public class HistoryTotalPackagesFragment extends BaseMVVMFragment<BalanceReport
 
     @Override
     public void onSwitchChanged(int position) {
-        ((BalanceReportViewModel) viewModel).lastSelectedRenewPackagePosition = position;
+        viewModel.lastSelectedRenewPackagePosition = position;
         // Sends the adapter's current isRenewable value for the row at that position.
         viewModel.changePackageRenewableStatus(historyPackageAdapter.getData().get(position).getId(), historyPackageAdapter.getData().get(position).isRenewable());
 

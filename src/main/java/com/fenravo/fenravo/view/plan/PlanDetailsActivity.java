@@ -63,7 +63,7 @@ public class PlanDetailsActivity extends BaseMVVMActivity<PlanDetailsViewModel> 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         planPathsRV = findViewById(R.id.plan_plats_Rv);
-        planTitleTv = (TextViewUniqueLight) findViewById(R.id.plan_title_tv);
+        planTitleTv = findViewById(R.id.plan_title_tv);
         tvPathFromValue = findViewById(R.id.from_surah_value_tv);
         tvPathFrom = findViewById(R.id.plan_path_from_surah_tv);
         tvPathToValue = findViewById(R.id.to_surah_value_tv);

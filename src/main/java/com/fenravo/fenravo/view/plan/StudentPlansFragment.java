@@ -55,7 +55,7 @@ public class StudentPlansFragment extends BaseMVVMFragment<PlansViewModel> imple
         addPlanBut.setOnClickListener(view -> {
             plansActivityResultLauncher.launch(new Intent(requireContext(), AddPlanActivity.class));
         });
-        tvEmptyView = (TextView) fragmentView.findViewById(R.id.empty_plans_view);
+        tvEmptyView = fragmentView.findViewById(R.id.empty_plans_view);
     }
 
     @Override
