@@ -67,8 +67,7 @@ public class CallMoreOptionFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_call_more_option, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_call_more_option, container, false);
     }
 
     @Override

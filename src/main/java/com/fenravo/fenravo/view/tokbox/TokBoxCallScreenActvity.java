@@ -330,8 +330,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
             });
 
         // The timer emits off the main thread, hence the runOnUiThread inside.
-        Observable<Long> val = Observable.timer(3, TimeUnit.SECONDS);
-        val.subscribe(
+        Observable.timer(3, TimeUnit.SECONDS).subscribe(
             (tick) -> {
               runOnUiThread(
                   () -> {
@@ -347,8 +346,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
               errorRelative.setVisibility(View.VISIBLE);
             });
 
-        Observable<Long> val = Observable.timer(3, TimeUnit.SECONDS);
-        val.subscribe(
+        Observable.timer(3, TimeUnit.SECONDS).subscribe(
             (tick) -> {
               runOnUiThread(
                   () -> {
@@ -1606,15 +1604,13 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
       playEndCallSound();
     }
     if (createCallResponseModel != null) {
-      Observable<Long> val = Observable.timer((long) createCallResponseModel.getDelayTimeAfterEndingCall(), TimeUnit.SECONDS);
-      val.subscribe(
+      Observable.timer((long) createCallResponseModel.getDelayTimeAfterEndingCall(), TimeUnit.SECONDS).subscribe(
           (tick) -> {
             backToHomePage();
             finish();
           });
     } else {
-      Observable<Long> val = Observable.timer(4, TimeUnit.SECONDS);
-      val.subscribe(
+      Observable.timer(4, TimeUnit.SECONDS).subscribe(
           (tick) -> {
             backToHomePage();
             finish();
