@@ -362,7 +362,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
 
   /**
    * Non-cancelable, and both buttons just dismiss and set isDismissShowed. The vibration lasts 600
-   * ms, and -1 is the default amplitude.
+   * ms at the default amplitude.
    */
   private void showBalanceAlertWarnning() {
     pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
@@ -372,7 +372,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     if (v != null) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        v.vibrate(VibrationEffect.createOneShot(600, -1));
+        v.vibrate(VibrationEffect.createOneShot(600, VibrationEffect.DEFAULT_AMPLITUDE));
       } else {
         v.vibrate(600);
       }
@@ -404,7 +404,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     if (v != null) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        v.vibrate(VibrationEffect.createOneShot(600, -1));
+        v.vibrate(VibrationEffect.createOneShot(600, VibrationEffect.DEFAULT_AMPLITUDE));
       } else {
         v.vibrate(600);
       }
@@ -503,7 +503,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     if (v != null) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        v.vibrate(VibrationEffect.createOneShot(600, -1));
+        v.vibrate(VibrationEffect.createOneShot(600, VibrationEffect.DEFAULT_AMPLITUDE));
       } else {
         v.vibrate(600);
       }
@@ -1289,7 +1289,7 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     }
 
     // Tap-to-toggle of the call controls is wired only for this stream video type.
-    if (stream.getStreamVideoType().getVideoType() == 2) {
+    if (stream.getStreamVideoType().getVideoType() == Stream.StreamVideoType.StreamVideoTypeScreen.getVideoType()) {
 
       vOnCall.setOnClickListener(view -> {
 
