@@ -144,8 +144,8 @@ public class TeacherProfileActivity extends BaseMVVMActivity<TeachersViewModel> 
         ConnectionStateMonitor connectionStateMonitor = new ConnectionStateMonitor(this);
         // Keeps the latest connection state for callTeacher to check. Each change also reconnects
         // the socket client if it is down.
-        connectionStateMonitor.observe(this, connected -> {
-            this.state=connected;
+        connectionStateMonitor.observe(this, connectionState -> {
+            this.state=connectionState;
             if(!SocketClientListener.InitInstance().isConnected)
                 SocketClientListener.socketClient.Reconnect();
         });

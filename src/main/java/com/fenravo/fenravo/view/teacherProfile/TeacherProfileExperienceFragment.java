@@ -102,11 +102,11 @@ public class TeacherProfileExperienceFragment extends BaseMVVMFragment<TeachersV
                 }
                 tv_university_degree.setText(viewModel.getTeacher().getCertificates());
                 if (!viewModel.getTeacher().getLanguages().trim().isEmpty()) {
-                    for (String s2 : viewModel.getTeacher().getLanguages().split(",&,")) {
+                    for (String languageCode : viewModel.getTeacher().getLanguages().split(",&,")) {
                         // Each entry is a language code shown in the app language. For example,
                         // "ar,&, en" with app language "en" gives the chips "Arabic" and
                         // "English".
-                        Locale locale = new Locale(s2.trim());
+                        Locale locale = new Locale(languageCode.trim());
                         languageFlex.addView(getItemView(locale.getDisplayLanguage(new Locale(Perference.getLang(requireContext())))));
                     }
                 }

@@ -73,7 +73,7 @@ public class FilterActivity extends LocalizationActivity {
     Disposable categoriesApiDisposable;
     private List<FilterCountryLanguageResponseModel.Countries> countriesList;
     private List<FilterCountryLanguageResponseModel.Countries> languagesList;
-    Disposable mCompositeDisposable;
+    Disposable countryLanguageDisposable;
     private RecyclerView rvTeacherNationality;
     private RecyclerView rvLanguage;
     private RecyclerView rvEjazat;
@@ -413,12 +413,12 @@ public class FilterActivity extends LocalizationActivity {
 
         RecyclerView categories_rv = view.findViewById(R.id.categories_rv);
 
-        for(FilterModel sorting : categoriesAdapter.getData()) {
+        for(FilterModel confirmed : categoriesAdapter.getData()) {
 
             // Carry the current selection over to the matching category
             for (FilterModel category : filterCategoriesList) {
-                if (Objects.equals(sorting.getId(), category.getId())) {
-                    category.setSelected(sorting.getSelected());
+                if (Objects.equals(confirmed.getId(), category.getId())) {
+                    category.setSelected(confirmed.getSelected());
                 }
             }
         }
@@ -447,7 +447,7 @@ public class FilterActivity extends LocalizationActivity {
     }
 
     private void getCountryLanguageLists() {
-        mCompositeDisposable = new ApiManager().getUserCalls(true).getCountryLanguage()
+        countryLanguageDisposable = new ApiManager().getUserCalls(true).getCountryLanguage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
@@ -499,8 +499,8 @@ public class FilterActivity extends LocalizationActivity {
             categoriesApiDisposable.dispose();
         }
         // The same for the country and language lists.
-        if (mCompositeDisposable != null) {
-            mCompositeDisposable.dispose();
+        if (countryLanguageDisposable != null) {
+            countryLanguageDisposable.dispose();
         }
     }
 }

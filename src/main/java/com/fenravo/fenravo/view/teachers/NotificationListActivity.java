@@ -77,7 +77,7 @@ public class NotificationListActivity extends BaseMVVMActivity<StudentViewModel>
 
     @Override
     protected void setViewsData() {
-        new ConnectionStateMonitor(this).observe(this, integer -> {
+        new ConnectionStateMonitor(this).observe(this, state -> {
             // Any connectivity change, including a loss, triggers a reconnect while the socket
             // reports it is disconnected.
             if (!SocketClientListener.InitInstance().isConnected){
@@ -85,7 +85,7 @@ public class NotificationListActivity extends BaseMVVMActivity<StudentViewModel>
                 SocketClientListener.socketClient.Reconnect();
             }
             // 0 means the internet connection was lost
-            if (integer == 0) {
+            if (state == 0) {
                 // Each loss report creates a new dialog. The dismiss below reaches only the most
                 // recent one.
                 internetDialog = new SweetAlertDialog(NotificationListActivity.this, SweetAlertDialog.ERROR_TYPE);

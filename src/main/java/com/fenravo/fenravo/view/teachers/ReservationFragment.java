@@ -375,9 +375,9 @@ public class ReservationFragment extends BaseMVVMFragment<ReservationViewModel> 
     }
 
     private void checkIfFromNotification() {
-        Bundle intent = requireActivity().getIntent().getExtras();
-        if (intent != null) {
-            String slotId = intent.getString("id", "");
+        Bundle extras = requireActivity().getIntent().getExtras();
+        if (extras != null) {
+            String slotId = extras.getString("id", "");
             Timber.v("Slot ID1 -->>" + slotId);
 
             if (!slotId.isEmpty()) {

@@ -170,9 +170,9 @@ public class TeacherEvaluationActivity extends BaseMVVMActivity<TeacherEvaluatio
                     // Items are appended to allLikesList and reset to unselected. A null item list
                     // adds nothing.
                     if (listIViewState.fetchData().getItems() != null) {
-                        for (CheckBoxModel gen : listIViewState.fetchData().getItems()) {
-                            gen.setSelected(false);
-                            allLikesList.add(gen);
+                        for (CheckBoxModel like : listIViewState.fetchData().getItems()) {
+                            like.setSelected(false);
+                            allLikesList.add(like);
                         }
                     }
                     break;
@@ -349,9 +349,9 @@ public class TeacherEvaluationActivity extends BaseMVVMActivity<TeacherEvaluatio
     private void getRateLikesLookup(String level) {
         rateLikesList.clear();
 
-        for (CheckBoxModel gen : allLikesList) {
-            if (gen.getLevel().equals(level)) {
-                rateLikesList.add(gen);
+        for (CheckBoxModel like : allLikesList) {
+            if (like.getLevel().equals(level)) {
+                rateLikesList.add(like);
             }
         }
         likesAdapter.notifyDataSetChanged();
@@ -362,9 +362,9 @@ public class TeacherEvaluationActivity extends BaseMVVMActivity<TeacherEvaluatio
      */
     private void fillLikesSelectedList() {
         selectedLikesList.clear();
-        for (CheckBoxModel gen : rateLikesList) {
-            if (gen.isSelected()) {
-                selectedLikesList.add(gen.getId());
+        for (CheckBoxModel like : rateLikesList) {
+            if (like.isSelected()) {
+                selectedLikesList.add(like.getId());
             }
         }
     }
