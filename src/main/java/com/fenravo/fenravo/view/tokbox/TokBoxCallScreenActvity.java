@@ -805,11 +805,11 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     if (!isStartedFromReservation()) {
       createCallAndGetAvadMin("false");
     } else {
-      Bundle extras2 = getIntent().getExtras();
-      if (extras2 == null) {
+      Bundle extras = getIntent().getExtras();
+      if (extras == null) {
         finish();
       } else {
-        CreateCallResponseModel callResponseModel = new Gson().fromJson(extras2.getString(CREATE_CALL_RESPONSE), CreateCallResponseModel.class);
+        CreateCallResponseModel callResponseModel = new Gson().fromJson(extras.getString(CREATE_CALL_RESPONSE), CreateCallResponseModel.class);
         startCall(callResponseModel);
       }
     }
@@ -1629,11 +1629,11 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     endCallCountDown = true;
     maxDurationCountDown = new CountDownTimer(duration, 1000) {
       public void onTick(long millisUntilFinished) {
-        long millis = millisUntilFinished / 1000;
+        long secondsLeft = millisUntilFinished / 1000;
         // Warns once, at the tick where the truncated seconds left equals 30.
-        if (millis == 30)
+        if (secondsLeft == 30)
           showCountDownAlertWarnning();
-        Log.e("onTick", String.valueOf(millis));
+        Log.e("onTick", String.valueOf(secondsLeft));
       }
 
       // Continue in the warning dialog clears endCallCountDown, which starts another full period.
