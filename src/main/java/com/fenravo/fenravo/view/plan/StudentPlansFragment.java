@@ -249,8 +249,8 @@ public class StudentPlansFragment extends BaseMVVMFragment<PlansViewModel> imple
     }
 
     @Override
-    public void onPlanPathClicked(PlanPath pathId) {
-        PlanDetailsActivity.start(requireContext(), pathId);
+    public void onPlanPathClicked(PlanPath planPath) {
+        PlanDetailsActivity.start(requireContext(), planPath);
     }
 
     /**

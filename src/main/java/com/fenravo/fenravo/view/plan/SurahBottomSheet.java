@@ -181,12 +181,12 @@ public class SurahBottomSheet extends BaseMVVMBottomSheetFragment<AddPlanViewMod
     }
 
     @Override
-    public void onItemSelected(int position, Surah surahIndex) {
+    public void onItemSelected(int position, Surah surah) {
 
         // Selection is keyed by surah index, not adapter position, so picks survive filtering.
-        if (selectedSurah.contains(surahIndex.getIndex()))
-            selectedSurah.remove(surahIndex.getIndex());
-        else selectedSurah.add(surahIndex.getIndex());
+        if (selectedSurah.contains(surah.getIndex()))
+            selectedSurah.remove(surah.getIndex());
+        else selectedSurah.add(surah.getIndex());
 
         surahAdapter.notifyItemChanged(position);
     }
