@@ -321,13 +321,13 @@ public class TeacherProfileActivity extends BaseMVVMActivity<TeachersViewModel> 
             }
             // Any status other than online or busy, or none, is coloured as offline.
             if (viewModel.getTeacher().getConnstatus() == null || viewModel.getTeacher().getConnstatus().equals(Constants.OFFLINE)) {
-                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOffline));;
+                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOffline));
             } else if (viewModel.getTeacher().getConnstatus().equals(Constants.ONLINE)) {
-                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOnline));;
+                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOnline));
             } else if (viewModel.getTeacher().getConnstatus().equals(Constants.BUSY)) {
-                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorBusy));;
+                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorBusy));
             } else {
-                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOffline));;
+                civStatus.setColorFilter(ContextCompat.getColor(this, R.color.colorOffline));
             }
         }
 
