@@ -205,7 +205,7 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
         holder.containerLayout.setOnClickListener(v -> {
             if (user != null && user.isValid()) {
                 // The profile screen gets a copy detached from Realm, not the live managed object.
-                TeacherProfileActivity.start2(context, realm.copyFromRealm(user));
+                TeacherProfileActivity.start(context, realm.copyFromRealm(user));
             }
         });
     }

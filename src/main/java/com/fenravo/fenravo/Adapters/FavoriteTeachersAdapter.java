@@ -247,7 +247,7 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
             }
 
         });
-        holder.containerLayout.setOnClickListener(view -> TeacherProfileActivity.start2(context, teacher));
+        holder.containerLayout.setOnClickListener(view -> TeacherProfileActivity.start(context, teacher));
 
 
     }

@@ -81,7 +81,7 @@ public class TeacherProfileActivity extends BaseMVVMActivity<TeachersViewModel> 
      * Passes the whole teacher as JSON. This extra is checked before TEACHER_ID, so the local
      * Realm copy is not read.
      */
-    public static void start2(Context context, User teacher) {
+    public static void start(Context context, User teacher) {
         Intent intent = new Intent(context, TeacherProfileActivity.class);
         intent.putExtra("TEACHER_MODEL", new Gson().toJson(teacher));
         context.startActivity(intent);
