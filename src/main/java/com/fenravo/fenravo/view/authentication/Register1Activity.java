@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.fenravo.common.Constants;
 import com.fenravo.common.view.widget.ButtonUniqueLight;
 import com.fenravo.common.view.widget.TextViewLateefRegOT;
-import com.fenravo.common.view.widget.TextViewUniqueLight;
 import com.fenravo.fenravo.R;
 import com.fenravo.fenravo.Utils.Perference;
 import com.fenravo.fenravo.logger.Logger;
@@ -54,7 +53,7 @@ public class Register1Activity extends SocialMedialActivity {
                 ChangeLang(new Intent(this, Register1Activity.class))
         );
 
-        ((TextViewUniqueLight) findViewById(R.id.tv_terms)).setOnClickListener((v) -> {
+        findViewById(R.id.tv_terms).setOnClickListener((v) -> {
             Logger.logEvent(Register1Activity.this, "StudentTermsAndConditions");
             WebViewActivity.start(Register1Activity.this, Constants.TERMS_Student, getResources().getString(R.string.terms_and_conditions));
         });

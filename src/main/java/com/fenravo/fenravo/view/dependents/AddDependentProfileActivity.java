@@ -59,7 +59,7 @@ public class AddDependentProfileActivity extends BaseMVVMActivity<DependentProfi
         ImageView iv_back = findViewById(R.id.iv_back);
         civRemoveImage = findViewById(R.id.civ_remove_image);
         ImageView iv_confirm = findViewById(R.id.iv_confirm);
-        typeErrorTv = (TextViewUniqueLight) findViewById(R.id.type_error_tv);
+        typeErrorTv = findViewById(R.id.type_error_tv);
         fullNameLayout = findViewById(R.id.fullnamelayout) ;
         userNameLayout = findViewById(R.id.textInputLayout) ;
         passwordLayout = findViewById(R.id.textInputLayout2);

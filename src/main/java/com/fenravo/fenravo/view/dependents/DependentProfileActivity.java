@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.fenravo.common.EndlessRecyclerViewScrollListener;
-import com.fenravo.common.Model.Session;
 import com.fenravo.common.base.BaseMVVMActivity;
 import com.fenravo.common.callBacks.SessionListeners;
 import com.fenravo.common.view.widget.ButtonCalibriBold;
@@ -252,8 +251,8 @@ public class DependentProfileActivity extends BaseMVVMActivity<DependentsViewMod
     public void onDeleteSessionClicked(int pos) {
         viewModel.setDeletedSessionPosition(pos);
         HashMap<String, Object> requestHashMap = new HashMap<>();
-        // Assumes the adapter item at pos is a Session; its id is the only request field.
-        requestHashMap.put("sessionId", ((Session) callLogAdapter.getCallLogList().get(pos)).getId());
+        // The session's id is the only request field.
+        requestHashMap.put("sessionId", callLogAdapter.getCallLogList().get(pos).getId());
         viewModel.deleteSession(requestHashMap);
     }
 }

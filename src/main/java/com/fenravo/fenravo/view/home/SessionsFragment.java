@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenravo.common.EndlessRecyclerViewScrollListener;
-import com.fenravo.common.Model.Session;
 import com.fenravo.common.base.BaseActivity;
 import com.fenravo.common.base.BaseMVVMFragment;
 import com.fenravo.common.callBacks.SessionListeners;
@@ -100,10 +99,10 @@ public class SessionsFragment extends BaseMVVMFragment<SessionsViewModel> implem
     @Override
     public void initViews() {
         Logger.logEvent(requireContext(),"SessionsScreen");
-        rvCallLog = (RecyclerView) fragmentView.findViewById(R.id.rv_call_log);
+        rvCallLog = fragmentView.findViewById(R.id.rv_call_log);
         setupCallLogRV();
 
-        tvEmptyView = (TextView) fragmentView.findViewById(R.id.empty_vew);
+        tvEmptyView = fragmentView.findViewById(R.id.empty_vew);
     }
 
     @Override
@@ -182,7 +181,7 @@ public class SessionsFragment extends BaseMVVMFragment<SessionsViewModel> implem
         // A second click before the response overwrites it.
         viewModel.setDeletedSessionPosition(position);
         HashMap<String,Object> body = new HashMap<>();
-        body.put("sessionId",((Session) callLogAdapter.getCallLogList().get(position)).getId());
+        body.put("sessionId",callLogAdapter.getCallLogList().get(position).getId());
         viewModel.deleteSession(body);
     }
 }

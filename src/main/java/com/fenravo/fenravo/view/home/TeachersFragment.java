@@ -43,8 +43,8 @@ public class TeachersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_teachers, container, false);
-        viewPager = (ViewPager) fragmentView.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) fragmentView.findViewById(R.id.tabs);
+        viewPager = fragmentView.findViewById(R.id.viewpager);
+        tabLayout = fragmentView.findViewById(R.id.tabs);
         return fragmentView;
     }
 
