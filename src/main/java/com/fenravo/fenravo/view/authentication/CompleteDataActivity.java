@@ -259,8 +259,7 @@ public class CompleteDataActivity extends BaseActivity {
         // the provider token is kept out of the log
         HashMap<String, Object> loggedMap = new HashMap<>(map);
         loggedMap.remove("providerToken");
-        Gson json=new Gson();
-        Log.e("CompleteData_request",json.toJson(loggedMap));
+        Log.e("CompleteData_request",new Gson().toJson(loggedMap));
 
         ApiManager apiManager = new ApiManager();
 
@@ -271,7 +270,6 @@ public class CompleteDataActivity extends BaseActivity {
                 .StudentCompleteDateWithSocial(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(response -> response)
                 .subscribeWith(new DisposableSingleObserver<Response<ResponseModel>>() {
                     @Override
                     public void onSuccess(Response<ResponseModel> response) {

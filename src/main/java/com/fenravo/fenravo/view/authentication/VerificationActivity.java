@@ -129,7 +129,6 @@ public class VerificationActivity extends BaseMVVMActivity<VerificationViewModel
 
     @Override
     protected void initViewModelListeners() {
-        VerificationViewModel viewModel = this.viewModel;
         viewModel.getForgetPasswordObserver().observe(this, state -> {
             switch (state.whichState()) {
                 case LOADING:

@@ -65,7 +65,6 @@ public class SettingActivity extends BaseMVVMActivity<SettingsViewModel> impleme
 
         enableVoiceRecording = findViewById(R.id.enableVoiceRecording);
         enableVideoRecording = findViewById(R.id.enableVideoRecording);
-        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
 
         setSupportActionBar(toolbar);
