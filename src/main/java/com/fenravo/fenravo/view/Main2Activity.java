@@ -300,8 +300,8 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
 
         // Disposing stops the preferences request from reporting into this activity after it is
         // destroyed.
-        if (disposable1 != null) {
-            disposable1.dispose();
+        if (preferencesDisposable != null) {
+            preferencesDisposable.dispose();
         }
 
         super.onDestroy();
@@ -1014,7 +1014,7 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
      * The minute amount is cast to int, so a value like 30.7 shows as 30. The dialog cannot be
      * cancelled, so only its button closes it, and that button also starts the home preview.
      */
-    private void ShowGiftDialog(float isUnlimited) {
+    private void ShowGiftDialog(float minutes) {
 
 
         try {
@@ -1027,11 +1027,11 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
                     + getString(R.string.gift3) + System.getProperty("line.separator")
                     + getString(R.string.gift4)
 
-                    + " " + (int) isUnlimited + " " + getString(R.string.gift5);
+                    + " " + (int) minutes + " " + getString(R.string.gift5);
 
-            TextViewUniqueLight etBalance = dialogLayout.findViewById(R.id.text);
+            TextViewUniqueLight giftText = dialogLayout.findViewById(R.id.text);
 
-            etBalance.setText(txt);
+            giftText.setText(txt);
             ButtonCalibriBold btnDismiss = dialogLayout.findViewById(R.id.btn_continue);
             AlertDialog.Builder builder = new AlertDialog.Builder(Main2Activity.this);
 
@@ -1146,7 +1146,7 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
 
     }
 
-    private Disposable disposable1;
+    private Disposable preferencesDisposable;
 
     /**
      * A successful result is not used here. Errors are shown with the application context, so the
@@ -1154,7 +1154,7 @@ public class Main2Activity extends BaseMVVMActivity<MainViewModel> implements Ea
      */
     private void getData() {
         Timber.i("getData: ");
-        disposable1 = new ApiManager().getPlansCalls(true).getStudentPreferences()
+        preferencesDisposable = new ApiManager().getPlansCalls(true).getStudentPreferences()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(preferance -> {
