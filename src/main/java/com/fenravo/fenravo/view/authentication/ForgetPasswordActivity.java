@@ -19,7 +19,7 @@ import com.fenravo.fenravo.logger.Logger;
 
 public class ForgetPasswordActivity extends BaseActivity {
 
-    private RadioButton r1, r2;
+    private RadioButton emailRadio, phoneRadio;
     private boolean isEmail = true;
     private EditTextUniqueLight et_phone, et_email;
     private ConstraintLayout lnPhone;
@@ -42,18 +42,18 @@ public class ForgetPasswordActivity extends BaseActivity {
     private void setViewsListeners() {
         // The two buttons are kept mutually exclusive by hand, with each one unchecking the other.
         // Each also swaps which input is visible and updates isEmail.
-        r1.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        emailRadio.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                r2.setChecked(false);
+                phoneRadio.setChecked(false);
                 lnPhone.setVisibility(View.GONE);
                 emaillayout.setVisibility(View.VISIBLE);
                 isEmail = true;
             }
         });
 
-        r2.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        phoneRadio.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                r1.setChecked(false);
+                emailRadio.setChecked(false);
                 emaillayout.setVisibility(View.GONE);
                 lnPhone.setVisibility(View.VISIBLE);
                 isEmail = false;
@@ -61,10 +61,10 @@ public class ForgetPasswordActivity extends BaseActivity {
         });
         // This is checked after the listeners are attached, so email mode's visibility is applied
         // at start.
-        r1.setChecked(true);
+        emailRadio.setChecked(true);
 
         btn_next.setOnClickListener(v -> {
-            if (r1.isChecked()) {
+            if (emailRadio.isChecked()) {
 
                 if (validateEmail(et_email.getText().toString().trim())) {
                     Logger.logEvent(this, "forgotPasswordByEmail");
@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                             VerificationActivity.VerificationSource.FORGET_PASSWORD);
                 }
                 isEmail = true;
-            } else if (r2.isChecked()) {
+            } else if (phoneRadio.isChecked()) {
 
                 // The picker validates and sends the full number with a plus and the country code.
                 // An empty field fails isValidFullNumber.
@@ -94,8 +94,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        r1 = findViewById(R.id.emailchect);
-        r2 = findViewById(R.id.phonecheck);
+        emailRadio = findViewById(R.id.emailchect);
+        phoneRadio = findViewById(R.id.phonecheck);
         et_phone = findViewById(R.id.et_phone);
         et_email = findViewById(R.id.et_email);
         emaillayout = findViewById(R.id.textInputLayout);
