@@ -44,7 +44,7 @@ import timber.log.Timber;
  * passed in by start(). Unlimited packages are never offered.
  */
 public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsViewModel> {
-    CurrentPackages currentPackages = null;
+    CurrentPackages selectedPackage = null;
     Disposable disposable;
     private ArrayList<CurrentPackages> currentPackagesList = new ArrayList<>();
     private Spinner packagesDropdown;
@@ -131,10 +131,10 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
         // package chosen, the box unchecks itself.
         cbAddAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (currentPackages != null) {
+                if (selectedPackage != null) {
                     added_minutes.setVisibility(View.GONE);
                     tvAddedMinutes.setVisibility(View.GONE);
-                    added_minutes.setText(String.valueOf(currentPackages.getRemmainningMinutes()));
+                    added_minutes.setText(String.valueOf(selectedPackage.getRemmainningMinutes()));
                 } else {
                     cbAddAll.setChecked(false);
                 }
@@ -149,10 +149,10 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tvAvailable.setText(currentPackagesList.get(position).getRemmainningMinutesformate());
-                currentPackages = currentPackagesList.get(position);
+                selectedPackage = currentPackagesList.get(position);
                 // An id of "0" is handled like no selection, as in isValidData. A package with
                 // zero or fewer remaining minutes cannot be used either.
-                if (currentPackages == null || currentPackages.getRemmainningMinutes() <= 0 || currentPackages.getId().equals("0")) {
+                if (selectedPackage == null || selectedPackage.getRemmainningMinutes() <= 0 || selectedPackage.getId().equals("0")) {
                     cbAddAll.setEnabled(false);
                     added_minutes.setEnabled(false);
                 }else {
@@ -183,11 +183,11 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
                 .subscribe(charSequence -> {
                             runOnUiThread(() -> {
                                 try {
-                                    if (currentPackages != null && !added_minutes.getText().toString().trim().isEmpty()) {
+                                    if (selectedPackage != null && !added_minutes.getText().toString().trim().isEmpty()) {
                                         // An amount equal to the remaining balance is accepted; only a
                                         // larger one shows the error. The per-dependent share is shown
                                         // only once isValidData also passes.
-                                        if (currentPackages.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
+                                        if (selectedPackage.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
                                             added_minutes.setError(getResources().getString(R.string.balance_exceeded));
                                         } else {
                                             added_minutes.setError(null);
@@ -324,7 +324,7 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
      * fails.
      */
     private boolean isValidData() {
-        if (currentPackages == null || currentPackages.getId().equals("0")) {
+        if (selectedPackage == null || selectedPackage.getId().equals("0")) {
             Toast.makeText(this, getResources().getString(R.string.please_select_package), Toast.LENGTH_LONG).show();
             return false;
         } else if (added_minutes.getText().toString().trim().isEmpty()) {
@@ -333,7 +333,7 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
         } else {
             added_minutes.setError(null);
             try {
-                if (currentPackages.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
+                if (selectedPackage.getRemmainningMinutes() < Float.parseFloat(added_minutes.getText().toString().trim())) {
                     added_minutes.setError(getResources().getString(R.string.balance_exceeded));
                     return false;
                 } else {
@@ -353,7 +353,7 @@ public class AddBalanceToDependentActivity extends BaseMVVMActivity<DependentsVi
         params.put("ids", ids);
         // The balance is sent as the trimmed text, not as a number.
         params.put("balance", added_minutes.getText().toString().trim());
-        params.put("packageId", currentPackages.getId());
+        params.put("packageId", selectedPackage.getId());
         params.put("isAllSelected", isAllDependentSelected());
         viewModel.addBalance(params);
     }
