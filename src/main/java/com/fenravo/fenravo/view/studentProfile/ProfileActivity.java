@@ -231,10 +231,10 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
 
     @Override
     protected void setViewsData() {
-        // getDegree fills professionalStatusDegList and getPro fills universityDegList. Both must
-        // be filled before the profile response arrives, because its ids are looked up in them.
-        getDegree();
-        getPro();
+        // Both lists must be filled before the profile response arrives, because its ids are
+        // looked up in them.
+        getProfessionalStatuses();
+        getUniversityDegrees();
 
         viewModel.requestProfile();
     }
@@ -497,7 +497,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
             disposable = manager.getPlansCalls(true).getStudentPreferences()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(preferance -> data(preferance.getData()), error -> {
+                    .subscribe(preferance -> showPreferences(preferance.getData()), error -> {
                         Toast.makeText(getApplicationContext(), getString(RetrofitExceptionHandler
                                         .handleError(error).fetchError().getMessageResourceId())
                                 , Toast.LENGTH_LONG).show();
@@ -506,7 +506,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
 
     }
 
-    private void data(getStudentPreferance.StudentPreferance preferance) {
+    private void showPreferences(getStudentPreferance.StudentPreferance preferance) {
         if (preferance != null) {
             // The path is shown only when at least one path preference is present.
             if (preferance.getPathPreferance() != null && preferance.getPathPreferance().size() != 0) {
@@ -550,7 +550,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
         }
     }
 
-    private void getPro() {
+    private void getUniversityDegrees() {
         String[] id = getResources().getStringArray(R.array.university_degrees_ids_s);
         String[] name = getResources().getStringArray(R.array.university_degrees_s);
 
@@ -565,7 +565,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
 
     }
 
-    private void getDegree() {
+    private void getProfessionalStatuses() {
         String[] id = getResources().getStringArray(R.array.professional_statusDegList_ids_s);
         String[] name = getResources().getStringArray(R.array.professional_statusDegList_s);
         for (int i = 0; i < id.length; i++) {
