@@ -751,10 +751,10 @@ public class HomeFragment extends BaseMVVMFragment<HomeViewModel> implements Eas
 
     private void observeCanMakeCall() {
         viewModel.getCanMakeCallObserver().observe(this,
-                elem -> {
-                    switch (elem.whichState()) {
+                canMakeCallState -> {
+                    switch (canMakeCallState.whichState()) {
                         case LOADING:
-                            if (elem.isLoading()) {
+                            if (canMakeCallState.isLoading()) {
                                 ((BaseActivity) requireActivity()).showAlertDialog();
                             } else {
                                 ((BaseActivity) requireActivity()).hideAlertDialog();
@@ -763,22 +763,22 @@ public class HomeFragment extends BaseMVVMFragment<HomeViewModel> implements Eas
                         case SUCCESS:
                             // A null canJoinCall shows the server message, false ends with nothing
                             // shown, and only true starts a call.
-                            if (elem.fetchData().getCanJoinCall() != null) {
-                                if (elem.fetchData().getCanJoinCall()) {
+                            if (canMakeCallState.fetchData().getCanJoinCall() != null) {
+                                if (canMakeCallState.fetchData().getCanJoinCall()) {
                                     // The provider string "agora" selects AgoraActivity; any other
                                     // value goes to TokBoxCallScreenActvity. getCallProviderType()
                                     // must be non-null whenever canJoinCall is true.
-                                    if (elem.fetchData().getCallProviderType().equals("agora"))
+                                    if (canMakeCallState.fetchData().getCallProviderType().equals("agora"))
                                         AgoraActivity.startActivity(requireContext(), isVideo, TeacherUser);
                                     else
                                         TokBoxCallScreenActvity.startActivity(requireContext(), isVideo, TeacherUser);
                                 }
                             } else {
-                                Toast.makeText(getActivity(), elem.fetchData().getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), canMakeCallState.fetchData().getMessage(), Toast.LENGTH_LONG).show();
                             }
                             break;
                         case ERROR:
-                            Toast.makeText(requireContext(), getResources().getString(elem.fetchError().getMessageResourceId()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireContext(), getResources().getString(canMakeCallState.fetchError().getMessageResourceId()), Toast.LENGTH_LONG).show();
                             break;
                     }
                 }

@@ -57,7 +57,7 @@ public class ProgramsActivity extends AppCompatActivity implements ProgramsAdapt
     private static final String TAG = "DependentManagersDialogFragment";
     private AlertDialog alertDialog;
     private String maqraatec;
-    private Disposable disposable1;
+    private Disposable disposable;
     private List<Student> students = new ArrayList<>();
     private String id = "";
     private int pagenum = 1;
@@ -258,7 +258,7 @@ public class ProgramsActivity extends AppCompatActivity implements ProgramsAdapt
         params.put("forSwitchingProgramsPage", true);
         params.put("page", page);
         params.put("pageSize", 10);
-        disposable1 = new ApiManager().getPlansCalls(true)
+        disposable = new ApiManager().getPlansCalls(true)
                 .getDependentManagers(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -289,7 +289,7 @@ public class ProgramsActivity extends AppCompatActivity implements ProgramsAdapt
     public void onDestroy() {
         // Disposing the pending request keeps its callback from touching a destroyed activity, and
         // dismissing the progress dialog keeps its window from outliving the activity.
-        if (disposable1 != null) disposable1.dispose();
+        if (disposable != null) disposable.dispose();
         if (alertDialog != null) alertDialog.dismiss();
         super.onDestroy();
     }

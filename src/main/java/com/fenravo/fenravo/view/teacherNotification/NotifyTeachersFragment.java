@@ -64,7 +64,7 @@ public class NotifyTeachersFragment extends BaseMVVMFragment<TeachersViewModel> 
 
     @Override
     public void initViewsData() {
-        new ConnectionStateMonitor(requireContext()).observe(getViewLifecycleOwner(), connected -> state = connected);
+        new ConnectionStateMonitor(requireContext()).observe(getViewLifecycleOwner(), networkState -> state = networkState);
     }
 
     @Override
