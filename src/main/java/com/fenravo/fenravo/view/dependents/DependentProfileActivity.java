@@ -49,7 +49,7 @@ public class DependentProfileActivity extends BaseMVVMActivity<DependentsViewMod
     ButtonCalibriBold btnEditProfile;
     private TextViewUniqueLight emptyView;
     private CallLogAdapter callLogAdapter;
-    int editProfileResult = 0;
+    int editProfileResult = Activity.RESULT_CANCELED;
     AndExoPlayerView currentAndExoPlayerView;
     int currentAndExoPlayerViewPos = -1;
 
