@@ -239,7 +239,7 @@ public class AddDependentProfileActivity extends BaseMVVMActivity<DependentProfi
         // The chooser is reopened only when the storage permission is now held.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // storage permission request
-        if (requestCode == 122) {
+        if (requestCode == ChooseImageController.PERMISSION_REQUEST_CODE) {
             if (chooseImageController.checkMediaStorePermission()) {
                 chooseImageController.showChooseDialog();
             }
@@ -251,9 +251,9 @@ public class AddDependentProfileActivity extends BaseMVVMActivity<DependentProfi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 789: image picked from gallery, 456: image taken with camera
-            if (requestCode == 789 && data != null && data.getData() != null) {
+            if (requestCode == ChooseImageController.GALLERY_REQUEST_CODE && data != null && data.getData() != null) {
                 viewModel.setProfileImage(chooseImageController.getImageFile(data.getData()));
-            } else if (requestCode == 456 && chooseImageController.uri != null) {
+            } else if (requestCode == ChooseImageController.CAMERA_REQUEST_CODE && chooseImageController.uri != null) {
                 viewModel.setProfileImage(chooseImageController.getImageFile(chooseImageController.uri));
             }
             // The preview is refreshed on any RESULT_OK, even when neither request code matched.

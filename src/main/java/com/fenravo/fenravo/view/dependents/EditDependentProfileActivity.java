@@ -242,7 +242,7 @@ public class EditDependentProfileActivity extends BaseMVVMActivity<DependentProf
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // storage permission request
-        if (requestCode == 122 && chooseImageController.checkMediaStorePermission())
+        if (requestCode == ChooseImageController.PERMISSION_REQUEST_CODE && chooseImageController.checkMediaStorePermission())
             chooseImageController.showChooseDialog();
     }
 
@@ -251,9 +251,9 @@ public class EditDependentProfileActivity extends BaseMVVMActivity<DependentProf
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 789: image picked from gallery, 456: image taken with camera
-            if (requestCode == 789 && data != null && data.getData() != null) {
+            if (requestCode == ChooseImageController.GALLERY_REQUEST_CODE && data != null && data.getData() != null) {
                 viewModel.setProfileImage(chooseImageController.getImageFile(data.getData()));
-            } else if (requestCode == 456 && chooseImageController.uri != null) {
+            } else if (requestCode == ChooseImageController.CAMERA_REQUEST_CODE && chooseImageController.uri != null) {
                 viewModel.setProfileImage(chooseImageController.getImageFile(chooseImageController.uri));
             }
             if (viewModel.getProfileImage() != null)

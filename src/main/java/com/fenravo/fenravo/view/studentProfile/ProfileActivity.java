@@ -580,7 +580,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 122:
+            case ChooseImageController.PERMISSION_REQUEST_CODE:
                 // After permission request 122, the chooser reopens only if
                 // checkMediaStorePermission now passes. A screen re-created meanwhile has no
                 // controller yet.
@@ -602,11 +602,11 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
         if (resultCode == RESULT_OK) {
             if (chooseImageController == null)
                 chooseImageController = new ChooseImageController(ProfileActivity.this);
-            if (requestCode == 789
+            if (requestCode == ChooseImageController.GALLERY_REQUEST_CODE
                     && data != null && data.getData() != null) {
                 //gallery
                 viewModel.setProfileImage(chooseImageController.getImageFile(data.getData()));
-            } else if (requestCode == 456
+            } else if (requestCode == ChooseImageController.CAMERA_REQUEST_CODE
                     && chooseImageController.uri != null) {
                 //camera
                 viewModel.setProfileImage(chooseImageController.getImageFile(chooseImageController.uri));
