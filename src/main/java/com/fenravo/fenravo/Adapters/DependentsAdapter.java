@@ -44,7 +44,7 @@ public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.Vi
         this.context = context;
     }
 
-    public ArrayList<Dependent> getDate() {
+    public ArrayList<Dependent> getData() {
         if (dependentsList == null) return new ArrayList<>();
         else return dependentsList;
     }

@@ -168,7 +168,7 @@ public class DependentsListFragment extends BaseMVVMFragment<DependentsViewModel
                         viewModel.totalDependents = Math.max(0, viewModel.totalDependents - viewModel.selectedDependent.size());
                         viewModel.selectedDependent.clear();
                         setDependentCount();
-                        showEmptyView(dependentsAdapter.getDate() == null || dependentsAdapter.getDate().isEmpty());
+                        showEmptyView(dependentsAdapter.getData() == null || dependentsAdapter.getData().isEmpty());
                     }
                     break;
                 case ERROR:
@@ -195,10 +195,10 @@ public class DependentsListFragment extends BaseMVVMFragment<DependentsViewModel
                         // -1 means no row position was recorded for this delete. The row's id is
                         // read before removeItem, because removing the row shifts later positions.
                         if (viewModel.selectedDependentToDelete != -1) {
-                            viewModel.selectedDependent.remove(dependentsAdapter.getDate().get(viewModel.selectedDependentToDelete).getDependent().getId());
+                            viewModel.selectedDependent.remove(dependentsAdapter.getData().get(viewModel.selectedDependentToDelete).getDependent().getId());
                             dependentsAdapter.removeItem(viewModel.selectedDependentToDelete);
                         }
-                        showEmptyView(dependentsAdapter.getDate() == null || dependentsAdapter.getDate().isEmpty());
+                        showEmptyView(dependentsAdapter.getData() == null || dependentsAdapter.getData().isEmpty());
                         // Floored at 0 so the count cannot go negative.
                         viewModel.totalDependents = Math.max(0, viewModel.totalDependents - 1);
                         setDependentCount();
@@ -300,10 +300,10 @@ public class DependentsListFragment extends BaseMVVMFragment<DependentsViewModel
         // "Get balance" is offered only when at least one loaded, selected row has
         // availableDuration above 0.
         getBalanceWithDependentHaveBalance = false;
-        if (dependentsAdapter.getDate() != null && dependentsAdapter.getDate().size() > 0) {
-            for (int i = 0; i < dependentsAdapter.getDate().size(); i++) {
-                if (dependentsAdapter.getDate().get(i).isSelect())
-                    if (dependentsAdapter.getDate().get(i).getAvailableDuration() > 0) {
+        if (dependentsAdapter.getData() != null && dependentsAdapter.getData().size() > 0) {
+            for (int i = 0; i < dependentsAdapter.getData().size(); i++) {
+                if (dependentsAdapter.getData().get(i).isSelect())
+                    if (dependentsAdapter.getData().get(i).getAvailableDuration() > 0) {
                         getBalanceWithDependentHaveBalance = true;
                         break;
                     }
@@ -367,7 +367,7 @@ public class DependentsListFragment extends BaseMVVMFragment<DependentsViewModel
                     dependentCount.setText("");
                     viewModel.selectedDependent.clear();
                 }
-                for (Dependent dependent : dependentsAdapter.getDate()) {
+                for (Dependent dependent : dependentsAdapter.getData()) {
                     dependent.setSelect(viewModel.isAllSelected);
 
                     if (viewModel.isAllSelected)
@@ -422,7 +422,7 @@ public class DependentsListFragment extends BaseMVVMFragment<DependentsViewModel
                 else viewModel.selectedDependent.remove(dependent.getDependent().getId());
                 setDependentCount();
                 // Any selection smaller than the number of loaded rows clears the select-all flag.
-                if (viewModel.selectedDependent.size() < dependentsAdapter.getDate().size()) {
+                if (viewModel.selectedDependent.size() < dependentsAdapter.getData().size()) {
                     viewModel.isAllSelected = false;
                 }
                 Timber.e("SelectedMap  " + viewModel.selectedDependent.size() + viewModel.isAllSelected);
@@ -434,7 +434,7 @@ public class DependentsListFragment extends BaseMVVMFragment<DependentsViewModel
                 Timber.v("map OnDelete");
                 // The position is kept with the request so the success handler can remove that
                 // row.
-                viewModel.deleteSingleDependent(dependentsAdapter.getDate().get(position).getDependent().getId(), position);
+                viewModel.deleteSingleDependent(dependentsAdapter.getData().get(position).getDependent().getId(), position);
             }
 
             @Override
@@ -593,7 +593,7 @@ public class DependentsListFragment extends BaseMVVMFragment<DependentsViewModel
                         // After the tour, options is shown only if rows are loaded. Otherwise it
                         // becomes GONE.
                         private void showOptionsAfterPreview() {
-                            if (dependentsAdapter != null && dependentsAdapter.getDate() != null && dependentsAdapter.getItemCount() != 0) {
+                            if (dependentsAdapter != null && dependentsAdapter.getData() != null && dependentsAdapter.getItemCount() != 0) {
                                 options.setVisibility(View.VISIBLE);
                             } else {
                                 options.setVisibility(View.GONE);
