@@ -93,15 +93,15 @@ public class DialogUtils {
      * capacity of 60 is only a sizing hint.
      */
     protected static ArrayList<String> getMinutesList() {
-        ArrayList<String> roadNignMinutes = new ArrayList<>(60);
+        ArrayList<String> minutes = new ArrayList<>(60);
         for (int i = 0; i < 59; i += 5) {
             if (i < 10) {
-                roadNignMinutes.add("0" + i);
+                minutes.add("0" + i);
             } else {
-                roadNignMinutes.add(String.valueOf(i));
+                minutes.add(String.valueOf(i));
             }
         }
-        return roadNignMinutes;
+        return minutes;
     }
 
     /**
