@@ -44,8 +44,8 @@ public class DialogUtils {
         dialog.show();
         // The buttons are looked up after show() because the dialog builds its views then. The
         // null checks cover a layout that lacks these ids.
-        Button confirmButton = (Button) dialog.findViewById(R.id.confirm_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button confirmButton = dialog.findViewById(R.id.confirm_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
         if (confirmButton != null) {
             confirmButton.setVisibility(View.GONE);
 
@@ -69,9 +69,9 @@ public class DialogUtils {
         builder.setCancelable(true);
         AlertDialog alertDialog = builder.create();
 
-        TextViewCalibriBold cancelNowTv = (TextViewCalibriBold) dialogView.findViewById(R.id.cancel_now_tv);
-        TextViewCalibriBold cancelLaterTv = (TextViewCalibriBold) dialogView.findViewById(R.id.cancel_later);
-        EditTextUniqueLight cancelReasonEt = (EditTextUniqueLight) dialogView.findViewById(R.id.cancel_reason_et);
+        TextViewCalibriBold cancelNowTv = dialogView.findViewById(R.id.cancel_now_tv);
+        TextViewCalibriBold cancelLaterTv = dialogView.findViewById(R.id.cancel_later);
+        EditTextUniqueLight cancelReasonEt = dialogView.findViewById(R.id.cancel_reason_et);
 
         cancelLaterTv.setOnClickListener((v) -> alertDialog.dismiss());
         cancelNowTv.setOnClickListener((v) -> {
@@ -140,8 +140,8 @@ public class DialogUtils {
             callTypeListeners.videoCallSelected();
         });
         dialog.show();
-        Button confirmButton = (Button) dialog.findViewById(R.id.confirm_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button confirmButton = dialog.findViewById(R.id.confirm_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
 
         // The button styling runs after show() for the same reason as above.
         if (confirmButton != null) {
@@ -189,8 +189,8 @@ public class DialogUtils {
             clicks.onConfirmClicked();
         });
         dialog.show();
-        Button confirmButton = (Button) dialog.findViewById(R.id.confirm_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button confirmButton = dialog.findViewById(R.id.confirm_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
 
 
         setButtonBackground(context, confirmButton, R.color.colorPrimary, R.drawable.custom_primary_bac);
@@ -225,11 +225,11 @@ public class DialogUtils {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View dialogView = layoutInflater.inflate(R.layout.text_item_selection_layout, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        TextView titleTv = (TextView) dialogView.findViewById(R.id.title_tv);
+        TextView titleTv = dialogView.findViewById(R.id.title_tv);
         titleTv.setText(title);
         builder.setView(dialogView);
         builder.setCancelable(true);
-        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.items_rv);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.items_rv);
         recyclerView.setAdapter(new TextItemAdapter(items, clicks));
         return builder.create();
     }
