@@ -101,8 +101,7 @@ public class PlanPath implements Serializable {
      * Rounds to two decimals, e.g. 0.456 becomes 0.46. The stored value is left unrounded.
      */
     public double getProgress() {
-        double d = progress;
-        return (double) Math.round(d * 100d) / 100D;
+        return Math.round(progress * 100d) / 100D;
     }
 
     public void setProgress(double progress) {
