@@ -116,8 +116,7 @@ public class SharedPrefUtil {
      */
     public void write(String key, ArrayList<String> values) {
         Gson gson = new Gson();
-        String hashMapString = gson.toJson(values);
-        editor.putString(key, hashMapString);
+        editor.putString(key, gson.toJson(values));
         editor.apply();
     }
 
