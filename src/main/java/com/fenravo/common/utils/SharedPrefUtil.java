@@ -125,10 +125,10 @@ public class SharedPrefUtil {
      */
     public ArrayList<String> read(String key) {
         Gson gson = new Gson();
-        String storedHashMapString = preferences.getString(key, null);
+        String storedJson = preferences.getString(key, null);
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
-        return gson.fromJson(storedHashMapString, type);
+        return gson.fromJson(storedJson, type);
     }
 
 
