@@ -16,13 +16,13 @@ import java.util.List;
 
 public class TextItemAdapter extends RecyclerView.Adapter<TextItemAdapter.ItemViewHolder> {
 
-    List<Object> commentsList = new ArrayList<>();
-    SelectedITemClicks commentClickListener;
+    List<Object> items = new ArrayList<>();
+    SelectedITemClicks itemClickListener;
 
-    public TextItemAdapter(List<Object> commentsList, SelectedITemClicks commentClickListener) {
+    public TextItemAdapter(List<Object> items, SelectedITemClicks itemClickListener) {
         // Replaces the empty list from the field initializer. The caller's list is used directly.
-        this.commentsList = commentsList;
-        this.commentClickListener = commentClickListener;
+        this.items = items;
+        this.itemClickListener = itemClickListener;
     }
 
     @NonNull
@@ -36,32 +36,32 @@ public class TextItemAdapter extends RecyclerView.Adapter<TextItemAdapter.ItemVi
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-        holder.bind(commentsList.get(position));
-        holder.tvComment.setOnClickListener(view -> {
+        holder.bind(items.get(position));
+        holder.tvItem.setOnClickListener(view -> {
             // The position is read at click time, so it follows moves since binding. It is
             // NO_POSITION (-1) if the item was removed before the click.
-            commentClickListener.selectedItemPosition(holder.getBindingAdapterPosition());
+            itemClickListener.selectedItemPosition(holder.getBindingAdapterPosition());
         });
     }
 
     @Override
     public int getItemCount() {
-        return commentsList.size();
+        return items.size();
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
 
-        TextView tvComment;
+        TextView tvItem;
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvComment = itemView.findViewById(R.id.item_text_tv);
+            tvItem = itemView.findViewById(R.id.item_text_tv);
         }
 
-        public void bind(Object obj) {
+        public void bind(Object item) {
             // Any object is shown through toString(). A null element throws here.
-            tvComment.setText(obj.toString());
+            tvItem.setText(item.toString());
         }
     }
 }
