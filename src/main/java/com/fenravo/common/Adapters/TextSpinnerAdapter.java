@@ -31,9 +31,8 @@ public class TextSpinnerAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View v = super.getView(position, convertView, parent);
         // The layout given as textViewResourceId must inflate to a TextView root for this cast.
-        TextView textView = (TextView) v;
+        TextView textView = (TextView) super.getView(position, convertView, parent);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setTypeface(font);
         textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
@@ -47,8 +46,7 @@ public class TextSpinnerAdapter extends ArrayAdapter<String> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // The dropdown row reuses getView's layout and not a separate dropdown resource, so both
         // rows look the same.
-        View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) view;
+        TextView textView = (TextView) super.getView(position, convertView, parent);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setTypeface(font);
         textView.setTextColor(context.getResources().getColor(R.color.colorBlack));
