@@ -250,11 +250,11 @@ public class CalenderUtils {
     }
 
     /**
-     * Reads year, month (one-based), day j and an HH:mm time as local time, and returns UTC text
+     * Reads year, month (one-based), day and an HH:mm time as local time, and returns UTC text
      * ending in a literal ".000Z". For example, "2024-3-7 12:00" at UTC+3 gives
      * "2024-03-07T09:00:00.000Z". Returns null if parsing fails.
      */
-    public static String getFormattedDateUTC(String strTime, int j, int year, int month) {
+    public static String getFormattedDateUTC(String strTime, int day, int year, int month) {
         try {
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
             simpleDateformat.setTimeZone(TimeZone.getDefault());
@@ -262,7 +262,7 @@ public class CalenderUtils {
             SimpleDateFormat simpleDateformatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000'Z'", Locale.ENGLISH);
             simpleDateformatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            String strDate = year + "-" + month + "-" + j + " " + strTime;
+            String strDate = year + "-" + month + "-" + day + " " + strTime;
             Log.e("Date", "current " + strDate + " UTC " + simpleDateformatUTC.format(simpleDateformat.parse(strDate)));
             return simpleDateformatUTC.format(simpleDateformat.parse(strDate));
 
