@@ -18,7 +18,7 @@ public class SlideMenuConstants  {
     public static final String PLAN_MENU_ITEM = "education level";
     public static final String INVITATIONS_MENU_ITEM = "invitations";
     public static final String ABOUT_US_MENU_ITEM = "about us";
-    public static final String Quran_MENU_ITEMQ = "quran";
+    public static final String QURAN_MENU_ITEM = "quran";
     public static final String TERMS_AND_CONDITIONS_MENU_ITEM = "terms and conditions";
     public static final String ABOUT_FENRAVO_MENU_ITEM = "about fenravo";
     public static final String EDUCATION_LEVEL_MENU_ITEM = "education level";
