@@ -342,7 +342,6 @@ public class AllTeachersAdapter extends RealmRecyclerViewAdapter<User, AllTeache
                 .canMakeCall(hashMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(canMakeCallResponse -> canMakeCallResponse)
                 .subscribe(userCallData -> {
                     if (userCallData.getStatusCode() == 200) {
                         // A null canJoinCall shows the server's message. False does nothing, and

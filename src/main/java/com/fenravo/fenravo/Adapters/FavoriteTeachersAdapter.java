@@ -392,7 +392,6 @@ public class FavoriteTeachersAdapter extends RecyclerView.Adapter<FavoriteTeache
         compositeDisposable.add(new ApiManager().getUserCalls(true).canMakeCall(teacherIdMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(result -> result)
                 .subscribe(result -> {
                     // Only a 200 with canJoinCall true opens a call screen; a false or missing
                     // flag shows the server's message instead.

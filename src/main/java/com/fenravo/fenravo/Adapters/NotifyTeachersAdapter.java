@@ -226,7 +226,7 @@ import retrofit2.Response;
 
             single.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .map(result -> result).subscribe(new DisposableSingleObserver<Response<ResponseModel>>() {
+                    .subscribe(new DisposableSingleObserver<Response<ResponseModel>>() {
                 @Override
                 public void onSuccess(@NonNull Response<ResponseModel> response) {
                     alertDialog.dismiss();
@@ -306,7 +306,7 @@ import retrofit2.Response;
 
             single.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .map(result -> result).subscribe(new DisposableSingleObserver<Response<ResponseModel>>() {
+                    .subscribe(new DisposableSingleObserver<Response<ResponseModel>>() {
                 @Override
                 public void onSuccess(@NonNull Response<ResponseModel> response) {
                     alertDialog.dismiss();
@@ -486,7 +486,6 @@ import retrofit2.Response;
                 new ApiManager().getUserCalls(true).canMakeCall(canMakeCallBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(response -> response)
                         .subscribe(response -> {
                                     if (response.getStatusCode() == 200) {
                                         if (response.getCanJoinCall() != null){

@@ -577,7 +577,6 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     new ApiManager().getUserCalls(true).CreateCall(request)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .map(response -> response)
         .subscribe(new DisposableSingleObserver<Response<CreateCallResponseModel>>() {
           @Override
           public void onSuccess(@NonNull Response<CreateCallResponseModel> response) {
@@ -695,7 +694,6 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     new ApiManager().getUserCalls(true).unFreezeAccount()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .map(response -> response)
         .subscribe(new DisposableSingleObserver<FreezeAccountResponseModel>() {
           @Override
           public void onSuccess(@NonNull FreezeAccountResponseModel response) {
@@ -1767,7 +1765,6 @@ public class TokBoxCallScreenActvity extends MainCallScreen implements EasyPermi
     new ApiManager().getUserCalls(true).UpdateCall(request)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .map(response -> response)
         .subscribe(new DisposableSingleObserver<Response<ResponseModel>>() {
           @Override
           public void onSuccess(@NonNull Response<ResponseModel> response) {
