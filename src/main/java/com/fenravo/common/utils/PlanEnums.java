@@ -12,7 +12,7 @@ import java.util.List;
 public class PlanEnums {
 
     /**
-     * Set to true by either getReadingPathModels1 overload and never reset. getReadingType does not
+     * Set to true by either getReadingPathLabels overload and never reset. getReadingType does not
      * read it: being static, it would blank the plans' reading types for the rest of the process
      * once the profile screen had shown a path.
      */
@@ -320,7 +320,7 @@ public class PlanEnums {
      * Unlike getReadingType, this has no label for the "tarteel" (Recitation)
      * value, which gives "".
      */
-    public static String getReadingType1(Context context, String readingTyp) {
+    public static String getPreferenceReadingType(Context context, String readingTyp) {
         String value = "";
         if (readingTyp.equals(PlanReadingType.Hadr.value)) {
             value = context.getString(R.string.haider_speed_hreading);
@@ -337,7 +337,7 @@ public class PlanEnums {
      * example, ["initiation", "recite"] gives "<indoctrination>,<Recite>," with a trailing comma.
      * Unknown entries are skipped, an empty list gives "", and a null element throws.
      */
-    public static String getReadingPathModels1(Context context, List<String> plangeArray) {
+    public static String getReadingPathLabels(Context context, List<String> plangeArray) {
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < plangeArray.size(); i++) {
@@ -362,7 +362,7 @@ public class PlanEnums {
      * Sets the shared flag for every input, not only initiation or readAndEjaza. The single label
      * also carries a trailing comma.
      */
-    public static String getReadingPathModels1(Context context, String plane) {
+    public static String getReadingPathLabels(Context context, String plane) {
         isreadAndEjazaIndoctrination = true;
         StringBuilder sb = new StringBuilder();
         if (plane.equals(PlanTypeStatus.initiation.value)) {

@@ -49,11 +49,11 @@ public class PlanEnumsTest {
     public void pathPreferencesJoinKnownLabelsWithTrailingCommas() {
         assertEquals(s(R.string.indoctrination) + "," + s(R.string.Recite) + "," + s(R.string.recitation) + ","
                         + s(R.string.Permit_and_read) + ",",
-                PlanEnums.getReadingPathModels1(ctx, Arrays.asList("initiation", "recite", "memorize",
+                PlanEnums.getReadingPathLabels(ctx, Arrays.asList("initiation", "recite", "memorize",
                         "recitationCorrection", "readAndEjaza")));
-        assertEquals("", PlanEnums.getReadingPathModels1(ctx, new ArrayList<>()));
-        assertEquals(s(R.string.recitation) + ",", PlanEnums.getReadingPathModels1(ctx, "recitationCorrection"));
-        assertEquals("", PlanEnums.getReadingPathModels1(ctx, "memorize"));
+        assertEquals("", PlanEnums.getReadingPathLabels(ctx, new ArrayList<>()));
+        assertEquals(s(R.string.recitation) + ",", PlanEnums.getReadingPathLabels(ctx, "recitationCorrection"));
+        assertEquals("", PlanEnums.getReadingPathLabels(ctx, "memorize"));
     }
 
     @Test
@@ -61,10 +61,10 @@ public class PlanEnumsTest {
         assertEquals(s(R.string.intonation), PlanEnums.getReadingType(ctx, "tajweed"));
         assertEquals(s(R.string.recitatio1), PlanEnums.getReadingType(ctx, "tarteel"));
         assertEquals(s(R.string.haider_speed_hreading), PlanEnums.getReadingType(ctx, "hadr"));
-        assertEquals("", PlanEnums.getReadingType1(ctx, "tarteel")); // the profile variant has no tarteel label
+        assertEquals("", PlanEnums.getPreferenceReadingType(ctx, "tarteel")); // the profile variant has no tarteel label
         // the profile screen labels its path preferences; the plans list must still label reading types
-        PlanEnums.getReadingPathModels1(ctx, Arrays.asList("initiation", "readAndEjaza"));
-        PlanEnums.getReadingPathModels1(ctx, "recite");
+        PlanEnums.getReadingPathLabels(ctx, Arrays.asList("initiation", "readAndEjaza"));
+        PlanEnums.getReadingPathLabels(ctx, "recite");
         assertEquals(s(R.string.intonation), PlanEnums.getReadingType(ctx, "tajweed"));
         assertEquals(s(R.string.recitatio1), PlanEnums.getReadingType(ctx, "tarteel"));
     }

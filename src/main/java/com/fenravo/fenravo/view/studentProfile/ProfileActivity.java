@@ -475,7 +475,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
 
         if (preferance.getReadingType() != null && !preferance.getReadingType().isEmpty()) {
             Timber.i("getCallPreferenceData: " + preferance.getReadingType());
-            tv_reading_type.setText(PlanEnums.getReadingType1(getApplicationContext(), preferance.getReadingType()));
+            tv_reading_type.setText(PlanEnums.getPreferenceReadingType(getApplicationContext(), preferance.getReadingType()));
         }
 
         if (preferance.getType() != null && !preferance.getType().isEmpty()) {
@@ -510,7 +510,7 @@ public class ProfileActivity extends BaseMVVMActivity<EditProfileViewModel> {
         if (preferance != null) {
             // The path is shown only when at least one path preference is present.
             if (preferance.getPathPreferance() != null && preferance.getPathPreferance().size() != 0) {
-                tv_path.setText(PlanEnums.getReadingPathModels1(getApplicationContext(), preferance.getPathPreferance()));
+                tv_path.setText(PlanEnums.getReadingPathLabels(getApplicationContext(), preferance.getPathPreferance()));
             }
             preferance.getEducationLevelPreferance();
             if (preferance.getPartsMemorized() > 0) {
